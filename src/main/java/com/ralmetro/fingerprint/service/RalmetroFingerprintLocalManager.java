@@ -48,7 +48,6 @@ public class RalmetroFingerprintLocalManager extends RalmetroFingerprintBaseMana
      */
     public static boolean ENABLE_LOG2FILE = false;
     private static final String TAG = "FingerprintLocalManager";
-    private Context mContext = null;
     private boolean mPermissionGranted = false;
     private String mAuthDirName;
     private String mEnrollDirName;

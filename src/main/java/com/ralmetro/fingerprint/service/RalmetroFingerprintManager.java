@@ -40,7 +40,6 @@ public class RalmetroFingerprintManager extends RalmetroFingerprintBaseManager{
     private static final int MSG_AUTHENTICATED_FIDO = 1002;
     private static final int MSG_SKIN_DETECTE = 1003;
     
-    private Context mContext = null;
     private Handler mHandler = null;
     private String mOpPackageName = null;
     private AuthenticateFidoCallback mAuthenticateFidoCallback = null;

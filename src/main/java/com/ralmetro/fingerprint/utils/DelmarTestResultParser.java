@@ -622,7 +622,7 @@ public class DelmarTestResultParser extends TestResultParser {
                 case PRODUCT_TEST_TOKEN_AGING_TEST_COUNT: {
                     // Step 1: Decode int64
                     long value = decodeInt64(bytes, offset);
-                    offset += 4;
+                    offset += 8;
                     data.put(token, value);
                     Log.d(TAG, "value = " + value);
                     break;

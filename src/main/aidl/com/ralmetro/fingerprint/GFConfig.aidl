@@ -1,0 +1,3 @@
+package com.ralmetro.fingerprint;
+
+parcelable GFConfig;

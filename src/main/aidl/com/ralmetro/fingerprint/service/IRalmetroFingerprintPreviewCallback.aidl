@@ -1,0 +1,5 @@
+package com.ralmetro.fingerprint.service;
+
+interface IRalmetroFingerprintPreviewCallback {
+    void onPreviewControlCmd(int controlType, in byte[] data);
+}

@@ -1,0 +1,5 @@
+package com.ralmetro.fingerprint.service;
+
+interface IRalmetroFingerprintSensorCallback {
+    void onSensorControlCmd(int controlType, in byte[] data);
+}

@@ -1,0 +1,5 @@
+package com.ralmetro.fingerprint.service;
+
+interface IRalmetroFingerprintSkinCallback {
+    void onSkinDetected(int fingerId, float score, float lowThreshold, float highThreshold);
+}
