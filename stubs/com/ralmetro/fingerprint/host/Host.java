@@ -1,7 +1,7 @@
 /*
  * Stand-in for the part of Android that Robolectric does not play: what the phone's package
- * installer and activity manager do for this app. Not the app's code; the tests and the start
- * command use it.
+ * installer and activity manager do for this app, and the fingerprint daemon's registration of its
+ * binders at boot. Not the app's code; the tests and the start command use it.
  */
 package com.ralmetro.fingerprint.host;
 
@@ -14,14 +14,34 @@ import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.ralmetro.fingerprint.device.Device;
+import com.ralmetro.fingerprint.proxy.DaemonManager;
+import com.ralmetro.fingerprint.proxy.IGFDaemon;
+import com.ralmetro.fingerprint.proxy.IGFDaemonFido;
 import com.ralmetro.fingerprint.service.RalmetroFingerprintLocalService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowServiceManager;
 
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 public final class Host {
     private Host() {
+    }
+
+    /**
+     * Registers a device with these settings under DaemonManager's two names, as the daemon does
+     * at boot. Call before install, whose fingerprint service reads its config from the device at
+     * once.
+     */
+    public static Device installDevice(Properties settings) {
+        Device device = new Device(settings);
+        ShadowServiceManager.addBinderService(DaemonManager.RALMETRO_FINGERPRINT_DAEMON_NAME,
+                IGFDaemon.class, device.daemon());
+        ShadowServiceManager.addBinderService(DaemonManager.RALMETRO_FINGERPRINT_DAEMON_FIDO_NAME,
+                IGFDaemonFido.class, device.fido());
+        return device;
     }
 
     /**

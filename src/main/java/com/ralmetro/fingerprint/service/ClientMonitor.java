@@ -46,6 +46,10 @@ public abstract class ClientMonitor {
         mReceiver = null;
     }
 
+    /**
+     * A test command stays current after its result, so that the cancel its client sends then
+     * (command 13 after a factory test) reaches the daemon; a newer client replaces it.
+     */
     public boolean onTestCmdFinish(int chipSeries, int cmdId, byte[] result) {
         try {
             if (mReceiver != null) {
@@ -53,8 +57,9 @@ public abstract class ClientMonitor {
             }
         } catch (RemoteException e) {
             Log.w(TAG, "Failed to notify test cmd result", e);
+            return true;
         }
-        return true;
+        return false;
     }
 
     public boolean onEnrollResult(int fingerId, int remaining) {

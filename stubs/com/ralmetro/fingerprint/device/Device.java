@@ -1,0 +1,290 @@
+/*
+ * Stand-in for the fingerprint sensor and its daemon: on a phone a device in another process that
+ * registers the two daemon binders which proxy/DaemonManager looks up (IGFDaemon, IGFDaemonFido).
+ * It answers from a settings file (stubs/device.properties, documented line by line) and its own
+ * state, with no canned result, and sends its messages on its own thread, in order, as the daemon
+ * does. Not the app's code; the tests and the start command register it through Host.
+ */
+package com.ralmetro.fingerprint.device;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.ralmetro.fingerprint.Constants;
+import com.ralmetro.fingerprint.proxy.IGFDaemon;
+import com.ralmetro.fingerprint.proxy.IGFDaemonFido;
+import com.ralmetro.fingerprint.proxy.IGFDaemonNotify;
+import com.ralmetro.fingerprint.utils.DelmarTestResultParser;
+import com.ralmetro.fingerprint.utils.TestParamEncoder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class Device {
+    private static final String TAG = "Device";
+
+    /** The settings file that the start command reads unless -Ddevice.settings names another. */
+    public static final String SETTINGS = "stubs/device.properties";
+
+    /** Message type of a test command's result; its param is the command. */
+    public static final int MSG_TEST_CMD = 1001;
+
+    /** The Delmar int config of command 5, each sent only where the settings set it. */
+    private static final String[] CONFIG_KEYS = {"optical.type", "circle.center.offset",
+            "cali.mode", "lb.mode", "local.hbm", "auto.expo", "pwm.expo"};
+    private static final int[] CONFIG_TOKENS = {6091, 6092, 6125, 6208, 6210, 6214, 6215};
+    /** GFDelmarConfig copies its sensor id as 64 bytes; the id's own length goes under 6213. */
+    private static final int SENSOR_ID_SIZE = 64;
+
+    /** Where the device's messages go: the daemon's notify, or another listener. */
+    public interface Listener {
+        void onMessage(int msgType, int param, byte[] data);
+    }
+
+    private final Properties mSettings;
+    private final int mSensorNum;
+    /** Sensor centres, rotations and light radius by token: from the settings, then as 24/200012 set them. */
+    private final HashMap<Integer, Object> mSensorConfig = new HashMap<>();
+    private final List<Integer> mCommands = Collections.synchronizedList(new ArrayList<>());
+    private final ExecutorService mThread = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "fingerprint device");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private volatile Listener mListener;
+
+    private final IGFDaemon.Stub mDaemon = new IGFDaemon.Stub() {
+        @Override
+        public void setNotify(IGFDaemonNotify notify) {
+            setListener((msgType, param, data) -> {
+                try {
+                    notify.onDaemonMessage(0, msgType, param, data);
+                } catch (RemoteException e) {
+                    Log.e(TAG, "notify failed", e);
+                }
+            });
+        }
+
+        @Override
+        public int testCmd(long devId, int cmdId, byte[] param) {
+            return command(cmdId, param);
+        }
+    };
+
+    /** FIDO is not served yet: only the binder is there, for DaemonManager to find. */
+    private final IGFDaemonFido.Stub mFido = new IGFDaemonFido.Stub() {
+        @Override
+        public int authenticateFido(long devId, byte[] aaid, byte[] finalChallenge) {
+            throw new UnsupportedOperationException("authenticateFido");
+        }
+
+        @Override
+        public int stopAuthenticateFido(long devId) {
+            throw new UnsupportedOperationException("stopAuthenticateFido");
+        }
+
+        @Override
+        public int isIdValid(long devId, int fingerId) {
+            throw new UnsupportedOperationException("isIdValid");
+        }
+
+        @Override
+        public int[] getIdList(long devId) {
+            throw new UnsupportedOperationException("getIdList");
+        }
+
+        @Override
+        public int invokeFidoCommand(byte[] command, byte[] result) {
+            throw new UnsupportedOperationException("invokeFidoCommand");
+        }
+    };
+
+    /**
+     * The device answers from these settings, read when it answers; the sensor config is read
+     * once, as 24 and 200012 change it afterwards.
+     */
+    public Device(Properties settings) {
+        mSettings = settings;
+        mSensorNum = integer("sensor.count");
+        for (int i = 0; i < mSensorNum; i++) {
+            mSensorConfig.put(310002 + 2 * i, integer("sensor." + i + ".x"));
+            mSensorConfig.put(310003 + 2 * i, integer("sensor." + i + ".y"));
+            mSensorConfig.put(310043 + i, number("sensor." + i + ".rotation"));
+        }
+        mSensorConfig.put(310038, number("light.radius.mm"));
+    }
+
+    public static Properties settings(String path) throws IOException {
+        Properties settings = new Properties();
+        try (InputStream in = new FileInputStream(path)) {
+            settings.load(in);
+        }
+        return settings;
+    }
+
+    public IGFDaemon.Stub daemon() {
+        return mDaemon;
+    }
+
+    public IGFDaemonFido.Stub fido() {
+        return mFido;
+    }
+
+    public void setListener(Listener listener) {
+        mListener = listener;
+    }
+
+    /** The commands the device was given, in order. */
+    public List<Integer> commands() {
+        synchronized (mCommands) {
+            return new ArrayList<>(mCommands);
+        }
+    }
+
+    /**
+     * Takes a command as the daemon's testCmd does: returns 0 at once and answers afterwards on
+     * the device's thread.
+     */
+    public int command(int cmdId, byte[] param) {
+        mCommands.add(cmdId);
+        mThread.execute(() -> answer(cmdId, param));
+        return 0;
+    }
+
+    private void answer(int cmdId, byte[] param) {
+        Entries result = new Entries();
+        switch (cmdId) {
+            case 5:
+                config(result);
+                break;
+            case 25:
+                sensorConfig(result);
+                break;
+            case 24:
+            case 200012:
+                keepSensorConfig(param);
+                result.int32(6000, error(cmdId));
+                break;
+            case 30:
+                result.int32(6000, error(cmdId)).int32(6116, integer("cali.state"));
+                break;
+            default:
+                result.int32(6000, error(cmdId));
+                break;
+        }
+        send(MSG_TEST_CMD, cmdId, result.bytes());
+    }
+
+    /** Command 5: the base parser's tokens first, as parseConfig stops at one it does not know. */
+    private void config(Entries result) {
+        result.int32(100, error(5))
+                .int32(101, integer("chip.type"))
+                .int32(102, integer("chip.series"))
+                .int32(800, integer("fingers.max"))
+                .int32(801, integer("fingers.per.user"));
+        for (int i = 0; i < CONFIG_KEYS.length; i++) {
+            if (mSettings.containsKey(CONFIG_KEYS[i])) {
+                result.int32(CONFIG_TOKENS[i], integer(CONFIG_KEYS[i]));
+            }
+        }
+        if (mSettings.containsKey("exp.time")) {
+            result.float32(6209, number("exp.time"));
+        }
+        if (mSettings.containsKey("sensor.id")) {
+            byte[] id = mSettings.getProperty("sensor.id").trim().getBytes(StandardCharsets.UTF_8);
+            result.array(6102, Arrays.copyOf(id, SENSOR_ID_SIZE)).int32(6213, id.length);
+        }
+    }
+
+    private void sensorConfig(Entries result) {
+        result.int32(6000, error(25))
+                .int32(6106, mSensorNum)
+                .int32(6107, integer("morphotype"))
+                .int32(6108, integer("cf.mark"))
+                .int32(6109, integer("cf.mask.type"));
+        for (int i = 0; i < mSensorNum; i++) {
+            result.int32(310002 + 2 * i, (Integer) mSensorConfig.get(310002 + 2 * i))
+                    .int32(310003 + 2 * i, (Integer) mSensorConfig.get(310003 + 2 * i))
+                    .float32(310043 + i, (Float) mSensorConfig.get(310043 + i));
+        }
+        result.float32(310038, (Float) mSensorConfig.get(310038))
+                .int32(319900, integer("hbm.flag"));
+    }
+
+    /** Keeps the sensor values among the parameters (UtilTools.encodeSensorInfo's entries). */
+    private void keepSensorConfig(byte[] param) {
+        HashMap<Integer, Object> given = DelmarTestResultParser.parse(Constants.GF_DELMAR, param);
+        if (given == null) {
+            return;
+        }
+        for (Integer token : mSensorConfig.keySet()) {
+            if (given.containsKey(token)) {
+                mSensorConfig.put(token, given.get(token));
+            }
+        }
+    }
+
+    private void send(int msgType, int param, byte[] data) {
+        Listener listener = mListener;
+        if (listener != null) {
+            listener.onMessage(msgType, param, data);
+        }
+    }
+
+    /** The settings' error code for a command, 0 when absent. */
+    private int error(int cmdId) {
+        return integer("error." + cmdId);
+    }
+
+    /** A whole number of the settings, decimal or 0x hex; 0 when absent. */
+    private int integer(String key) {
+        String value = mSettings.getProperty(key);
+        return value == null ? 0 : Integer.decode(value.trim());
+    }
+
+    private float number(String key) {
+        String value = mSettings.getProperty(key);
+        return value == null ? 0f : Float.parseFloat(value.trim());
+    }
+
+    /** Entries in the daemon's wire format, one after another. */
+    private static final class Entries {
+        private final ByteArrayOutputStream mOut = new ByteArrayOutputStream();
+
+        Entries int32(int token, int value) {
+            byte[] entry = new byte[8];
+            TestParamEncoder.encodeInt32(entry, 0, token, value);
+            mOut.writeBytes(entry);
+            return this;
+        }
+
+        Entries float32(int token, float value) {
+            byte[] entry = new byte[12];
+            TestParamEncoder.encodeFloat(entry, 0, token, value);
+            mOut.writeBytes(entry);
+            return this;
+        }
+
+        Entries array(int token, byte[] value) {
+            byte[] entry = new byte[TestParamEncoder.testEncodeSizeOfArray(value.length)];
+            TestParamEncoder.encodeArray(entry, 0, token, value, value.length);
+            mOut.writeBytes(entry);
+            return this;
+        }
+
+        byte[] bytes() {
+            return mOut.toByteArray();
+        }
+    }
+}
