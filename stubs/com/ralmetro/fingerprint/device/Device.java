@@ -162,6 +162,14 @@ public class Device {
         return 0;
     }
 
+    /**
+     * The sensor's display controls, which it sends unasked, in order with its answers: 1006
+     * (sensor indicator) or 1007 (preview) with the control type and its entries.
+     */
+    public void display(int msgType, int controlType, byte[] entries) {
+        mThread.execute(() -> send(msgType, controlType, entries));
+    }
+
     private void answer(int cmdId, byte[] param) {
         Entries result = new Entries();
         switch (cmdId) {

@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.ralmetro.fingerprint.device.Device;
+import com.ralmetro.fingerprint.device.ShadowRalmetroFingerprintJNI;
 import com.ralmetro.fingerprint.proxy.DaemonManager;
 import com.ralmetro.fingerprint.proxy.IGFDaemon;
 import com.ralmetro.fingerprint.proxy.IGFDaemonFido;
@@ -33,7 +34,7 @@ public final class Host {
     /**
      * Registers a device with these settings under DaemonManager's two names, as the daemon does
      * at boot. Call before install, whose fingerprint service reads its config from the device at
-     * once.
+     * once. The native library's stand-in, ShadowRalmetroFingerprintJNI, drives it too.
      */
     public static Device installDevice(Properties settings) {
         Device device = new Device(settings);
@@ -41,6 +42,7 @@ public final class Host {
                 IGFDaemon.class, device.daemon());
         ShadowServiceManager.addBinderService(DaemonManager.RALMETRO_FINGERPRINT_DAEMON_FIDO_NAME,
                 IGFDaemonFido.class, device.fido());
+        ShadowRalmetroFingerprintJNI.setDevice(device);
         return device;
     }
 
