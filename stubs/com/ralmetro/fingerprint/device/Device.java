@@ -21,13 +21,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -39,6 +46,28 @@ public class Device {
 
     /** Message type of a test command's result; its param is the command. */
     public static final int MSG_TEST_CMD = 1001;
+    /** Message types of a session, as the service's DaemonMessageHandlerBase reads them. */
+    private static final int MSG_ERROR = -1;
+    private static final int MSG_ACQUIRED = 1;
+    private static final int MSG_ENROLLING = 3;
+    private static final int MSG_REMOVED = 4;
+    private static final int MSG_AUTHENTICATED = 5;
+    private static final int MSG_ENUMERATING = 6;
+    private static final int MSG_DUMP = 1002;
+    private static final int MSG_AUTHENTICATED_FIDO = 1003;
+    private static final int MSG_SKIN = 1004;
+    /** Shows (param 1, data 310039 = the session's work state) or hides (2) the sensor indicator. */
+    private static final int MSG_SENSOR_DISPLAY = 1006;
+    /** Constants.FINGERPRINT_DATA_TYPE_BMPDATA, the dump id of a captured image. */
+    private static final int DUMP_BMP = 1;
+    /** Fingerprint error 5, canceled. */
+    private static final int ERROR_CANCELED = 5;
+
+    /** The session that a finger down serves: enrolment and authentication are also work states. */
+    private static final int IDLE = 0;
+    private static final int ENROL = 1;
+    private static final int AUTH = 2;
+    private static final int FIDO = 3;
 
     /** The Delmar int config of command 5, each sent only where the settings set it. */
     private static final String[] CONFIG_KEYS = {"optical.type", "circle.center.offset",
@@ -63,6 +92,15 @@ public class Device {
         return thread;
     });
     private volatile Listener mListener;
+    /** Each command's last parameters, as given. */
+    private final Map<Integer, byte[]> mParams = new ConcurrentHashMap<>();
+    /** The enrolled finger ids, in enrolment order; the rest of the state is the thread's own. */
+    private final List<Integer> mFingers = new CopyOnWriteArrayList<>();
+    private int mSession = IDLE;
+    private int mNewFinger;
+    private int mRemaining;
+    private byte[] mAaid;
+    private byte[] mChallenge;
 
     private final IGFDaemon.Stub mDaemon = new IGFDaemon.Stub() {
         @Override
@@ -82,31 +120,43 @@ public class Device {
         }
     };
 
-    /** FIDO is not served yet: only the binder is there, for DaemonManager to find. */
     private final IGFDaemonFido.Stub mFido = new IGFDaemonFido.Stub() {
         @Override
         public int authenticateFido(long devId, byte[] aaid, byte[] finalChallenge) {
-            throw new UnsupportedOperationException("authenticateFido");
+            mThread.execute(() -> {
+                mAaid = aaid;
+                mChallenge = finalChallenge;
+                start(FIDO);
+            });
+            return 0;
         }
 
         @Override
         public int stopAuthenticateFido(long devId) {
-            throw new UnsupportedOperationException("stopAuthenticateFido");
+            mThread.execute(() -> {
+                if (mSession == FIDO) {
+                    end();
+                }
+            });
+            return 0;
         }
 
         @Override
         public int isIdValid(long devId, int fingerId) {
-            throw new UnsupportedOperationException("isIdValid");
+            return mFingers.contains(fingerId) ? 1 : 0;
         }
 
         @Override
         public int[] getIdList(long devId) {
-            throw new UnsupportedOperationException("getIdList");
+            return mFingers.stream().mapToInt(Integer::intValue).toArray();
         }
 
+        /** The plain reply: the command's bytes, cut to the reply's length. */
         @Override
         public int invokeFidoCommand(byte[] command, byte[] result) {
-            throw new UnsupportedOperationException("invokeFidoCommand");
+            int length = Math.min(command.length, result.length);
+            System.arraycopy(command, 0, result, 0, length);
+            return length;
         }
     };
 
@@ -145,6 +195,11 @@ public class Device {
         mListener = listener;
     }
 
+    /** The parameters last given with a command; null when none were. */
+    public byte[] param(int cmdId) {
+        return mParams.get(cmdId);
+    }
+
     /** The commands the device was given, in order. */
     public List<Integer> commands() {
         synchronized (mCommands) {
@@ -158,6 +213,9 @@ public class Device {
      */
     public int command(int cmdId, byte[] param) {
         mCommands.add(cmdId);
+        if (param != null) {
+            mParams.put(cmdId, param);
+        }
         mThread.execute(() -> answer(cmdId, param));
         return 0;
     }
@@ -187,11 +245,131 @@ public class Device {
             case 30:
                 result.int32(6000, error(cmdId)).int32(6116, integer("cali.state"));
                 break;
+            case 200004:
+                mNewFinger = mFingers.stream().reduce(0, Math::max) + 1;
+                mRemaining = integer("enroll.samples");
+                start(ENROL);
+                return;
+            case 200005:
+                start(AUTH);
+                return;
+            case 200001:
+                fingerDown(param);
+                result.int32(6000, error(cmdId));
+                break;
+            case 200006:
+                remove(param);
+                return;
+            case 200007:
+                enumerate();
+                return;
+            case 13:
+            case 200008:
+            case 300004:
+                if (mSession == ENROL || mSession == AUTH) {
+                    send(MSG_ERROR, 0, message(MSG_ERROR).int32(200000, ERROR_CANCELED).bytes());
+                    end();
+                }
+                result.int32(6000, error(cmdId));
+                break;
             default:
                 result.int32(6000, error(cmdId));
                 break;
         }
         send(MSG_TEST_CMD, cmdId, result.bytes());
+    }
+
+    private void start(int session) {
+        mSession = session;
+        send(MSG_SENSOR_DISPLAY, 1,
+                new Entries().int32(310039, session == ENROL ? ENROL : AUTH).bytes());
+    }
+
+    private void end() {
+        mSession = IDLE;
+        send(MSG_SENSOR_DISPLAY, 2, new byte[0]);
+    }
+
+    /**
+     * A finger on the sensor (command 200001, SensorControlService's press): the image is dumped
+     * and its skin scored where the settings turn that on, then the session's result follows.
+     */
+    private void fingerDown(byte[] param) {
+        if (mSession == IDLE) {
+            return;
+        }
+        HashMap<Integer, Object> press = DelmarTestResultParser.parse(Constants.GF_DELMAR, param);
+        if (integer("dump") != 0) {
+            byte[] entries = new Entries().int32(310035, value(press, 310035))
+                    .int32(310036, value(press, 310036)).bytes();
+            send(MSG_DUMP, 0, ByteBuffer.allocate(4 + entries.length)
+                    .order(ByteOrder.LITTLE_ENDIAN).putInt(DUMP_BMP).put(entries).array());
+        }
+        int match = mFingers.isEmpty() ? 0 : mFingers.get(0);
+        if (mSession != ENROL && integer("skin") != 0) {
+            send(MSG_SKIN, 0, message(MSG_SKIN).int32(200004, match).int32(200005, 0)
+                    .float32(310072, number("skin.score")).float32(310073, number("skin.low"))
+                    .float32(310074, number("skin.high")).bytes());
+        }
+        if (mSession == ENROL) {
+            send(MSG_ACQUIRED, 0, message(MSG_ACQUIRED)
+                    .int32(200003, integer("acquired.info")).bytes());
+            mRemaining--;
+            send(MSG_ENROLLING, 0, message(MSG_ENROLLING).int32(200004, mNewFinger)
+                    .int32(200005, 0).int32(200006, mRemaining).bytes());
+            if (mRemaining > 0) {
+                return;
+            }
+            mFingers.add(mNewFinger);
+        } else if (mSession == AUTH) {
+            send(MSG_AUTHENTICATED, 0, message(MSG_AUTHENTICATED).int32(200004, match)
+                    .int32(200005, 0).bytes());
+        } else {
+            send(MSG_AUTHENTICATED_FIDO, match, match == 0 ? new byte[0] : signature(match));
+        }
+        end();
+    }
+
+    /** An int32 that the parameters gave, 0 when they gave none. */
+    private static int value(HashMap<Integer, Object> press, int token) {
+        return press == null ? 0 : (Integer) press.getOrDefault(token, 0);
+    }
+
+    /** The FIDO signature: SHA-256 over the aaid, the final challenge and the finger id. */
+    private byte[] signature(int fingerId) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            digest.update(mAaid);
+            digest.update(mChallenge);
+            return digest.digest(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN)
+                    .putInt(fingerId).array());
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Command 200006: drops the finger that its 200004 names. */
+    private void remove(byte[] param) {
+        int fingerId = value(DelmarTestResultParser.parse(Constants.GF_DELMAR, param), 200004);
+        mFingers.remove(Integer.valueOf(fingerId));
+        send(MSG_REMOVED, 0, message(MSG_REMOVED).int32(200004, fingerId).int32(200005, 0).bytes());
+    }
+
+    /** Command 200007: one message a finger, with how many follow it; one with 0 and 0 for none. */
+    private void enumerate() {
+        List<Integer> fingers = new ArrayList<>(mFingers);
+        if (fingers.isEmpty()) {
+            fingers.add(0);
+        }
+        for (int i = 0; i < fingers.size(); i++) {
+            send(MSG_ENUMERATING, 0, message(MSG_ENUMERATING).int32(200004, fingers.get(i))
+                    .int32(200005, 0).int32(200006, fingers.size() - 1 - i).bytes());
+        }
+    }
+
+    /** A session message's entries start with its type under 200002. */
+    private static Entries message(int msgType) {
+        return new Entries().int32(200002, msgType);
     }
 
     /** Command 5: the base parser's tokens first, as parseConfig stops at one it does not know. */

@@ -940,6 +940,7 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                mDevice.mSafeClass = group;
             }
         });
     }
@@ -1628,6 +1629,9 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
                     break;
                 case 1002:
                     onDump(devId, data);
+                    break;
+                case 1003:
+                    onAuthenticatedFido(devId, param, data);
                     break;
                 case 1004:
                     onSkinDetected(devId, data);

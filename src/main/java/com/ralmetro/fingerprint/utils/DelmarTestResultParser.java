@@ -486,9 +486,6 @@ public class DelmarTestResultParser extends TestResultParser {
             switch (token) {
                 // Parse int32
                 case HEARTBEAT_RATE_TOKEN_ERROR_CODE:
-                // SENSOR_IDS (310001) lies just below the first int32 band, so it needs its own
-                // label.
-                case SENSOR_CONTROL_TOKEN_SENSOR_IDS:
                 case PRODUCT_TEST_TOKEN_HBM_FLAG:
                 case DEBUG_TOOLS_TOKEN_ERROR_CODE:
                 case FRRFAR_TOOLS_TOKEN_FRRFAR_FINISH:
@@ -618,7 +615,9 @@ public class DelmarTestResultParser extends TestResultParser {
                     break;
                 }
                 // Stored as a Long, unlike the other numeric tokens, so readers must cast to Long
-                // rather than Integer.
+                // rather than Integer. SENSOR_IDS (310001), just below the first int32 band, is the
+                // valid sensor mask that a finger down sends as int64.
+                case SENSOR_CONTROL_TOKEN_SENSOR_IDS:
                 case PRODUCT_TEST_TOKEN_AGING_TEST_COUNT: {
                     // Step 1: Decode int64
                     long value = decodeInt64(bytes, offset);
