@@ -56,7 +56,7 @@ public class Device {
     private static final int MSG_DUMP = 1002;
     private static final int MSG_AUTHENTICATED_FIDO = 1003;
     private static final int MSG_SKIN = 1004;
-    /** Shows (param 1, data 310039 = the session's work state) or hides (2) the sensor indicator. */
+    /** Shows (param 1, data 310039 = the session's work state) or hides (2) the indicator. */
     private static final int MSG_SENSOR_DISPLAY = 1006;
     /** Constants.FINGERPRINT_DATA_TYPE_BMPDATA, the dump id of a captured image. */
     private static final int DUMP_BMP = 1;
@@ -331,8 +331,8 @@ public class Device {
     }
 
     /** An int32 that the parameters gave, 0 when they gave none. */
-    private static int value(HashMap<Integer, Object> press, int token) {
-        return press == null ? 0 : (Integer) press.getOrDefault(token, 0);
+    private static int value(HashMap<Integer, Object> given, int token) {
+        return given == null ? 0 : (Integer) given.getOrDefault(token, 0);
     }
 
     /** The FIDO signature: SHA-256 over the aaid, the final challenge and the finger id. */

@@ -125,10 +125,10 @@ public class RalmetroFingerprintManagerTest {
     }
 
     /**
-     * The device ends the session and answers -1 with error 5, but that error cannot reach the
-     * callback: the service has removed the canceled client (stopClient) before the answer comes,
-     * so handleError finds no client, and the manager has dropped the callback once the remote
-     * cancel returned. A finger down afterwards finds no session on the device.
+     * The device ends the session and answers -1 with error 5, which cannot reach the callback:
+     * the manager drops its callback on the main thread as soon as the remote cancel returns,
+     * before the main looper can deliver any message, and the service's stopClient has removed
+     * the canceled client, so handleError finds none. A later finger down finds no session.
      */
     @Test
     public void cancelEndsTheEnrolmentOrAuthenticationOnTheDevice() throws Exception {
@@ -307,7 +307,8 @@ public class RalmetroFingerprintManagerTest {
 
         String canceled = mApp.getString(R.string.fingerprint_error_canceled);
         assertEquals(List.of("enrolment error 5 " + canceled,
-                "authentication error 5 " + canceled, "removal error 5 " + canceled), mEvents.mList);
+                "authentication error 5 " + canceled, "removal error 5 " + canceled),
+                mEvents.mList);
     }
 
     @Test
@@ -393,7 +394,8 @@ public class RalmetroFingerprintManagerTest {
 
     private static IRalmetroFingerprintCallback callback(RalmetroFingerprintManager manager)
             throws Exception {
-        Field field = RalmetroFingerprintManager.class.getDeclaredField("mRalmetroFingerprintCallback");
+        Field field =
+                RalmetroFingerprintManager.class.getDeclaredField("mRalmetroFingerprintCallback");
         field.setAccessible(true);
         return (IRalmetroFingerprintCallback) field.get(manager);
     }
