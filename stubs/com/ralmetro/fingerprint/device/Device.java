@@ -24,6 +24,8 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -277,6 +279,42 @@ public class Device {
                 break;
         }
         send(MSG_TEST_CMD, cmdId, result.bytes());
+        if (cmdId == 26) {
+            preview();
+        }
+    }
+
+    /**
+     * The image that the settings name, a binary PGM ("P5", width, height and maximum value, then a
+     * byte a pixel), as a preview frame: 1007 param 1 with its pixels, width and height.
+     */
+    private void preview() {
+        String path = mSettings.getProperty("preview.image");
+        if (path == null) {
+            return;
+        }
+        try {
+            byte[] pgm = Files.readAllBytes(Paths.get(path.trim()));
+            int[] header = new int[3];
+            int offset = 2;
+            for (int i = 0; i < header.length; i++) {
+                while (Character.isWhitespace(pgm[offset])) {
+                    offset++;
+                }
+                int start = offset;
+                while (!Character.isWhitespace(pgm[offset])) {
+                    offset++;
+                }
+                header[i] = Integer.parseInt(new String(pgm, start, offset - start,
+                        StandardCharsets.US_ASCII));
+            }
+            offset++;
+            byte[] pixels = Arrays.copyOfRange(pgm, offset, offset + header[0] * header[1]);
+            send(1007, 1, new Entries().array(310051, pixels).int32(310052, header[0])
+                    .int32(310053, header[1]).bytes());
+        } catch (IOException e) {
+            Log.e(TAG, "no preview image " + path, e);
+        }
     }
 
     private void start(int session) {

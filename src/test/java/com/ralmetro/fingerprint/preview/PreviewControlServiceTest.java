@@ -1,31 +1,201 @@
 package com.ralmetro.fingerprint.preview;
 
+import static com.ralmetro.fingerprint.utils.UtilToolsTest.sensors;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.ralmetro.fingerprint.GFDelmarConfig;
+import com.ralmetro.fingerprint.device.Device;
+import com.ralmetro.fingerprint.host.Host;
+import com.ralmetro.fingerprint.lib.R;
+import com.ralmetro.fingerprint.preview.service.PreviewControlService;
 import com.ralmetro.fingerprint.preview.view.CameraPreview;
+import com.ralmetro.fingerprint.proxy.DaemonManager;
+import com.ralmetro.fingerprint.service.RalmetroFingerprintManager;
+import com.ralmetro.fingerprint.utils.TestParamEncoder;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 
+/**
+ * PreviewControlService bound as a client binds it, over the manager, the fingerprint service and
+ * the device stand-in, whose sensor (chip 0x101: 114 x 178 px tiles) is turned by 90 degrees and
+ * whose image, stubs/preview.pgm, is 40 x 56 px. Robolectric's screen is 320 x 470 px, so the
+ * preview's side is 64 px.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewControlServiceTest {
+    private static final int SIDE = 64;
+    private Application mApp;
+    private Device mDevice;
+    private RalmetroFingerprintManager mManager;
+    private ServiceController<PreviewControlService> mService;
+
+    private static void clear(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    @Before
+    public void freshProcess() throws Exception {
+        // The manager and DaemonManager are process singletons; each test starts a new app.
+        clear(RalmetroFingerprintManager.class, "mRalmetroFingerprintManager");
+        clear(RalmetroFingerprintManager.class, "mIRalmetroFingerprintInterface");
+        clear(DaemonManager.class, "sInstance");
+        Properties settings = Device.settings(Device.SETTINGS);
+        mDevice = Host.installDevice(settings);
+        mApp = RuntimeEnvironment.getApplication();
+        Host.install(mApp);
+        mManager = RalmetroFingerprintManager.getFingerprintManager(mApp);
+        assertTrue(Host.await(() -> mManager.isServiceReady()
+                && mDevice.commands().contains(200012), 10000));
+    }
+
+    private PreviewControlService.PreviewBinder bind() {
+        Intent intent = new Intent(mApp, PreviewControlService.class);
+        mService = Robolectric.buildService(PreviewControlService.class, intent).create();
+        return (PreviewControlService.PreviewBinder) mService.get().onBind(intent);
+    }
+
+    private List<View> windows() {
+        ShadowWindowManagerImpl wm = Shadow.extract(mApp.getSystemService(Context.WINDOW_SERVICE));
+        return wm.getViews();
+    }
 
     /** The frame that CameraPreview built last (it draws it on a surface that Robolectric lacks). */
-    private static Bitmap frameOf(CameraPreview preview) throws Exception {
-        Field field = CameraPreview.class.getDeclaredField("mOriginalBitmap");
-        field.setAccessible(true);
-        return (Bitmap) field.get(preview);
+    private static Bitmap frameOf(CameraPreview preview) {
+        try {
+            Field field = CameraPreview.class.getDeclaredField("mOriginalBitmap");
+            field.setAccessible(true);
+            return (Bitmap) field.get(preview);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The device's image: the pixels after the PGM header's four fields. */
+    private static byte[] image() throws Exception {
+        byte[] pgm = Files.readAllBytes(Paths.get("stubs/preview.pgm"));
+        return Arrays.copyOfRange(pgm, pgm.length - 40 * 56, pgm.length);
+    }
+
+    private static int grey(int value) {
+        value &= 0xff;
+        return 0xff000000 | value << 16 | value << 8 | value;
+    }
+
+    private static MotionEvent touch(int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, x, y, 0);
+    }
+
+    @Test
+    public void aCapturedFrameIsDrawnTurnedByTheSensorAndTheWindowTakesItsSize() throws Exception {
+        bind();
+        assertEquals(1, windows().size());
+        View window = windows().get(0);
+        CameraPreview preview = window.findViewById(R.id.showpreview);
+        AtomicInteger shown = new AtomicInteger();
+        mService.get().setPreviewImageCallback(shown::incrementAndGet);
+
+        mManager.testCmd(26);
+        assertTrue(Host.await(() -> shown.get() == 1, 5000));
+        Bitmap frame = frameOf(preview);
+        byte[] image = image();
+        // a quarter turn clockwise: the image's x, y lands at 55 - y, x
+        assertEquals(56, frame.getWidth());
+        assertEquals(40, frame.getHeight());
+        for (int[] p : new int[][]{{0, 0}, {39, 0}, {7, 50}, {20, 30}}) {
+            assertEquals(grey(image[p[1] * 40 + p[0]]), frame.getPixel(55 - p[1], p[0]));
+        }
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        ViewGroup.LayoutParams size = preview.getLayoutParams();
+        assertEquals(SIDE, size.height);
+        assertEquals((int) (56 * (SIDE / 114f)), size.width);
+        assertEquals(size.width, window.getLayoutParams().width);
+        TextView info = window.findViewById(R.id.additional_info);
+        assertEquals("sensor0_rm0_sg0\n", info.getText().toString());
+
+        // a frame whose bytes are not width x height is not drawn; its values are still listed
+        byte[] data = new byte[TestParamEncoder.testEncodeSizeOfArray(image.length) + 4 * 8];
+        int offset = TestParamEncoder.encodeArray(data, 0, 310051, image, image.length);
+        offset = TestParamEncoder.encodeInt32(data, offset, 310052, 41);
+        offset = TestParamEncoder.encodeInt32(data, offset, 310053, 56);
+        offset = TestParamEncoder.encodeInt32(data, offset, 310054, 7);
+        TestParamEncoder.encodeInt32(data, offset, 310062, 9);
+        mDevice.display(1007, 1, data);
+        assertTrue(Host.await(() -> shown.get() == 2, 5000));
+        assertSame(frame, frameOf(preview));
+        assertEquals("sensor0_rm7_sg9\n", info.getText().toString());
+    }
+
+    @Test
+    public void theWindowIsResizedHiddenAndDraggedAndTheFrameCanStayUnturned() throws Exception {
+        PreviewControlService.PreviewBinder binder = bind();
+        View window = windows().get(0);
+        CameraPreview preview = window.findViewById(R.id.showpreview);
+
+        // the size of one tile, turned with the sensor
+        byte[] data = new byte[16];
+        TestParamEncoder.encodeInt32(data, TestParamEncoder.encodeInt32(data, 0, 310052, 114),
+                310053, 178);
+        mDevice.display(1007, 3, data);
+        int width = (int) (178 * (SIDE / 114f));
+        assertTrue(Host.await(() -> window.getLayoutParams().width == width, 5000));
+        assertEquals(SIDE, preview.getLayoutParams().height);
+
+        binder.setAutoRotateEnabled(false);
+        mManager.testCmd(26);
+        assertTrue(Host.await(() -> frameOf(preview) != null, 5000));
+        Bitmap frame = frameOf(preview);
+        assertEquals(40, frame.getWidth());
+        assertEquals(56, frame.getHeight());
+        assertEquals(grey(image()[50 * 40 + 7]), frame.getPixel(7, 50));
+        assertEquals(SIDE, window.getLayoutParams().width);
+
+        // dragged by the point 10, 12 inside it to 150, 300 on the screen (below the status bar)
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 12));
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 300));
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 150, 300));
+        int statusBar = mApp.getResources().getDimensionPixelSize(mApp.getResources()
+                .getIdentifier("status_bar_height", "dimen", "android"));
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+        assertEquals(150 - 10, params.x);
+        assertEquals(300 - statusBar - 12, params.y);
+
+        mDevice.display(1007, 2, null);
+        assertTrue(Host.await(() -> windows().isEmpty(), 5000));
     }
 
     /** Tiles of one grey each, their first (top left) pixel white. */
@@ -36,23 +206,6 @@ public class PreviewControlServiceTest {
             data[i * size] = (byte) 0xff;
         }
         return data;
-    }
-
-    private static int grey(int value) {
-        return 0xff000000 | value << 16 | value << 8 | value;
-    }
-
-    private static GFDelmarConfig sensors(int... centres) {
-        GFDelmarConfig config = new GFDelmarConfig();
-        config.mSensorNum = centres.length / 2;
-        config.mSensorCenterX = new int[config.mSensorNum];
-        config.mSensorCenterY = new int[config.mSensorNum];
-        config.mSensorRotateAngle = new float[config.mSensorNum];
-        for (int i = 0; i < config.mSensorNum; i++) {
-            config.mSensorCenterX[i] = centres[2 * i];
-            config.mSensorCenterY[i] = centres[2 * i + 1];
-        }
-        return config;
     }
 
     @Test

@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.IBinder;
-import android.os.Parcel;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.ralmetro.fingerprint.GFDelmarConfig;
+import com.ralmetro.fingerprint.device.Device;
 import com.ralmetro.fingerprint.host.Host;
 import com.ralmetro.fingerprint.proxy.DaemonManager;
 import com.ralmetro.fingerprint.sensor.service.SensorControlService;
@@ -30,60 +34,63 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
+import java.util.Properties;
 
+/**
+ * SensorControlService bound as a client binds it, over the manager, the fingerprint service and
+ * the device stand-in. Robolectric's screen is 320 x 470 px at 160 dpi; the device's sensor sits
+ * at 160, 300 with a light radius of 5.08 mm, 32 px.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SensorControlServiceTest {
+    private static final String PRESS_CENTRE = "Press the indicator center, please.";
     private Application mApp;
+    private Properties mSettings;
+    private Device mDevice;
     private RalmetroFingerprintManager mManager;
+    private ServiceController<SensorControlService> mService;
 
-    private static void reset(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
+    private static void clear(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     @Before
-    public void setUp() throws Exception {
-        reset(RalmetroFingerprintManager.class, "mRalmetroFingerprintManager");
-        reset(RalmetroFingerprintManager.class, "mIRalmetroFingerprintInterface");
-        reset(DaemonManager.class, "sInstance");
+    public void freshProcess() throws Exception {
+        // The manager and DaemonManager are process singletons; each test starts a new app.
+        clear(RalmetroFingerprintManager.class, "mRalmetroFingerprintManager");
+        clear(RalmetroFingerprintManager.class, "mIRalmetroFingerprintInterface");
+        clear(DaemonManager.class, "sInstance");
+        mSettings = Device.settings(Device.SETTINGS);
+        mSettings.setProperty("sensor.0.x", "160");
+        mSettings.setProperty("sensor.0.y", "300");
+        mSettings.setProperty("light.radius.mm", "5.08");
+        mDevice = Host.installDevice(mSettings);
         mApp = RuntimeEnvironment.getApplication();
         Host.install(mApp);
         mManager = RalmetroFingerprintManager.getFingerprintManager(mApp);
-        assertTrue(Host.await(mManager::isServiceReady, 10000));
-    }
-
-    private List<View> windows() {
-        ShadowWindowManagerImpl wm = Shadow.extract(mApp.getSystemService(Context.WINDOW_SERVICE));
-        return wm.getViews();
-    }
-
-    private static GFDelmarConfig sensors(float radiusMm, int... centres) {
-        GFDelmarConfig config = new GFDelmarConfig();
-        config.mSensorNum = centres.length / 2;
-        config.mSensorCenterX = new int[config.mSensorNum];
-        config.mSensorCenterY = new int[config.mSensorNum];
-        config.mSensorRotateAngle = new float[config.mSensorNum];
-        for (int i = 0; i < config.mSensorNum; i++) {
-            config.mSensorCenterX[i] = centres[2 * i];
-            config.mSensorCenterY[i] = centres[2 * i + 1];
-        }
-        config.mLightAreaRadius = radiusMm;
-        return config;
+        assertTrue(Host.await(() -> mManager.isServiceReady()
+                && mDevice.commands().contains(200012), 10000));
     }
 
     private SensorControlService.SensorBinder bind() throws Exception {
         Intent intent = new Intent(mApp, SensorControlService.class);
-        SensorControlService.SensorBinder binder = (SensorControlService.SensorBinder)
-                Robolectric.buildService(SensorControlService.class, intent).create().get()
-                        .onBind(intent);
+        mService = Robolectric.buildService(SensorControlService.class, intent).create();
+        SensorControlService.SensorBinder binder =
+                (SensorControlService.SensorBinder) mService.get().onBind(intent);
         // the command ids of finger down, light stable and finger up lead every transaction
         Parcel data = Parcel.obtain();
         data.writeInt(200001);
@@ -95,13 +102,27 @@ public class SensorControlServiceTest {
         return binder;
     }
 
-    /** What the device's 1006 param 1 carries, through the callback the service registered. */
-    private View showIndicator(SensorControlService.SensorBinder binder) throws Exception {
+    private List<View> windows() {
+        ShadowWindowManagerImpl wm = Shadow.extract(mApp.getSystemService(Context.WINDOW_SERVICE));
+        return wm.getViews();
+    }
+
+    /** The device's 1006 param 1 for an authentication; the indicator's window once it shows. */
+    private View showIndicator() {
         byte[] state = new byte[8];
         TestParamEncoder.encodeInt32(state, 0, 310039, 2);
-        binder.getSensorCallback().onSensorControlCmd(1, state);
-        assertTrue(Host.await(() -> windows().size() == 1, 5000));
+        mDevice.display(1006, 1, state);
+        assertTrue(Host.await(() -> windows().size() == 1
+                && windows().get(0).getLayoutParams().width > 0, 5000));
         return windows().get(0);
+    }
+
+    private void place(int x, int y, float marginMm) {
+        GFDelmarConfig config = mManager.getDelmarConfig();
+        config.mSensorCenterX[0] = x;
+        config.mSensorCenterY[0] = y;
+        config.mValidPressMargin = marginMm;
+        mManager.setDelmarConfig(config);
     }
 
     private int statusBarHeight() {
@@ -109,33 +130,122 @@ public class SensorControlServiceTest {
         return mApp.getResources().getDimensionPixelSize(id);
     }
 
-    private void assertWindow(int x, int y, int width, int height, View window) {
+    private static String bounds(View window) {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
-        assertEquals(x + "," + y + " " + width + "x" + height, params.x + "," + params.y + " "
-                + params.width + "x" + params.height);
+        return params.x + "," + params.y + " " + params.width + "x" + params.height;
     }
 
-    @Test
-    public void theIndicatorWindowIsCutAtTheScreenEdges() throws Exception {
-        int screenWidth = mApp.getResources().getDisplayMetrics().widthPixels;
-        int screenHeight = mApp.getResources().getDisplayMetrics().heightPixels + statusBarHeight();
-        int radius = (int) UtilTools.millimeterToPixels(mApp, 5f);
-        int top = statusBarHeight();
-        mManager.setDelmarConfig(sensors(5f, 10, top + 20));
-        SensorControlService.SensorBinder binder = bind();
-
-        View indicator = showIndicator(binder);
-        assertWindow(0, 0, radius + 10, radius + 20, indicator);
-
-        mManager.setDelmarConfig(sensors(5f, screenWidth - 10, screenHeight - 5));
-        showIndicator(binder);
-        int y = screenHeight - 5 - radius - top;
-        assertWindow(screenWidth - 10 - radius, y, radius + 10, screenHeight - y, indicator);
+    /** Waits for the window to take this place and size. */
+    private static void assertWindow(int x, int y, int width, int height, View window) {
+        String expected = x + "," + y + " " + width + "x" + height;
+        Host.await(() -> expected.equals(bounds(window)), 5000);
+        assertEquals(expected, bounds(window));
     }
 
     private static MotionEvent touch(int action, int x, int y, float pressure) {
         long now = SystemClock.uptimeMillis();
         return MotionEvent.obtain(now, now, action, x, y, pressure, 1f, 0, 1f, 1f, 0, 0);
+    }
+
+    /** Runs what every looper, the service's worker among them, holds now. */
+    private static void settle() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+    }
+
+    private List<Integer> commandsSince(int count) {
+        List<Integer> commands = mDevice.commands();
+        return commands.subList(count, commands.size());
+    }
+
+    @Test
+    public void theDeviceShowsTheIndicatorOverTheSensorAndHidesIt() throws Exception {
+        SensorControlService.SensorBinder binder = bind();
+
+        View indicator = showIndicator();
+        assertWindow(160 - 32, 300 - 32 - statusBarHeight(), 64, 64, indicator);
+        assertEquals(View.VISIBLE, ((ViewGroup) indicator).getChildAt(0).getVisibility());
+
+        mDevice.display(1006, 2, null);
+        assertTrue(Host.await(() -> windows().isEmpty(), 5000));
+
+        showIndicator();
+        binder.hideIndicator();
+        assertTrue(Host.await(() -> windows().isEmpty(), 5000));
+    }
+
+    @Test
+    public void aPressLightsTheSensorAndSendsTheFingerEvents() throws Exception {
+        bind();
+        View indicator = showIndicator();
+        int sent = mDevice.commands().size();
+
+        indicator.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 170, 290, 0f));
+        indicator.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 170, 290, 0.01f));
+        assertTrue(Host.await(() -> mDevice.commands().contains(15), 5000));
+        assertEquals(1, windows().size());
+
+        long pressed = SystemClock.uptimeMillis();
+        indicator.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 170, 290, 1f));
+        assertTrue(Host.await(() -> windows().size() == 2
+                && mDevice.commands().contains(200001), 5000));
+        assertEquals(View.INVISIBLE, ((ViewGroup) indicator).getChildAt(0).getVisibility());
+        // the light window: the indicator grown by the light radius on each side
+        View light = windows().get(1);
+        int top = 300 - 64 - statusBarHeight();
+        assertWindow(160 - 64, top, 128, 128, light);
+        Bitmap drawn = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
+        light.draw(new Canvas(drawn));
+        GFDelmarConfig config = mManager.getDelmarConfig();
+        assertEquals(config.mSensorLightColor, drawn.getPixel(64, 64));
+        assertEquals(config.mSensorLightColor, drawn.getPixel(64 + 30, 64));
+        assertEquals(config.mSensorAreaBackgroundColor, drawn.getPixel(64 + 34, 64));
+
+        // light stable follows the config's delay after the press
+        long stable = pressed + config.mLightStableDelay;
+        ShadowSystemClock.advanceBy(Duration.ofMillis(stable - 1 - SystemClock.uptimeMillis()));
+        settle();
+        assertEquals(List.of(15, 200001), commandsSince(sent));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        assertTrue(Host.await(() -> commandsSince(sent).contains(200002), 5000));
+
+        indicator.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 170, 290, 0f));
+        assertTrue(Host.await(() -> commandsSince(sent).size() == 5 && windows().size() == 1,
+                5000));
+        assertTrue(commandsSince(sent).containsAll(List.of(200003, 16)));
+        assertEquals(View.VISIBLE, ((ViewGroup) indicator).getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void aPressOutsideTheLightCircleIsToldOffAndSendsNothing() throws Exception {
+        bind();
+        View indicator = showIndicator();
+        int sent = mDevice.commands().size();
+
+        indicator.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 160 + 32, 300, 0f));
+        indicator.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 160 + 32, 300, 1f));
+        assertTrue(Host.await(() -> ShadowToast.showedToast(PRESS_CENTRE), 5000));
+        indicator.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 160 + 32, 300, 0f));
+        assertTrue(Host.await(() -> commandsSince(sent).size() == 3, 5000));
+        assertEquals(15, (int) commandsSince(sent).get(0));
+        assertTrue(commandsSince(sent).containsAll(List.of(200003, 16)));
+    }
+
+    @Test
+    public void destroyingTheServiceTakesItsWindowsDownAndStopsListening() throws Exception {
+        bind();
+        View indicator = showIndicator();
+        indicator.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 160, 300, 0f));
+        indicator.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 160, 300, 1f));
+        assertTrue(Host.await(() -> windows().size() == 2, 5000));
+
+        mService.destroy();
+        assertTrue(windows().isEmpty());
+        byte[] state = new byte[8];
+        TestParamEncoder.encodeInt32(state, 0, 310039, 2);
+        mDevice.display(1006, 1, state);
+        assertFalse(Host.await(() -> !windows().isEmpty(), 1000));
     }
 
     /** Presses at x, y and lifts; true when the service said to press the centre. */
@@ -144,24 +254,37 @@ public class SensorControlServiceTest {
         indicator.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y, 0f));
         indicator.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y, 1f));
         shadowOf(Looper.getMainLooper()).idle();
-        boolean warned = ShadowToast.showedToast("Press the indicator center, please.");
+        boolean warned = ShadowToast.showedToast(PRESS_CENTRE);
         indicator.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y, 0f));
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
-        }
+        settle();
         return warned;
     }
 
     @Test
     public void aPressCountsOnlyStrictlyInsideTheLightCircleLessTheMargin() throws Exception {
-        // at 160 dpi: a light radius of 32 px, a margin of 8 px
-        GFDelmarConfig config = sensors(5.08f, 160, 300);
-        config.mValidPressMargin = 1.27f;
-        mManager.setDelmarConfig(config);
-        View indicator = showIndicator(bind());
+        place(160, 300, 1.27f); // a margin of 8 px
+        bind();
+        View indicator = showIndicator();
 
         assertFalse(pressWarned(indicator, 160 + 23, 300));
         assertTrue(pressWarned(indicator, 160 + 24, 300));
         assertTrue(pressWarned(indicator, 160, 300 - 24));
+    }
+
+    @Test
+    public void theIndicatorWindowIsCutAtTheScreenEdges() throws Exception {
+        int screenWidth = mApp.getResources().getDisplayMetrics().widthPixels;
+        int screenHeight = mApp.getResources().getDisplayMetrics().heightPixels + statusBarHeight();
+        int top = statusBarHeight();
+        place(10, top + 20, 0f);
+        bind();
+
+        View indicator = showIndicator();
+        assertWindow(0, 0, 32 + 10, 32 + 20, indicator);
+
+        place(screenWidth - 10, screenHeight - 5, 0f);
+        showIndicator();
+        int y = screenHeight - 5 - 32 - top;
+        assertWindow(screenWidth - 10 - 32, y, 32 + 10, screenHeight - y, indicator);
     }
 }

@@ -16,7 +16,8 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class UtilToolsTest {
 
-    private static GFDelmarConfig config(int... centres) {
+    /** A config of sensors at these centres (x, y, x, y, ...). */
+    public static GFDelmarConfig sensors(int... centres) {
         GFDelmarConfig config = new GFDelmarConfig();
         config.mSensorNum = centres.length / 2;
         config.mSensorCenterX = new int[config.mSensorNum];
@@ -31,19 +32,19 @@ public class UtilToolsTest {
 
     @Test
     public void theBindingModeFollowsHowTheSensorsLieAroundTheirMean() {
-        assertEquals(0, UtilTools.detectSensorBindingMode(config(540, 1800)));
+        assertEquals(0, UtilTools.detectSensorBindingMode(sensors(540, 1800)));
         // a column, a row, a square
         assertEquals(3, UtilTools.detectSensorBindingMode(
-                config(540, 1500, 540, 1600, 540, 1700, 540, 1800)));
+                sensors(540, 1500, 540, 1600, 540, 1700, 540, 1800)));
         assertEquals(1, UtilTools.detectSensorBindingMode(
-                config(300, 1800, 450, 1800, 600, 1800, 750, 1800)));
+                sensors(300, 1800, 450, 1800, 600, 1800, 750, 1800)));
         assertEquals(2, UtilTools.detectSensorBindingMode(
-                config(400, 1600, 700, 1600, 400, 1900, 700, 1900)));
+                sensors(400, 1600, 700, 1600, 400, 1900, 700, 1900)));
         // eight: four rows of two when sensors 0 and 3 lie near the mean x, else two rows of four
-        assertEquals(4, UtilTools.detectSensorBindingMode(config(
+        assertEquals(4, UtilTools.detectSensorBindingMode(sensors(
                 520, 1500, 560, 1500, 520, 1600, 560, 1600,
                 520, 1700, 560, 1700, 520, 1800, 560, 1800)));
-        assertEquals(5, UtilTools.detectSensorBindingMode(config(
+        assertEquals(5, UtilTools.detectSensorBindingMode(sensors(
                 300, 1700, 450, 1700, 600, 1700, 750, 1700,
                 300, 1800, 450, 1800, 600, 1800, 750, 1800)));
     }
@@ -61,18 +62,18 @@ public class UtilToolsTest {
 
     @Test
     public void theBindingAreaSpansTheSensorsAroundTheirMean() {
-        GFDelmarConfig row = config(250, 1000, 350, 1000, 450, 1000, 550, 1000);
+        GFDelmarConfig row = sensors(250, 1000, 350, 1000, 450, 1000, 550, 1000);
         assertEquals(new Rect(130, 905, 670, 1095), UtilTools.getBindingSensorArea(row, 10));
 
         // a square turned by 90 degrees: one sensor is 170 wide and 130 high, two of each way
-        GFDelmarConfig square = config(400, 1600, 700, 1600, 400, 1900, 700, 1900);
+        GFDelmarConfig square = sensors(400, 1600, 700, 1600, 400, 1900, 700, 1900);
         square.mSensorRotateAngle[0] = 90f;
         assertEquals(new Rect(380, 1620, 720, 1880), UtilTools.getBindingSensorArea(square, 0));
     }
 
     @Test
     public void theSensorInfoFillsItsBufferAndParsesBack() {
-        GFDelmarConfig config = config(400, 1600, 700, 1600, 400, 1900, 700, 1900);
+        GFDelmarConfig config = sensors(400, 1600, 700, 1600, 400, 1900, 700, 1900);
         config.mLightAreaRadius = 4.5f;
         config.mSensorRotateAngle[3] = 90f;
 
