@@ -1,5 +1,7 @@
 package com.ralmetro.fingerprint.preview;
 
+import static com.ralmetro.fingerprint.FreshApp.statusBarHeight;
+import static com.ralmetro.fingerprint.FreshApp.windows;
 import static com.ralmetro.fingerprint.utils.UtilToolsTest.sensors;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
@@ -17,13 +18,13 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.ralmetro.fingerprint.FreshApp;
 import com.ralmetro.fingerprint.GFDelmarConfig;
 import com.ralmetro.fingerprint.device.Device;
 import com.ralmetro.fingerprint.host.Host;
 import com.ralmetro.fingerprint.lib.R;
 import com.ralmetro.fingerprint.preview.service.PreviewControlService;
 import com.ralmetro.fingerprint.preview.view.CameraPreview;
-import com.ralmetro.fingerprint.proxy.DaemonManager;
 import com.ralmetro.fingerprint.service.RalmetroFingerprintManager;
 import com.ralmetro.fingerprint.utils.TestParamEncoder;
 
@@ -35,15 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -61,36 +59,17 @@ public class PreviewControlServiceTest {
     private RalmetroFingerprintManager mManager;
     private ServiceController<PreviewControlService> mService;
 
-    private static void clear(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
     @Before
     public void freshProcess() throws Exception {
-        // The manager and DaemonManager are process singletons; each test starts a new app.
-        clear(RalmetroFingerprintManager.class, "mRalmetroFingerprintManager");
-        clear(RalmetroFingerprintManager.class, "mIRalmetroFingerprintInterface");
-        clear(DaemonManager.class, "sInstance");
-        Properties settings = Device.settings(Device.SETTINGS);
-        mDevice = Host.installDevice(settings);
+        mDevice = FreshApp.start(Device.settings(Device.SETTINGS));
         mApp = RuntimeEnvironment.getApplication();
-        Host.install(mApp);
         mManager = RalmetroFingerprintManager.getFingerprintManager(mApp);
-        assertTrue(Host.await(() -> mManager.isServiceReady()
-                && mDevice.commands().contains(200012), 10000));
     }
 
     private PreviewControlService.PreviewBinder bind() {
         Intent intent = new Intent(mApp, PreviewControlService.class);
         mService = Robolectric.buildService(PreviewControlService.class, intent).create();
         return (PreviewControlService.PreviewBinder) mService.get().onBind(intent);
-    }
-
-    private List<View> windows() {
-        ShadowWindowManagerImpl wm = Shadow.extract(mApp.getSystemService(Context.WINDOW_SERVICE));
-        return wm.getViews();
     }
 
     /** The frame that CameraPreview built last (it draws it on a surface that Robolectric lacks). */
@@ -188,8 +167,7 @@ public class PreviewControlServiceTest {
         window.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 12));
         window.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 300));
         window.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 150, 300));
-        int statusBar = mApp.getResources().getDimensionPixelSize(mApp.getResources()
-                .getIdentifier("status_bar_height", "dimen", "android"));
+        int statusBar = statusBarHeight();
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
         assertEquals(150 - 10, params.x);
         assertEquals(300 - statusBar - 12, params.y);

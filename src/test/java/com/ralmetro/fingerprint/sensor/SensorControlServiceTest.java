@@ -1,12 +1,13 @@
 package com.ralmetro.fingerprint.sensor;
 
+import static com.ralmetro.fingerprint.FreshApp.statusBarHeight;
+import static com.ralmetro.fingerprint.FreshApp.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,14 +20,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.ralmetro.fingerprint.FreshApp;
 import com.ralmetro.fingerprint.GFDelmarConfig;
 import com.ralmetro.fingerprint.device.Device;
 import com.ralmetro.fingerprint.host.Host;
-import com.ralmetro.fingerprint.proxy.DaemonManager;
 import com.ralmetro.fingerprint.sensor.service.SensorControlService;
 import com.ralmetro.fingerprint.service.RalmetroFingerprintManager;
 import com.ralmetro.fingerprint.utils.TestParamEncoder;
-import com.ralmetro.fingerprint.utils.UtilTools;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,13 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Properties;
@@ -57,33 +54,19 @@ import java.util.Properties;
 public class SensorControlServiceTest {
     private static final String PRESS_CENTRE = "Press the indicator center, please.";
     private Application mApp;
-    private Properties mSettings;
     private Device mDevice;
     private RalmetroFingerprintManager mManager;
     private ServiceController<SensorControlService> mService;
 
-    private static void clear(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
     @Before
     public void freshProcess() throws Exception {
-        // The manager and DaemonManager are process singletons; each test starts a new app.
-        clear(RalmetroFingerprintManager.class, "mRalmetroFingerprintManager");
-        clear(RalmetroFingerprintManager.class, "mIRalmetroFingerprintInterface");
-        clear(DaemonManager.class, "sInstance");
-        mSettings = Device.settings(Device.SETTINGS);
-        mSettings.setProperty("sensor.0.x", "160");
-        mSettings.setProperty("sensor.0.y", "300");
-        mSettings.setProperty("light.radius.mm", "5.08");
-        mDevice = Host.installDevice(mSettings);
+        Properties settings = Device.settings(Device.SETTINGS);
+        settings.setProperty("sensor.0.x", "160");
+        settings.setProperty("sensor.0.y", "300");
+        settings.setProperty("light.radius.mm", "5.08");
+        mDevice = FreshApp.start(settings);
         mApp = RuntimeEnvironment.getApplication();
-        Host.install(mApp);
         mManager = RalmetroFingerprintManager.getFingerprintManager(mApp);
-        assertTrue(Host.await(() -> mManager.isServiceReady()
-                && mDevice.commands().contains(200012), 10000));
     }
 
     private SensorControlService.SensorBinder bind() throws Exception {
@@ -102,11 +85,6 @@ public class SensorControlServiceTest {
         return binder;
     }
 
-    private List<View> windows() {
-        ShadowWindowManagerImpl wm = Shadow.extract(mApp.getSystemService(Context.WINDOW_SERVICE));
-        return wm.getViews();
-    }
-
     /** The device's 1006 param 1 for an authentication; the indicator's window once it shows. */
     private View showIndicator() {
         byte[] state = new byte[8];
@@ -123,11 +101,6 @@ public class SensorControlServiceTest {
         config.mSensorCenterY[0] = y;
         config.mValidPressMargin = marginMm;
         mManager.setDelmarConfig(config);
-    }
-
-    private int statusBarHeight() {
-        int id = mApp.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return mApp.getResources().getDimensionPixelSize(id);
     }
 
     private static String bounds(View window) {
