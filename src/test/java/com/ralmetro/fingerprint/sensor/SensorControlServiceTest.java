@@ -24,7 +24,9 @@ import com.ralmetro.fingerprint.FreshApp;
 import com.ralmetro.fingerprint.GFDelmarConfig;
 import com.ralmetro.fingerprint.device.Device;
 import com.ralmetro.fingerprint.host.Host;
+import com.ralmetro.fingerprint.lib.R;
 import com.ralmetro.fingerprint.sensor.service.SensorControlService;
+import com.ralmetro.fingerprint.sensor.widget.EllipseLayout;
 import com.ralmetro.fingerprint.service.RalmetroFingerprintManager;
 import com.ralmetro.fingerprint.utils.TestParamEncoder;
 
@@ -70,7 +72,10 @@ public class SensorControlServiceTest {
     }
 
     private SensorControlService.SensorBinder bind() throws Exception {
-        Intent intent = new Intent(mApp, SensorControlService.class);
+        return bind(new Intent(mApp, SensorControlService.class));
+    }
+
+    private SensorControlService.SensorBinder bind(Intent intent) throws Exception {
         mService = Robolectric.buildService(SensorControlService.class, intent).create();
         SensorControlService.SensorBinder binder =
                 (SensorControlService.SensorBinder) mService.get().onBind(intent);
@@ -203,6 +208,20 @@ public class SensorControlServiceTest {
         assertTrue(Host.await(() -> commandsSince(sent).size() == 3, 5000));
         assertEquals(15, (int) commandsSince(sent).get(0));
         assertTrue(commandsSince(sent).containsAll(List.of(200003, 16)));
+    }
+
+    @Test
+    public void lightOnlyShowsTheLightAreaInPlaceOfTheIndicatorAndTakesThePress() throws Exception {
+        bind(new Intent(mApp, SensorControlService.class)
+                .putExtra(SensorControlService.EXTRA_SHOW_SENSOR_LIGHT_ONLY, "true"));
+
+        View light = showIndicator();
+        assertTrue(light.findViewById(R.id.sensor_light_area) instanceof EllipseLayout);
+        assertWindow(160 - 64, 300 - 64 - statusBarHeight(), 128, 128, light);
+        int sent = mDevice.commands().size();
+        light.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 160, 300, 0f));
+        light.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 160, 300, 1f));
+        assertTrue(Host.await(() -> commandsSince(sent).equals(List.of(15, 200001)), 5000));
     }
 
     @Test
