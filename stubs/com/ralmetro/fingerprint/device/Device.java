@@ -330,7 +330,8 @@ public class Device {
 
     /**
      * A finger on the sensor (command 200001, SensorControlService's press): the image is dumped
-     * and its skin scored where the settings turn that on, then the session's result follows.
+     * where the settings turn that on and goes out as a preview frame, its skin is scored where
+     * they turn that on, then the session's result follows.
      */
     private void fingerDown(byte[] param) {
         if (mSession == IDLE) {
@@ -343,6 +344,7 @@ public class Device {
             send(MSG_DUMP, 0, ByteBuffer.allocate(4 + entries.length)
                     .order(ByteOrder.LITTLE_ENDIAN).putInt(DUMP_BMP).put(entries).array());
         }
+        preview();
         int match = mFingers.isEmpty() ? 0 : mFingers.get(0);
         if (mSession != ENROL && integer("skin") != 0) {
             send(MSG_SKIN, 0, message(MSG_SKIN).int32(200004, match).int32(200005, 0)

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.CancellationSignal;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -27,7 +28,9 @@ import com.ralmetro.fingerprint.host.Host;
 import com.ralmetro.fingerprint.lib.R;
 import com.ralmetro.fingerprint.sensor.service.SensorControlService;
 import com.ralmetro.fingerprint.sensor.widget.EllipseLayout;
+import com.ralmetro.fingerprint.service.RalmetroFingerprintBaseManager;
 import com.ralmetro.fingerprint.service.RalmetroFingerprintManager;
+import com.ralmetro.fingerprint.utils.DelmarTestResultParser;
 import com.ralmetro.fingerprint.utils.TestParamEncoder;
 
 import org.junit.Before;
@@ -43,8 +46,10 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * SensorControlService bound as a client binds it, over the manager, the fingerprint service and
@@ -180,6 +185,12 @@ public class SensorControlServiceTest {
         assertEquals(config.mSensorLightColor, drawn.getPixel(64 + 30, 64));
         assertEquals(config.mSensorAreaBackgroundColor, drawn.getPixel(64 + 34, 64));
 
+        HashMap<Integer, Object> down = DelmarTestResultParser.parse(3, mDevice.param(200001));
+        assertEquals(1L, down.get(310001)); // the sensors pressed: the first
+        assertEquals(170, down.get(310035));
+        assertEquals(290, down.get(310036));
+        assertEquals(32, down.get(310037));
+        assertEquals(0, down.get(200036));
         // light stable follows the config's delay after the press
         long stable = pressed + config.mLightStableDelay;
         ShadowSystemClock.advanceBy(Duration.ofMillis(stable - 1 - SystemClock.uptimeMillis()));
@@ -208,6 +219,43 @@ public class SensorControlServiceTest {
         assertTrue(Host.await(() -> commandsSince(sent).size() == 3, 5000));
         assertEquals(15, (int) commandsSince(sent).get(0));
         assertTrue(commandsSince(sent).containsAll(List.of(200003, 16)));
+    }
+
+    @Test
+    public void pressesDriveAnUntrustedEnrolmentToItsEnd() throws Exception {
+        bind();
+        List<Integer> remaining = new CopyOnWriteArrayList<>();
+        mManager.untrustedEnroll(new CancellationSignal(),
+                new RalmetroFingerprintBaseManager.UntrustedEnrollmentCallback() {
+                    public void onEnrollmentAcquired(int acquiredInfo) {
+                    }
+
+                    public void onEnrollmentHelp(int helpCode, String helpString) {
+                    }
+
+                    public void onEnrollmentProgress(int fingerId, int left) {
+                        remaining.add(left);
+                    }
+
+                    public void onEnrollmentError(int errorCode, String errorString) {
+                    }
+                });
+        assertTrue(Host.await(() -> windows().size() == 1, 5000));
+        View indicator = windows().get(0);
+
+        int samples = Integer.parseInt(Device.settings(Device.SETTINGS).getProperty(
+                "enroll.samples"));
+        for (int i = 1; i <= samples; i++) {
+            indicator.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 160, 300, 0f));
+            indicator.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 160, 300, 1f));
+            int pressed = i;
+            assertTrue(Host.await(() -> remaining.size() == pressed, 5000));
+            indicator.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 160, 300, 0f));
+            settle();
+        }
+        assertEquals(0, (int) remaining.get(samples - 1));
+        assertTrue(Host.await(() -> windows().isEmpty(), 5000));
+        assertTrue(mManager.hasEnrolledUntrustedFingerprint());
     }
 
     @Test
