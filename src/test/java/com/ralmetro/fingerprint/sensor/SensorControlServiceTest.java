@@ -217,8 +217,7 @@ public class SensorControlServiceTest {
         assertTrue(Host.await(() -> ShadowToast.showedToast(PRESS_CENTRE), 5000));
         indicator.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 160 + 32, 300, 0f));
         assertTrue(Host.await(() -> commandsSince(sent).size() == 3, 5000));
-        assertEquals(15, (int) commandsSince(sent).get(0));
-        assertTrue(commandsSince(sent).containsAll(List.of(200003, 16)));
+        assertTrue(commandsSince(sent).containsAll(List.of(15, 200003, 16)));
     }
 
     @Test
@@ -269,7 +268,9 @@ public class SensorControlServiceTest {
         int sent = mDevice.commands().size();
         light.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 160, 300, 0f));
         light.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 160, 300, 1f));
-        assertTrue(Host.await(() -> commandsSince(sent).equals(List.of(15, 200001)), 5000));
+        // HBM opens on the service's thread, the finger down goes out from the press's own
+        assertTrue(Host.await(() -> commandsSince(sent).size() == 2, 5000));
+        assertTrue(commandsSince(sent).containsAll(List.of(15, 200001)));
     }
 
     @Test
