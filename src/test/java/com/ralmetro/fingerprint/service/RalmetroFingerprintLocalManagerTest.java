@@ -6,12 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.CancellationSignal;
 
 import com.ralmetro.fingerprint.GFConfig;
 import com.ralmetro.fingerprint.GFDelmarConfig;
 import com.ralmetro.fingerprint.device.Device;
 import com.ralmetro.fingerprint.host.Host;
-import com.ralmetro.fingerprint.utils.TestParamEncoder;
+import com.ralmetro.fingerprint.lib.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,8 @@ public class RalmetroFingerprintLocalManagerTest {
     private Properties mSettings;
     private Device mDevice;
     private final BlockingQueue<String> mHeard = new LinkedBlockingQueue<>();
+    private final RalmetroFingerprintManagerTest.Events mEvents =
+            new RalmetroFingerprintManagerTest.Events();
 
     @Before
     public void freshProcess() throws Exception {
@@ -78,6 +81,63 @@ public class RalmetroFingerprintLocalManagerTest {
     }
 
     @Test
+    public void enrolmentAuthenticationRemovalAndEnumerationAnswerFromTheDevice()
+            throws Exception {
+        mSettings.setProperty("enroll.samples", "2");
+        mSettings.setProperty("acquired.info", "1");
+        mDevice = Host.installDevice(mSettings);
+        RalmetroFingerprintLocalManager manager = start();
+
+        manager.untrustedAuthenticate(new CancellationSignal(), mEvents);
+        manager.testCmd(200001, RalmetroFingerprintManagerTest.press());
+        assertEquals(List.of("failed"), heard(1));
+
+        manager.untrustedEnroll(new CancellationSignal(), mEvents);
+        manager.testCmd(200001, RalmetroFingerprintManagerTest.press());
+        manager.testCmd(200001, RalmetroFingerprintManagerTest.press());
+        assertEquals(List.of("acquired 1", "progress 1 1", "acquired 1", "progress 1 0"),
+                heard(4));
+
+        manager.untrustedAuthenticate(new CancellationSignal(), mEvents);
+        manager.testCmd(200001, RalmetroFingerprintManagerTest.press());
+        assertEquals(List.of("succeeded 1"), heard(1));
+
+        manager.enumerate(mEvents);
+        manager.untrustedRemove(1, mEvents);
+        manager.enumerate(mEvents);
+        assertEquals(List.of("enumerated 1 0", "removed 1", "enumerated 0 0"), heard(3));
+    }
+
+    /**
+     * A cancel during a session makes the device send error 5, which goes to the enrolment, else
+     * the authentication, else the removal callback; a code without a message goes to none.
+     */
+    @Test
+    public void anErrorGoesToEnrolmentThenAuthenticationThenRemovalWithAMessageOnly()
+            throws Exception {
+        mDevice = Host.installDevice(mSettings);
+        RalmetroFingerprintLocalManager manager = start();
+        String canceled = mApp.getString(R.string.fingerprint_error_canceled);
+        manager.untrustedRemove(1, mEvents);
+        assertEquals(List.of("removed 1"), heard(1));
+
+        manager.untrustedAuthenticate(new CancellationSignal(), mEvents);
+        manager.testCmd(200008, null);
+        assertEquals(List.of("authentication error 5 " + canceled), heard(1));
+        manager.untrustedEnroll(new CancellationSignal(), mEvents);
+        manager.testCmd(200008, null);
+        assertEquals(List.of("enrolment error 5 " + canceled), heard(1));
+        manager.errorCallBack(6);
+        assertEquals(List.of(), mEvents.mList);
+
+        manager.untrustedAuthenticate(new CancellationSignal(), mEvents);
+        manager.mUntrustedEnrollmentCallback = null;
+        manager.mUntrustedAuthenticationCallback = null;
+        manager.testCmd(200008, null);
+        assertEquals(List.of("removal error 5 " + canceled), heard(1));
+    }
+
+    @Test
     public void sensorAndPreviewControlsReachTheirCallbacks() throws Exception {
         mDevice = Host.installDevice(mSettings);
         RalmetroFingerprintLocalManager manager = start();
@@ -93,12 +153,13 @@ public class RalmetroFingerprintLocalManagerTest {
                 mHeard.add("preview " + controlType + " " + data.length);
             }
         });
-        byte[] enrolState = new byte[8];
-        TestParamEncoder.encodeInt32(enrolState, 0, 310039, 1);
 
-        mDevice.display(1006, 1, enrolState);
-        mDevice.display(1007, 2, new byte[0]);
+        // An authentication shows the indicator (its work state as one entry) until its finger.
+        manager.untrustedAuthenticate(new CancellationSignal(), mEvents);
+        manager.testCmd(200001, RalmetroFingerprintManagerTest.press());
         assertEquals("sensor 1 8", next());
+        assertEquals("sensor 2 0", next());
+        mDevice.display(1007, 2, new byte[0]);
         assertEquals("preview 2 0", next());
     }
 
@@ -132,6 +193,14 @@ public class RalmetroFingerprintLocalManagerTest {
 
     private String next() throws InterruptedException {
         return mHeard.poll(5, TimeUnit.SECONDS);
+    }
+
+    /** Waits for that many session callbacks, then hands them back and starts a new list. */
+    private List<String> heard(int count) {
+        assertTrue(Host.await(() -> mEvents.mList.size() >= count, 5000));
+        List<String> heard = List.copyOf(mEvents.mList);
+        mEvents.mList.clear();
+        return heard;
     }
 
     private SharedPreferences sensorInfo() {

@@ -352,15 +352,19 @@ public class RalmetroFingerprintManagerTest {
         mEvents.mList.clear();
     }
 
-    /** A press on the sensor's centre, encoded as SensorControlService sends it. */
     private void fingerDown() {
+        mManager.testCmd(200001, press());
+    }
+
+    /** A press on the sensor's centre, encoded as SensorControlService sends it with 200001. */
+    static byte[] press() {
         byte[] params = new byte[44];
         int offset = TestParamEncoder.encodeInt64(params, 0, 310001, 0x04030201L);
         offset = TestParamEncoder.encodeInt32(params, offset, 310035, 540);
         offset = TestParamEncoder.encodeInt32(params, offset, 310036, 1810);
         offset = TestParamEncoder.encodeInt32(params, offset, 310037, 60);
         TestParamEncoder.encodeInt32(params, offset, 200036, 255);
-        mManager.testCmd(200001, params);
+        return params;
     }
 
     private static byte[] dirParam(String name) {
@@ -408,7 +412,7 @@ public class RalmetroFingerprintManagerTest {
     }
 
     /** Every callback of the manager as text, in order; the sensor indicator as counts. */
-    private static final class Events extends IRalmetroFingerprintSensorCallback.Stub implements
+    static final class Events extends IRalmetroFingerprintSensorCallback.Stub implements
             RalmetroFingerprintBaseManager.UntrustedEnrollmentCallback,
             RalmetroFingerprintBaseManager.UntrustedAuthenticationCallback,
             RalmetroFingerprintBaseManager.UntrustedRemovalCallback,
