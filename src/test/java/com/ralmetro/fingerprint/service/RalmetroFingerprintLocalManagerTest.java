@@ -13,6 +13,7 @@ import com.ralmetro.fingerprint.GFDelmarConfig;
 import com.ralmetro.fingerprint.device.Device;
 import com.ralmetro.fingerprint.host.Host;
 import com.ralmetro.fingerprint.lib.R;
+import com.ralmetro.fingerprint.utils.DelmarTestResultParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
@@ -150,17 +152,19 @@ public class RalmetroFingerprintLocalManagerTest {
         manager.registerPreviewControlCallback(new IRalmetroFingerprintPreviewCallback.Stub() {
             @Override
             public void onPreviewControlCmd(int controlType, byte[] data) {
-                mHeard.add("preview " + controlType + " " + data.length);
+                HashMap<Integer, Object> frame = DelmarTestResultParser.parse(3, data);
+                mHeard.add("preview " + controlType + " " + frame.get(310052) + "x"
+                        + frame.get(310053) + " " + ((byte[]) frame.get(310051)).length);
             }
         });
 
-        // An authentication shows the indicator (its work state as one entry) until its finger.
+        // An authentication shows the indicator (its work state as one entry) until its finger,
+        // whose image (stubs/preview.pgm) comes as a preview frame.
         manager.untrustedAuthenticate(new CancellationSignal(), mEvents);
         manager.testCmd(200001, RalmetroFingerprintManagerTest.press());
         assertEquals("sensor 1 8", next());
+        assertEquals("preview 1 40x56 2240", next());
         assertEquals("sensor 2 0", next());
-        mDevice.display(1007, 2, new byte[0]);
-        assertEquals("preview 2 0", next());
     }
 
     @Test
