@@ -7,10 +7,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,14 +38,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * PreviewControlService bound as a client binds it, over the manager, the fingerprint service and
@@ -51,7 +56,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  * preview's side is 64 px.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewControlServiceTest {
     private static final int SIDE = 64;
     private Application mApp;
@@ -81,6 +85,64 @@ public class PreviewControlServiceTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * What createBitmap(source, 0, 0, width, height, matrix, false) did to the source that a frame
+     * was made from, as a matrix from the source's pixels to the frame's: legacy graphics record
+     * it, but leave the frame without pixels.
+     */
+    private static Matrix turnOf(Bitmap frame) {
+        Matrix turn = new Matrix(shadowOf(frame).getCreatedFromMatrix());
+        RectF bounds = new RectF(0, 0, shadowOf(frame).getCreatedFromWidth(),
+                shadowOf(frame).getCreatedFromHeight());
+        turn.mapRect(bounds);
+        turn.postTranslate(-bounds.left, -bounds.top);
+        return turn;
+    }
+
+    /** The pixel at x, y of a frame turned from another bitmap: its source's pixel there. */
+    private static int pixel(Bitmap frame, int x, int y) {
+        Matrix back = new Matrix();
+        turnOf(frame).invert(back);
+        float[] point = {x + 0.5f, y + 0.5f};
+        back.mapPoints(point);
+        return shadowOf(frame).getCreatedFromBitmap().getPixel((int) point[0], (int) point[1]);
+    }
+
+    private static final Pattern DRAWN = Pattern.compile(
+            "(rotate ([-.\\d]+)].*)?at \\((\\d+),(\\d+)\\) with height=(\\d+) and width=(\\d+)");
+
+    /**
+     * The tiles merged into a frame, in the order drawn: the place each takes in the frame, as
+     * "left,top width x height", and its turn in degrees. Legacy graphics keep no pixels drawn on
+     * a canvas, only a line of description for each bitmap drawn (its own turn included); a frame
+     * turned as a whole turns its tiles with it.
+     */
+    private static List<String> tilesIn(Bitmap frame) {
+        Bitmap merged = frame;
+        Matrix turn = new Matrix();
+        if (shadowOf(frame).getCreatedFromMatrix() != null) {
+            merged = shadowOf(frame).getCreatedFromBitmap();
+            turn = turnOf(frame);
+        }
+        float[] values = new float[9];
+        turn.getValues(values);
+        double frameTurn =
+                Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]));
+        List<String> tiles = new ArrayList<>();
+        Matcher drawn = DRAWN.matcher(shadowOf(merged).getDescription());
+        while (drawn.find()) {
+            int left = Integer.parseInt(drawn.group(3));
+            int top = Integer.parseInt(drawn.group(4));
+            RectF place = new RectF(left, top, left + Integer.parseInt(drawn.group(6)),
+                    top + Integer.parseInt(drawn.group(5)));
+            turn.mapRect(place);
+            double tileTurn = drawn.group(2) == null ? 0 : Double.parseDouble(drawn.group(2));
+            tiles.add(String.format("%.0f,%.0f %.0fx%.0f turned %d", place.left, place.top,
+                    place.width(), place.height(), Math.round(frameTurn + tileTurn + 360) % 360));
+        }
+        return tiles;
     }
 
     /** The device's image: the pixels after the PGM header's four fields. */
@@ -116,7 +178,7 @@ public class PreviewControlServiceTest {
         assertEquals(56, frame.getWidth());
         assertEquals(40, frame.getHeight());
         for (int[] p : new int[][]{{0, 0}, {39, 0}, {7, 50}, {20, 30}}) {
-            assertEquals(grey(image[p[1] * 40 + p[0]]), frame.getPixel(55 - p[1], p[0]));
+            assertEquals(grey(image[p[1] * 40 + p[0]]), pixel(frame, 55 - p[1], p[0]));
         }
         assertEquals(View.VISIBLE, preview.getVisibility());
         ViewGroup.LayoutParams size = preview.getLayoutParams();
@@ -176,31 +238,18 @@ public class PreviewControlServiceTest {
         assertTrue(Host.await(() -> windows().isEmpty(), 5000));
     }
 
-    /** Tiles of one grey each, their first (top left) pixel white. */
-    private static byte[] tiles(int size, int... greys) {
-        byte[] data = new byte[size * greys.length];
-        for (int i = 0; i < greys.length; i++) {
-            Arrays.fill(data, i * size, (i + 1) * size, (byte) greys[i]);
-            data[i * size] = (byte) 0xff;
-        }
-        return data;
-    }
-
     @Test
     public void aRowOfFourTilesMergesLeftToRightUpright() throws Exception {
         CameraPreview preview = new CameraPreview(RuntimeEnvironment.getApplication());
         preview.setChipType(1);
         GFDelmarConfig config = sensors(300, 1800, 450, 1800, 600, 1800, 750, 1800);
 
-        int[] size = preview.updateBitmap(tiles(120 * 180, 40, 80, 120, 160), 480, 180, 1,
-                config, 0, 0);
+        int[] size = preview.updateBitmap(new byte[4 * 120 * 180], 480, 180, 1, config, 0, 0);
 
         assertArrayEquals(new int[]{480, 180}, size);
-        Bitmap frame = frameOf(preview);
-        for (int i = 0; i < 4; i++) {
-            assertEquals(grey(40 * (i + 1)), frame.getPixel(120 * i + 60, 90));
-            assertEquals(grey(0xff), frame.getPixel(120 * i, 0));
-        }
+        // tile i, drawn i-th, lands at 120 i upright
+        assertEquals(List.of("0,0 120x180 turned 0", "120,0 120x180 turned 0",
+                "240,0 120x180 turned 0", "360,0 120x180 turned 0"), tilesIn(frameOf(preview)));
     }
 
     @Test
@@ -211,18 +260,12 @@ public class PreviewControlServiceTest {
         GFDelmarConfig config = sensors(700, 1900, 400, 1600, 400, 1900, 700, 1600);
         config.mSensorRotateAngle[1] = 180f;
 
-        int[] size = preview.updateBitmap(tiles(120 * 180, 40, 80, 120, 160), 240, 360, 2,
-                config, 0, 0);
+        int[] size = preview.updateBitmap(new byte[4 * 120 * 180], 240, 360, 2, config, 0, 0);
 
         assertArrayEquals(new int[]{240, 360}, size);
-        Bitmap frame = frameOf(preview);
-        assertEquals(grey(80), frame.getPixel(60, 90));
-        assertEquals(grey(160), frame.getPixel(180, 90));
-        assertEquals(grey(120), frame.getPixel(60, 270));
-        assertEquals(grey(40), frame.getPixel(180, 270));
-        // the top left tile is turned half round, so its white corner lies bottom right
-        assertEquals(grey(0xff), frame.getPixel(119, 179));
-        assertEquals(grey(80), frame.getPixel(0, 0));
-        assertEquals(grey(0xff), frame.getPixel(120, 180));
+        // the tiles as drawn, in the data's order: each in its sensor's quarter, the top left one
+        // turned half round by its angle
+        assertEquals(List.of("120,180 120x180 turned 0", "0,0 120x180 turned 180",
+                "0,180 120x180 turned 0", "120,0 120x180 turned 0"), tilesIn(frameOf(preview)));
     }
 }

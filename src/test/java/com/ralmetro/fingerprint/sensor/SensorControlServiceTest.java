@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +57,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * at 160, 300 with a light radius of 5.08 mm, 32 px.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SensorControlServiceTest {
     private static final String PRESS_CENTRE = "Press the indicator center, please.";
     private Application mApp;
@@ -178,12 +177,17 @@ public class SensorControlServiceTest {
         View light = windows().get(1);
         int top = 300 - 64 - statusBarHeight();
         assertWindow(160 - 64, top, 128, 128, light);
-        Bitmap drawn = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
-        light.draw(new Canvas(drawn));
+        // what it draws, as legacy graphics record it: the background colour, the light circle
+        Canvas drawn = new Canvas(Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888));
+        light.draw(drawn);
         GFDelmarConfig config = mManager.getDelmarConfig();
-        assertEquals(config.mSensorLightColor, drawn.getPixel(64, 64));
-        assertEquals(config.mSensorLightColor, drawn.getPixel(64 + 30, 64));
-        assertEquals(config.mSensorAreaBackgroundColor, drawn.getPixel(64 + 34, 64));
+        String description = shadowOf(drawn).getDescription();
+        assertTrue(description, description.contains(
+                "draw color " + config.mSensorAreaBackgroundColor));
+        ShadowCanvas.CirclePaintHistoryEvent circle = shadowOf(drawn).getDrawnCircle(0);
+        assertEquals("64.0,64.0 r32.0",
+                circle.centerX + "," + circle.centerY + " r" + circle.radius);
+        assertEquals(config.mSensorLightColor, circle.paint.getColor());
 
         HashMap<Integer, Object> down = DelmarTestResultParser.parse(3, mDevice.param(200001));
         assertEquals(1L, down.get(310001)); // the sensors pressed: the first
