@@ -7,6 +7,18 @@
  */
 package com.ralmetro.fingerprint.device;
 
+import static com.ralmetro.fingerprint.Constants.FINGERPRINT_DATA_TYPE_BMPDATA;
+import static com.ralmetro.fingerprint.Constants.GF_FINGERPRINT_ACQUIRED;
+import static com.ralmetro.fingerprint.Constants.GF_FINGERPRINT_AUTHENTICATED;
+import static com.ralmetro.fingerprint.Constants.GF_FINGERPRINT_AUTHENTICATED_FIDO;
+import static com.ralmetro.fingerprint.Constants.GF_FINGERPRINT_DUMP_DATA;
+import static com.ralmetro.fingerprint.Constants.GF_FINGERPRINT_ERROR;
+import static com.ralmetro.fingerprint.Constants.GF_FINGERPRINT_SKIN_STATUS;
+import static com.ralmetro.fingerprint.Constants.GF_FINGERPRINT_TEMPLATE_ENROLLING;
+import static com.ralmetro.fingerprint.Constants.GF_FINGERPRINT_TEMPLATE_ENUMERATING;
+import static com.ralmetro.fingerprint.Constants.GF_FINGERPRINT_TEMPLATE_REMOVED;
+import static com.ralmetro.fingerprint.Constants.GF_FINGERPRINT_TEST_CMD;
+
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -46,22 +58,8 @@ public class Device {
     /** The settings file that the start command reads unless -Ddevice.settings names another. */
     public static final String SETTINGS = "stubs/device.properties";
 
-    /** Message type of a test command's result; its param is the command. */
-    public static final int MSG_TEST_CMD = 1001;
-    /** Message types of a session, as the service's DaemonMessageHandlerBase reads them. */
-    private static final int MSG_ERROR = -1;
-    private static final int MSG_ACQUIRED = 1;
-    private static final int MSG_ENROLLING = 3;
-    private static final int MSG_REMOVED = 4;
-    private static final int MSG_AUTHENTICATED = 5;
-    private static final int MSG_ENUMERATING = 6;
-    private static final int MSG_DUMP = 1002;
-    private static final int MSG_AUTHENTICATED_FIDO = 1003;
-    private static final int MSG_SKIN = 1004;
     /** Shows (param 1, data 310039 = the session's work state) or hides (2) the indicator. */
     private static final int MSG_SENSOR_DISPLAY = 1006;
-    /** Constants.FINGERPRINT_DATA_TYPE_BMPDATA, the dump id of a captured image. */
-    private static final int DUMP_BMP = 1;
     /** Fingerprint error 5, canceled. */
     private static final int ERROR_CANCELED = 5;
 
@@ -85,7 +83,10 @@ public class Device {
 
     private final Properties mSettings;
     private final int mSensorNum;
-    /** Sensor centres, rotations and light radius by token: from the settings, then as 24/200012 set them. */
+    /**
+     * Sensor centres, rotations and light radius by token: from the settings, then as 24/200012
+     * set them.
+     */
     private final HashMap<Integer, Object> mSensorConfig = new HashMap<>();
     private final List<Integer> mCommands = Collections.synchronizedList(new ArrayList<>());
     private final ExecutorService mThread = Executors.newSingleThreadExecutor(r -> {
@@ -269,7 +270,8 @@ public class Device {
             case 200008:
             case 300004:
                 if (mSession == ENROL || mSession == AUTH) {
-                    send(MSG_ERROR, 0, message(MSG_ERROR).int32(200000, ERROR_CANCELED).bytes());
+                    send(GF_FINGERPRINT_ERROR, 0, message(GF_FINGERPRINT_ERROR)
+                            .int32(200000, ERROR_CANCELED).bytes());
                     end();
                 }
                 result.int32(6000, error(cmdId));
@@ -278,7 +280,7 @@ public class Device {
                 result.int32(6000, error(cmdId));
                 break;
         }
-        send(MSG_TEST_CMD, cmdId, result.bytes());
+        send(GF_FINGERPRINT_TEST_CMD, cmdId, result.bytes());
         if (cmdId == 26) {
             preview();
         }
@@ -341,31 +343,35 @@ public class Device {
         if (integer("dump") != 0) {
             byte[] entries = new Entries().int32(310035, value(press, 310035))
                     .int32(310036, value(press, 310036)).bytes();
-            send(MSG_DUMP, 0, ByteBuffer.allocate(4 + entries.length)
-                    .order(ByteOrder.LITTLE_ENDIAN).putInt(DUMP_BMP).put(entries).array());
+            send(GF_FINGERPRINT_DUMP_DATA, 0, ByteBuffer.allocate(4 + entries.length)
+                    .order(ByteOrder.LITTLE_ENDIAN).putInt(FINGERPRINT_DATA_TYPE_BMPDATA)
+                    .put(entries).array());
         }
         preview();
         int match = mFingers.isEmpty() ? 0 : mFingers.get(0);
         if (mSession != ENROL && integer("skin") != 0) {
-            send(MSG_SKIN, 0, message(MSG_SKIN).int32(200004, match).int32(200005, 0)
+            send(GF_FINGERPRINT_SKIN_STATUS, 0, message(GF_FINGERPRINT_SKIN_STATUS)
+                    .int32(200004, match).int32(200005, 0)
                     .float32(310072, number("skin.score")).float32(310073, number("skin.low"))
                     .float32(310074, number("skin.high")).bytes());
         }
         if (mSession == ENROL) {
-            send(MSG_ACQUIRED, 0, message(MSG_ACQUIRED)
+            send(GF_FINGERPRINT_ACQUIRED, 0, message(GF_FINGERPRINT_ACQUIRED)
                     .int32(200003, integer("acquired.info")).bytes());
             mRemaining--;
-            send(MSG_ENROLLING, 0, message(MSG_ENROLLING).int32(200004, mNewFinger)
+            send(GF_FINGERPRINT_TEMPLATE_ENROLLING, 0,
+                    message(GF_FINGERPRINT_TEMPLATE_ENROLLING).int32(200004, mNewFinger)
                     .int32(200005, 0).int32(200006, mRemaining).bytes());
             if (mRemaining > 0) {
                 return;
             }
             mFingers.add(mNewFinger);
         } else if (mSession == AUTH) {
-            send(MSG_AUTHENTICATED, 0, message(MSG_AUTHENTICATED).int32(200004, match)
-                    .int32(200005, 0).bytes());
+            send(GF_FINGERPRINT_AUTHENTICATED, 0, message(GF_FINGERPRINT_AUTHENTICATED)
+                    .int32(200004, match).int32(200005, 0).bytes());
         } else {
-            send(MSG_AUTHENTICATED_FIDO, match, match == 0 ? new byte[0] : signature(match));
+            send(GF_FINGERPRINT_AUTHENTICATED_FIDO, match,
+                    match == 0 ? new byte[0] : signature(match));
         }
         end();
     }
@@ -392,7 +398,8 @@ public class Device {
     private void remove(byte[] param) {
         int fingerId = value(DelmarTestResultParser.parse(Constants.GF_DELMAR, param), 200004);
         mFingers.remove(Integer.valueOf(fingerId));
-        send(MSG_REMOVED, 0, message(MSG_REMOVED).int32(200004, fingerId).int32(200005, 0).bytes());
+        send(GF_FINGERPRINT_TEMPLATE_REMOVED, 0, message(GF_FINGERPRINT_TEMPLATE_REMOVED)
+                .int32(200004, fingerId).int32(200005, 0).bytes());
     }
 
     /** Command 200007: one message a finger, with how many follow it; one with 0 and 0 for none. */
@@ -402,7 +409,8 @@ public class Device {
             fingers.add(0);
         }
         for (int i = 0; i < fingers.size(); i++) {
-            send(MSG_ENUMERATING, 0, message(MSG_ENUMERATING).int32(200004, fingers.get(i))
+            send(GF_FINGERPRINT_TEMPLATE_ENUMERATING, 0,
+                    message(GF_FINGERPRINT_TEMPLATE_ENUMERATING).int32(200004, fingers.get(i))
                     .int32(200005, 0).int32(200006, fingers.size() - 1 - i).bytes());
         }
     }
