@@ -217,9 +217,16 @@ public class FactoryTestActivity extends Activity {
         //unregister callback, stop the test cmd and remove messages
         mRalmetroFingerprintManager.unregisterTestCmdCallback(mTestCmdCallback);
         // Leaving the screen unregisters the callback before sending command 13, so no result
-        // arrives for this activity afterwards. Pending messages with what 0 are dropped too.
+        // arrives for this activity afterwards. Pending messages with what 0 are dropped too, and
+        // a row still testing is shown canceled, so that it no longer blocks the next test.
         mRalmetroFingerprintManager.testCmd(13);
         mHandler.removeMessages(0);
+        for (int type : mTestItemCmdValues) {
+            if (mTestStatus.get(type) == TEST_ITEM_STATUS_TESTING) {
+                mTestStatus.put(type, TEST_ITEM_STATUS_CANCELED);
+            }
+        }
+        mTestItemAdapter.notifyDataSetChanged();
     };
 
     @Override
@@ -371,6 +378,7 @@ public class FactoryTestActivity extends Activity {
         // The status is set to TESTING before the command is sent, because each result handler
         // ignores results unless its item is still TESTING.
         mTestStatus.put(testCmd, TEST_ITEM_STATUS_TESTING);
+        mTestItemAdapter.notifyDataSetChanged();
 
         mPreOperationStepTime = System.currentTimeMillis();
 

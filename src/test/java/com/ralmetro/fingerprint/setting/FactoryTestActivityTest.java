@@ -40,6 +40,7 @@ public class FactoryTestActivityTest {
     private static final int RESET_PIN = 1;
     private static final int OTP_FLASH = 2;
     private static final int DUMP = 3;
+    private static final int CAPTURE = 4;
     private static final int CALI_STATE = 5;
     private static final String DUMP_PROPERTY = "persist.vendor.ralmetro.dump_data";
 
@@ -151,6 +152,16 @@ public class FactoryTestActivityTest {
         controller.pause();
         List<Integer> commands = mDevice.commands();
         assertEquals(List.of(8, 13), commands.subList(commands.indexOf(8), commands.size()));
+
+        // Left while capturing, before its result: back on the screen the row shows canceled and
+        // the next tap runs its test.
+        controller.resume();
+        Launcher.tap(activity, CAPTURE);
+        assertEquals("testing", Launcher.status(activity, CAPTURE));
+        controller.pause().resume();
+        assertEquals(activity.getString(R.string.test_canceled), Launcher.status(activity, CAPTURE));
+        assertEquals("PASS", run(activity, RESET_PIN));
+        assertTrue(mDevice.commands().contains(9));
     }
 
     private ActivityController<FactoryTestActivity> open() throws Exception {
