@@ -19,8 +19,10 @@ import static com.ralmetro.fingerprint.Constants.GF_FINGERPRINT_TEMPLATE_ENUMERA
 import static com.ralmetro.fingerprint.Constants.GF_FINGERPRINT_TEMPLATE_REMOVED;
 import static com.ralmetro.fingerprint.Constants.GF_FINGERPRINT_TEST_CMD;
 
+import android.content.res.Resources;
 import android.os.RemoteException;
 import android.util.Log;
+import android.util.TypedValue;
 
 import com.ralmetro.fingerprint.Constants;
 import com.ralmetro.fingerprint.proxy.IGFDaemon;
@@ -452,7 +454,10 @@ public class Device {
                     .int32(310003 + 2 * i, (Integer) mSensorConfig.get(310003 + 2 * i))
                     .float32(310043 + i, (Float) mSensorConfig.get(310043 + i));
         }
-        result.float32(310038, (Float) mSensorConfig.get(310038))
+        float radius = (Float) mSensorConfig.get(310038);
+        result.float32(310038, radius)
+                .int32(310037, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, radius,
+                        Resources.getSystem().getDisplayMetrics()))
                 .int32(319900, integer("hbm.flag"));
     }
 

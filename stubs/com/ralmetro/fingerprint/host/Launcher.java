@@ -1,8 +1,8 @@
 /*
  * The start command: registers the device stand-in from its settings file, opens the launcher
  * screen, FactoryTestActivity, under Robolectric, which hosts the app here in place of a phone,
- * and prints the screen's rows; then taps the rows named by -Dtaps (1 to 6, in order), printing
- * the rows again after each result. Not a test.
+ * and prints the screen's title and rows; then taps the rows named by -Dtaps (1 to 6, in order),
+ * printing the rows again after each result. Not a test.
  */
 package com.ralmetro.fingerprint.host;
 
@@ -53,6 +53,7 @@ public class Launcher {
                 throw new IllegalStateException("the fingerprint service did not start");
             }
             System.out.println("device settings: " + settings);
+            System.out.println(activity.getTitle());
             print(activity);
             for (String tap : System.getProperty("taps", "").split(",")) {
                 if (tap.isBlank()) {

@@ -54,6 +54,7 @@ public class RalmetroFingerprintLocalManagerTest {
     @Test
     public void startsOnTheGrantWithTheDeviceConfigAndNeverWithout() throws Exception {
         mSettings.setProperty("sensor.0.x", "500");
+        mSettings.setProperty("light.radius.mm", "4.25");
         mDevice = Host.installDevice(mSettings);
         RalmetroFingerprintLocalManager ungranted =
                 RalmetroFingerprintLocalManager.getFingerprintManager(mApp);
@@ -65,7 +66,9 @@ public class RalmetroFingerprintLocalManagerTest {
         assertEquals(5, config.mMaxFingers);
         assertEquals(500, manager.getDelmarConfig().mSensorCenterX[0]);
         assertEquals(1810, manager.getDelmarConfig().mSensorCenterY[0]);
+        assertEquals(4.25f, manager.getDelmarConfig().mLightAreaRadius, 0f);
         assertEquals(500, sensorInfo().getInt("sensor_center_x0", 0));
+        assertEquals(4.25f, sensorInfo().getFloat("light_area_radius", 0), 0f);
         assertFalse(Host.await(ungranted::isServiceReady, 1000));
         assertEquals(List.of(5, 25), mDevice.commands());
     }
@@ -174,7 +177,6 @@ public class RalmetroFingerprintLocalManagerTest {
                 RalmetroFingerprintLocalManager.getFingerprintManager(mApp);
         GFDelmarConfig config = manager.getDelmarConfig();
         config.mSensorWidth = 200;
-        config.mLightAreaRadius = 9.5f;
         manager.setDelmarConfig(config);
         assertEquals(200, manager.getDelmarConfig().mSensorWidth);
         assertEquals(200, sensorInfo().getInt("sensor_width", 0));
@@ -183,7 +185,6 @@ public class RalmetroFingerprintLocalManagerTest {
         setStatic("mDelmarConfig", new GFDelmarConfig());
         GFDelmarConfig loaded = start().getDelmarConfig();
         assertEquals(200, loaded.mSensorWidth);
-        assertEquals(9.5f, loaded.mLightAreaRadius, 0f);
     }
 
     /** getFingerprintManager, then the grant within the manager's half-second wait. */

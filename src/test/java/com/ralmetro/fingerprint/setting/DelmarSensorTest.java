@@ -234,15 +234,19 @@ public class DelmarSensorTest {
 
         sensor.PreRubberCalibrate();
         assertEquals(0xFFFF0000, background(R.id.sensor_area));
+        sensor.setSensorAreaBackgroundColor(0x0000FF00);
         sensor.RubberCalibrate();
+        assertEquals(0xFF00FF00, background(R.id.sensor_area));
         pressAndRelease();
+        sensor.setSensorAreaBackgroundColor(0x000000FF);
         sensor.cancelRubberCalibrate();
-        assertEquals(0xFFFF0000, background(R.id.sensor_area));
+        assertEquals(0xFF0000FF, background(R.id.sensor_area));
         sensor.autoCalibrate(1);
         pressAndRelease();
         assertNotNull(overlay());
         sensor.showSensor(false);
 
+        sensor.setSensorAreaBackgroundColor(0x00FF0000);
         sensor.startProductTest();
         assertEquals(0xFFFF0000, background(R.id.sensor_area));
         assertEquals(View.GONE, visibility(R.id.sensor_light_area));

@@ -60,6 +60,7 @@ public class FactoryTestActivityTest {
     public void opensWithTheSixRowsAndTheDumpStatus() throws Exception {
         SystemProperties.set(DUMP_PROPERTY, "1");
         FactoryTestActivity activity = open().get();
+        assertEquals(activity.getString(R.string.app_name), activity.getTitle().toString());
 
         ListView list = activity.findViewById(R.id.aging_test_list);
         String[] names = activity.getResources().getStringArray(R.array.test_item_name);

@@ -20,16 +20,17 @@ public class ScanView extends View {
     private int mColor = INDICATOR_COLOR;
     private boolean mFilled = false;
 
-    public ScanView(Context context) {
-        this(context, null);
-    }
-
     public ScanView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setStrokeWidth(4);
         mAnimator.setDuration(1000);
         mAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        mAnimator.addUpdateListener(animation -> invalidate());
+        mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                invalidate();
+            }
+        });
     }
 
     public void setStable(boolean stable) {

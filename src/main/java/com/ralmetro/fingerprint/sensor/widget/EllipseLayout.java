@@ -21,10 +21,6 @@ public class EllipseLayout extends FrameLayout {
     private float mMinor = 0;
     private float mOrientation = 0;
 
-    public EllipseLayout(Context context) {
-        this(context, null);
-    }
-
     public EllipseLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

@@ -15,10 +15,6 @@ public class PopwindowLayout extends FrameLayout {
         boolean dispatchKeyEvent(KeyEvent event);
     }
 
-    public PopwindowLayout(Context context) {
-        super(context);
-    }
-
     public PopwindowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
