@@ -73,10 +73,10 @@ public class Launcher {
 
     /**
      * Waits until the screen can run its tests: the fingerprint service has read its config from
-     * the device (5, 25, then 200012 sent) and the activity has chosen its result checker by it.
+     * the device (5, 25, then 200012 sent) and the activity has read it.
      */
     public static boolean awaitReady(FactoryTestActivity activity, Device device) {
-        return Host.await(() -> field(activity, "mTestResultChecker") != null
+        return Host.await(() -> field(activity, "mDelmarConfig") != null
                 && device.commands().contains(200012), 10000);
     }
 

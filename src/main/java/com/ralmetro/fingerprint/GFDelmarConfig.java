@@ -371,6 +371,9 @@ public class GFDelmarConfig implements Parcelable {
         this.mGHBMFlag = in.readInt();
         this.mShowStableIcon = in.readInt() != 0;
         this.mStatusBarHeight = in.readInt();
+        this.mMorphotype = in.readInt();
+        this.mCfMark = in.readInt();
+        this.mCfMaskType = in.readInt();
     }
 
     /**
@@ -382,7 +385,7 @@ public class GFDelmarConfig implements Parcelable {
 
     /**
      * Writes every field in a fixed order that the Parcel constructor mirrors; flags is ignored.
-     * One record is 42 int or float values, then 64 byte writes, then 7 more ints, for 49
+     * One record is 42 int or float values, then 64 byte writes, then 10 more ints, for 52
      * four-byte values plus the ID bytes.
      */
     public void writeToParcel(Parcel dest, int flags) {
@@ -445,5 +448,8 @@ public class GFDelmarConfig implements Parcelable {
         dest.writeInt(this.mGHBMFlag);
         dest.writeInt(this.mShowStableIcon ? 1 : 0);
         dest.writeInt(this.mStatusBarHeight);
+        dest.writeInt(this.mMorphotype);
+        dest.writeInt(this.mCfMark);
+        dest.writeInt(this.mCfMaskType);
     }
 }

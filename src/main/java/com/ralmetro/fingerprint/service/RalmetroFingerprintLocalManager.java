@@ -185,6 +185,9 @@ public class RalmetroFingerprintLocalManager extends RalmetroFingerprintBaseMana
                 if (is != null) {
                     is.close();
                 }
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (IOException ioe2) {
             }
         }

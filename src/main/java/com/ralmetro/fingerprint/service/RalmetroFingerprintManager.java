@@ -266,6 +266,7 @@ public class RalmetroFingerprintManager extends RalmetroFingerprintBaseManager{
             // signature holds. A non-zero id with a null or empty signature means canceled.
             case MSG_AUTHENTICATED_FIDO:
             	if (mAuthenticateFidoCallback != null) {
+            		removeCallbacks(mTimeOutRunnable);
             		int result = MSG_AUTHENTICATED_FIDO_SUCCESS;
             		int fingerID = msg.arg1;
             		byte[] signedMessage = (byte[])msg.obj;
@@ -1027,7 +1028,9 @@ public class RalmetroFingerprintManager extends RalmetroFingerprintBaseManager{
         	return -1;
         }
         // The timer is started before the remote call, so its delay also covers the time the call
-        // takes. postDelayed takes the timeout in milliseconds.
+        // takes. postDelayed takes the timeout in milliseconds. A timer still pending from an
+        // earlier call is removed first.
+        mHandler.removeCallbacks(mTimeOutRunnable);
         mTimeOutRunnable = new TimeOutRunnable();
         resetFidoAuthenticateTimeOut(timeout);
         mAuthenticateFidoCallback = callback;

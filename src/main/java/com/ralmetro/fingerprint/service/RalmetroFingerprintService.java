@@ -105,6 +105,7 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
     }
 
     private void startGetConfigTask() {
+        mGetConfigRetryCount = 0;
         new Thread(new GetConfigCmdTask()).start();
     }
 
@@ -1062,6 +1063,8 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
 
     public void dump(IRalmetroFingerprintDumpCallback callback, String opPackageName) throws RemoteException {
         Log.d(TAG, "dump");
+        if (!canUseFingerprint(opPackageName))
+            return;
         this.mDumpCallback = callback;
     }
 
@@ -1172,6 +1175,7 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
 
     public int invokeFidoCommand(byte[] fidoCommand, byte[] commandParam) {
         Log.d(TAG, "invokeFidoCommand");
+        checkPermission(USE_FINGERPRINT);
         IGFDaemonFido daemon = getFingerprintDaemonFido();
         if (daemon == null) {
             Log.e(TAG, "invokeFidoCommand:no goodixfingerprintd");
@@ -1181,7 +1185,7 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
             return daemon.invokeFidoCommand(fidoCommand, commandParam);
         } catch (RemoteException e) {
             e.printStackTrace();
-            return 0;
+            return -1;
         }
     }
 
@@ -1243,6 +1247,9 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
     @Override
     public void untrustedRemove(final IBinder token, final int userId, int fingerId, IRalmetroFingerprintCallback receiver,
                                 final String opPackageName) {
+        if (!canUseFingerprint(opPackageName)) {
+            return;
+        }
         stopClient(mCurrentClient, true);
         mUntrustedFingerprintId=0;
         byte[] param = new byte[8];
@@ -1341,6 +1348,7 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
     @Override
     public void setDelmarConfig(GFDelmarConfig config) {
         Log.d(TAG, "setDelmarConfig");
+        checkPermission(MANAGE_FINGERPRINT);
 
         mDelmarConfig = new GFDelmarConfig(config);
         for (int i = 0; i < mDelmarConfig.mSensorNum; i++) {

@@ -73,7 +73,9 @@ public class FactoryTestActivity extends Activity {
     private RalmetroFingerprintManager mRalmetroFingerprintManager = null;
 
     private WindowManager mWindowManager = null;
-    private Checker mTestResultChecker;
+    // Judges by the error codes until the chip's checker is chosen, so that a result arriving
+    // before the screen has read the config is judged too.
+    private Checker mTestResultChecker = new Checker();
 
     private ListView mListView;
 
@@ -476,6 +478,7 @@ public class FactoryTestActivity extends Activity {
         if (results == null) {
             Log.e(TAG, "TEST_SPI failed1");
             mTestStatus.put(TEST_SPI, TEST_ITEM_STATUS_FAILED);
+            mTestItemAdapter.notifyDataSetChanged();
             return;
         }
 
@@ -505,6 +508,7 @@ public class FactoryTestActivity extends Activity {
         if (results == null) {
             Log.e(TAG, "TEST_RESET_PIN_AND_INTERRUPT_PIN failed1");
             mTestStatus.put(TEST_RESET_PIN_AND_INTERRUPT_PIN, TEST_ITEM_STATUS_FAILED);
+            mTestItemAdapter.notifyDataSetChanged();
             return;
         }
 
@@ -535,6 +539,7 @@ public class FactoryTestActivity extends Activity {
         if (results == null) {
             Log.e(TAG, "TEST_OTP failed1");
             mTestStatus.put(TEST_OTP_FLASH, TEST_ITEM_STATUS_FAILED);
+            mTestItemAdapter.notifyDataSetChanged();
             return;
         }
 
@@ -590,6 +595,7 @@ public class FactoryTestActivity extends Activity {
         if (results == null) {
             Log.e(TAG, "TEST_CAPTURE_IMAGE failed1");
             mTestStatus.put(TEST_CAPTURE_IMAGE, TEST_ITEM_STATUS_FAILED);
+            mTestItemAdapter.notifyDataSetChanged();
             return;
         }
 
@@ -617,6 +623,7 @@ public class FactoryTestActivity extends Activity {
         if (results == null) {
             Log.e(TAG, "TEST_CALI_STATE failed1");
             mTestStatus.put(TEST_CALI_STATE, TEST_ITEM_STATUS_FAILED);
+            mTestItemAdapter.notifyDataSetChanged();
             return;
         }
 

@@ -256,12 +256,12 @@ public class UtilTools {
         } else if (bindingMode == 2) { // mixed mode
             deviceWidth = deviceWidth * 2;
             deviceHeight = deviceHeight * 2;
-        } else if (bindingMode == 4) { // mixed mode
-            deviceWidth = deviceWidth * 4;
-            deviceHeight = deviceHeight * 2;
-        } else if (bindingMode == 5) { // mixed mode
+        } else if (bindingMode == 4) { // mixed mode, 4 rows x 2 cols
             deviceWidth = deviceWidth * 2;
             deviceHeight = deviceHeight * 4;
+        } else if (bindingMode == 5) { // mixed mode, 2 rows x 4 cols
+            deviceWidth = deviceWidth * 4;
+            deviceHeight = deviceHeight * 2;
         }
 
         /*

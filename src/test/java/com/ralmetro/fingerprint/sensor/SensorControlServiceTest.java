@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -275,6 +276,13 @@ public class SensorControlServiceTest {
         // HBM opens on the service's thread, the finger down goes out from the press's own
         assertTrue(Host.await(() -> commandsSince(sent).size() == 2, 5000));
         assertTrue(commandsSince(sent).containsAll(List.of(15, 200001)));
+
+        // lifted, the light area waits for the next press until the service goes
+        light.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 160, 300, 0f));
+        settle();
+        assertEquals(List.of(light), windows());
+        mService.destroy();
+        assertTrue(windows().isEmpty());
     }
 
     @Test
@@ -285,8 +293,13 @@ public class SensorControlServiceTest {
         indicator.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 160, 300, 1f));
         assertTrue(Host.await(() -> windows().size() == 2, 5000));
 
+        Field worker = SensorControlService.class.getDeclaredField("mNonUiThread");
+        worker.setAccessible(true);
+        Thread thread = (Thread) worker.get(mService.get());
         mService.destroy();
         assertTrue(windows().isEmpty());
+        thread.join(5000);
+        assertFalse(thread.isAlive());
         byte[] state = new byte[8];
         TestParamEncoder.encodeInt32(state, 0, 310039, 2);
         mDevice.display(1006, 1, state);

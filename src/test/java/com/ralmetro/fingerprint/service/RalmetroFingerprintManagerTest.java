@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.CancellationSignal;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.ralmetro.fingerprint.GFDelmarConfig;
 import com.ralmetro.fingerprint.device.Device;
@@ -65,6 +66,9 @@ public class RalmetroFingerprintManagerTest {
     public void startReadsTheConfigThatSetDelmarConfigChangesAndANewServiceLoads()
             throws Exception {
         mSettings.setProperty("sensor.0.x", "500");
+        mSettings.setProperty("morphotype", "2");
+        mSettings.setProperty("cf.mark", "1");
+        mSettings.setProperty("cf.mask.type", "3");
         start();
         assertTrue(mManager.isSensorConfigAllLoaded());
         assertTrue(mManager.isGFDaemonConnect());
@@ -72,6 +76,16 @@ public class RalmetroFingerprintManagerTest {
         assertEquals(500, mManager.getDelmarConfig().mSensorCenterX[0]);
         assertEquals(500, mApp.getSharedPreferences("sensor_info", Context.MODE_PRIVATE)
                 .getInt("sensor_center_x0", 0));
+
+        // as a client in another process receives it
+        Parcel parcel = Parcel.obtain();
+        mManager.getDelmarConfig().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        GFDelmarConfig received = GFDelmarConfig.CREATOR.createFromParcel(parcel);
+        assertEquals(500, received.mSensorCenterX[0]);
+        assertEquals(2, received.mMorphotype);
+        assertEquals(1, received.mCfMark);
+        assertEquals(3, received.mCfMaskType);
 
         GFDelmarConfig config = mManager.getDelmarConfig();
         config.mSensorLightColor = 0xff00ff00;
@@ -183,10 +197,14 @@ public class RalmetroFingerprintManagerTest {
         assertEquals(List.of("fido 113 - null"), take("fido 113 - null"));
         mManager.stopAuthenticateFido();
 
+        // Called again before its timeout; neither timer fires after the result.
         enrol();
+        session(() -> mManager.authenticateFido(mEvents, AAID, CHALLENGE, 1000));
         session(() -> mManager.authenticateFido(mEvents, AAID, CHALLENGE, 60000));
         fingerDown();
         assertEquals(List.of("fido 100 32 [1, 0, 0, 0]"), take("fido 100 32 [1, 0, 0, 0]"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60000));
+        assertEquals(List.of(), mEvents.mList);
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.ralmetro.fingerprint.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.os.SystemProperties;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -163,6 +165,23 @@ public class FactoryTestActivityTest {
         assertEquals(activity.getString(R.string.test_canceled), Launcher.status(activity, CAPTURE));
         assertEquals("PASS", run(activity, RESET_PIN));
         assertTrue(mDevice.commands().contains(9));
+    }
+
+    @Test
+    public void aResultIsJudgedWhenTheServiceCameAfterTheScreenGaveUpWaiting() throws Exception {
+        mDevice = Host.installDevice(mSettings);
+        Application app = RuntimeEnvironment.getApplication();
+        FactoryTestActivity activity = Robolectric.buildActivity(FactoryTestActivity.class).setup()
+                .get();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The service comes up for another client of the process.
+        Host.install(app);
+        clear(RalmetroFingerprintManager.class, "mRalmetroFingerprintManager");
+        RalmetroFingerprintManager.getFingerprintManager(app);
+        assertTrue(Host.await(() -> mDevice.commands().contains(200012), 10000));
+        assertEquals("PASS", run(activity, SPI));
     }
 
     private ActivityController<FactoryTestActivity> open() throws Exception {

@@ -69,6 +69,12 @@ public class UtilToolsTest {
         GFDelmarConfig square = sensors(400, 1600, 700, 1600, 400, 1900, 700, 1900);
         square.mSensorRotateAngle[0] = 90f;
         assertEquals(new Rect(380, 1620, 720, 1880), UtilTools.getBindingSensorArea(square, 0));
+
+        // eight in four rows of two: two sensors 130 wide, four 170 high
+        GFDelmarConfig column = sensors(
+                520, 1500, 560, 1500, 520, 1600, 560, 1600,
+                520, 1700, 560, 1700, 520, 1800, 560, 1800);
+        assertEquals(new Rect(410, 1310, 670, 1990), UtilTools.getBindingSensorArea(column, 0));
     }
 
     @Test

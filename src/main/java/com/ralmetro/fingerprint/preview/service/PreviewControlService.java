@@ -173,14 +173,15 @@ public class PreviewControlService extends Service implements IBinder.DeathRecip
 
     /**
      * Reloads the config for every shown frame and records any moved sensor centre. On a null
-     * config the field stays null and isConfigChange is not touched.
+     * config the last config stays and isConfigChange is not touched.
      */
     private void updateConfig() {
-        mGFDelmarConfig = mRalmetroFingerprintManager.getDelmarConfig();
-        if (mGFDelmarConfig == null) {
+        GFDelmarConfig config = mRalmetroFingerprintManager.getDelmarConfig();
+        if (config == null) {
             Log.e(TAG, "NULL mGFDelmarConfig");
             return;
         }
+        mGFDelmarConfig = config;
 
         for (int i = 0; i < mGFDelmarConfig.mSensorNum; i++) {
             if (mSensorX[i] != mGFDelmarConfig.mSensorCenterX[i] ||

@@ -404,12 +404,14 @@ public class SensorControlService extends Service implements IBinder.DeathRecipi
         Log.d(TAG, "onDestroy");
         super.onDestroy();
         mNonUiHandler.removeCallbacksAndMessages(null);
-        mNonUiThread.interrupt();
-        // In idle only the indicator is attached. In capture, both layouts may be.
+        mNonUiHandler.getLooper().quit();
+        // In idle the indicator is attached, or the light area in light-only mode. In capture,
+        // both layouts may be.
         if (mCurrentStatus == GF_SENSOR_STATUS_CAPTURE) {
             removeViewFromWindowManager(mSensorLightLayout);
             removeViewFromWindowManager(mSensorIndicatorLayout);
         } else if (mCurrentStatus == GF_SENSOR_STATUS_IDLE) {
+            removeViewFromWindowManager(mSensorLightLayout);
             removeViewFromWindowManager(mSensorIndicatorLayout);
         }
         mRalmetroFingerprintManager.unregisterSensorControlCallback();
@@ -684,11 +686,14 @@ public class SensorControlService extends Service implements IBinder.DeathRecipi
     }
 
     /**
-     * Requires mGFDelmarConfig to be non-null. Bounds are strict, so a press exactly on a border
-     * is invalid.
+     * No press is valid while no config is known. Bounds are strict, so a press exactly on a
+     * border is invalid.
      */
     private boolean isValidPress() {
         boolean isValid = true;
+        if (mGFDelmarConfig == null) {
+            return false;
+        }
         mValidPressMargin = (int) UtilTools.millimeterToPixels(this,
                 mGFDelmarConfig.mValidPressMargin);
 

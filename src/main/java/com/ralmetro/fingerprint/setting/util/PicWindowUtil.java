@@ -483,9 +483,6 @@ public class PicWindowUtil {
                 mSensorCenterY = config.mSensorCenterY;
                 mCyan_Circle_Radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM,
                         config.mLightAreaRadius, mContext.getResources().getDisplayMetrics());
-                mSensorCenterX[0] = 540;
-                mSensorCenterY[0] = 1810;
-                mCyan_Circle_Radius = 117;
                 mSensor_Cyan_Width = mCyan_Circle_Radius * 2;
                 mSensor_Cyan_Height = mCyan_Circle_Radius  * 2;
                 mSensor_Cyan_X = mSensorCenterX[0] - mCyan_Circle_Radius;
@@ -502,8 +499,6 @@ public class PicWindowUtil {
         if (!mIsWholeCirclePic && config != null) {
             mSensorCenterX = config.mSensorCenterX;
             mSensorCenterY = config.mSensorCenterY;
-            mSensorCenterX[0] = 540;
-            mSensorCenterY[0] = 1810;
             for (int i = 0; i < config.mSensorNum; i++) {
                 Log.d(TAG, "index =" + i + mSensorCenterX[i]);
                 Log.d(TAG, "index =" + i + mSensorCenterY[i]);

@@ -82,6 +82,8 @@ public class PicWindowUtilTest {
     public void showsEachCollectionStepInOneFullScreenWindow() {
         GFDelmarConfig config = new GFDelmarConfig();
         config.mSensorLightColor = 0xFF00FFFF;
+        config.mSensorCenterX[0] = 500;
+        config.mSensorCenterY[0] = 1700;
         mUtil.setCyanPicInfo(config);
         boolean[] touched = {false};
         mUtil.showPicPopWindow(PicWindowUtil.STEP_COLLECT_BLACK_PIC, mKeyListener, null, 0,
@@ -95,7 +97,8 @@ public class PicWindowUtilTest {
         assertEquals(0.01f, params.screenBrightness, 1e-6f);
         assertEquals(0xFF000000, background(window));
         ImageView small = window.findViewById(R.id.showsmallbmp);
-        assertPlaced(small, 540 - 117, 1810 - 117, 234, 234);
+        // the light area's 7.5 mm at 160 dpi: a radius of 47 px
+        assertPlaced(small, 500 - 47, 1700 - 47, 94, 94);
         assertTrue(small.getDrawable() instanceof BitmapDrawable);
 
         mUtil.showPicPopWindow(PicWindowUtil.STEP_COLLECT_WHITE_PIC, mKeyListener, null);
@@ -118,7 +121,7 @@ public class PicWindowUtilTest {
         assertEquals(4, picture.getHeight());
 
         mUtil.showPicPopWindow(PicWindowUtil.STEP_COLLECT_CIRCLE_PIC, mKeyListener, null);
-        assertPlaced(window.findViewById(CIRCLES[0]), 540 - 50, 1810 - 100, 100, 200);
+        assertPlaced(window.findViewById(CIRCLES[0]), 500 - 50, 1700 - 100, 100, 200);
         assertEquals(View.GONE, window.findViewById(CIRCLES[1]).getVisibility());
 
         KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
@@ -149,7 +152,7 @@ public class PicWindowUtilTest {
         mUtil.showPicPopWindow(PicWindowUtil.STEP_COLLECT_CYAN_PIC, mKeyListener, null);
         PopwindowLayout window = window();
         ImageView small = window.findViewById(R.id.showsmallbmp);
-        assertPlaced(small, 540 + (700 - 540) / 2 - 200, 1810 - 150, 400, 300);
+        assertPlaced(small, 100 + (700 - 100) / 2 - 200, 1500 - 150, 400, 300);
         assertEquals(0xFF00FFFF, background(small));
 
         mUtil.showPicPopWindow(PicWindowUtil.STEP_COLLECT_CIRCLE_PIC, mKeyListener, null);
