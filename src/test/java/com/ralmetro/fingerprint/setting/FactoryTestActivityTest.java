@@ -173,6 +173,7 @@ public class FactoryTestActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         FactoryTestActivity activity = Robolectric.buildActivity(FactoryTestActivity.class).setup()
                 .get();
+        // no service bound: the screen waits five times 100 ms, then reads no config
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
 
