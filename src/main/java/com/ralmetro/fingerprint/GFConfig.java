@@ -56,7 +56,7 @@ public class GFConfig implements Parcelable {
     public int mRequireDownAndUpInPairsForNavMode;
     public int mSupportSetSpiSpeedInTEE;
     public int mSupportFrrAnalysis;
-    public int mTemplateUpateSaveThreshold;
+    public int mTemplateUpdateSaveThreshold;
 
     public GFConfig() {
     }
@@ -100,7 +100,7 @@ public class GFConfig implements Parcelable {
         this.mRequireDownAndUpInPairsForNavMode = config.mRequireDownAndUpInPairsForNavMode;
         this.mSupportSetSpiSpeedInTEE = config.mSupportSetSpiSpeedInTEE;
         this.mSupportFrrAnalysis = config.mSupportFrrAnalysis;
-        this.mTemplateUpateSaveThreshold = config.mTemplateUpateSaveThreshold;
+        this.mTemplateUpdateSaveThreshold = config.mTemplateUpdateSaveThreshold;
     }
 
     private GFConfig(Parcel in) {
@@ -142,7 +142,7 @@ public class GFConfig implements Parcelable {
         this.mRequireDownAndUpInPairsForNavMode = in.readInt();
         this.mSupportSetSpiSpeedInTEE = in.readInt();
         this.mSupportFrrAnalysis = in.readInt();
-        this.mTemplateUpateSaveThreshold = in.readInt();
+        this.mTemplateUpdateSaveThreshold = in.readInt();
     }
 
     public int describeContents() {
@@ -188,6 +188,6 @@ public class GFConfig implements Parcelable {
         dest.writeInt(this.mRequireDownAndUpInPairsForNavMode);
         dest.writeInt(this.mSupportSetSpiSpeedInTEE);
         dest.writeInt(this.mSupportFrrAnalysis);
-        dest.writeInt(this.mTemplateUpateSaveThreshold);
+        dest.writeInt(this.mTemplateUpdateSaveThreshold);
     }
 }

@@ -31,7 +31,7 @@ public class GFDelmarConfig implements Parcelable {
     public int mCaliMode;
     public boolean mCountDirtyPartial;
     public int mFakeFlag;
-    public float mFignerDownThreshold;
+    public float mFingerDownThreshold;
     public int mGHBMFlag;
     public float mEnrollSensorIndicatorWidth;
     public float mEnrollSensorIndicatorHeight;
@@ -112,7 +112,7 @@ public class GFDelmarConfig implements Parcelable {
         this.mEnrollSensorIndicatorHeight = 15.0f;
         this.mAuthSensorIndicatorWidth = 40.0f;
         this.mAuthSensorIndicatorHeight = 15.0f;
-        this.mFignerDownThreshold = 0.05f;
+        this.mFingerDownThreshold = 0.05f;
         this.mLightStableDelay = 250;
         this.mShiftEnrollX = 2.0f;
         this.mShiftEnrollY = 3.0f;
@@ -171,7 +171,7 @@ public class GFDelmarConfig implements Parcelable {
         this.mEnrollSensorIndicatorHeight = 15.0f;
         this.mAuthSensorIndicatorWidth = 40.0f;
         this.mAuthSensorIndicatorHeight = 15.0f;
-        this.mFignerDownThreshold = 0.05f;
+        this.mFingerDownThreshold = 0.05f;
         this.mLightStableDelay = 250;
         this.mShiftEnrollX = 2.0f;
         this.mShiftEnrollY = 3.0f;
@@ -228,7 +228,7 @@ public class GFDelmarConfig implements Parcelable {
         this.mAuthSensorIndicatorWidth = parcelable.mAuthSensorIndicatorWidth;
         this.mAuthSensorIndicatorHeight = parcelable.mAuthSensorIndicatorHeight;
         this.mLightAreaRadius = parcelable.mLightAreaRadius;
-        this.mFignerDownThreshold = parcelable.mFignerDownThreshold;
+        this.mFingerDownThreshold = parcelable.mFingerDownThreshold;
         this.mLightStableDelay = parcelable.mLightStableDelay;
         this.mShiftEnrollX = parcelable.mShiftEnrollX;
         this.mShiftEnrollY = parcelable.mShiftEnrollY;
@@ -288,7 +288,7 @@ public class GFDelmarConfig implements Parcelable {
         this.mEnrollSensorIndicatorHeight = 15.0f;
         this.mAuthSensorIndicatorWidth = 40.0f;
         this.mAuthSensorIndicatorHeight = 15.0f;
-        this.mFignerDownThreshold = 0.05f;
+        this.mFingerDownThreshold = 0.05f;
         this.mLightStableDelay = 250;
         this.mShiftEnrollX = 2.0f;
         this.mShiftEnrollY = 3.0f;
@@ -343,7 +343,7 @@ public class GFDelmarConfig implements Parcelable {
         this.mAuthSensorIndicatorWidth = in.readFloat();
         this.mAuthSensorIndicatorHeight = in.readFloat();
         this.mLightAreaRadius = in.readFloat();
-        this.mFignerDownThreshold = in.readFloat();
+        this.mFingerDownThreshold = in.readFloat();
         this.mLightStableDelay = in.readInt();
         this.mShiftEnrollX = in.readFloat();
         this.mShiftEnrollY = in.readFloat();
@@ -420,7 +420,7 @@ public class GFDelmarConfig implements Parcelable {
         dest.writeFloat(this.mAuthSensorIndicatorWidth);
         dest.writeFloat(this.mAuthSensorIndicatorHeight);
         dest.writeFloat(this.mLightAreaRadius);
-        dest.writeFloat(this.mFignerDownThreshold);
+        dest.writeFloat(this.mFingerDownThreshold);
         dest.writeInt(this.mLightStableDelay);
         dest.writeFloat(this.mShiftEnrollX);
         dest.writeFloat(this.mShiftEnrollY);

@@ -459,7 +459,7 @@ public class RalmetroFingerprintLocalManager extends RalmetroFingerprintBaseMana
                     .get(835);
         }
         if (testResult.containsKey(5200)) {
-            mConfig.mTemplateUpateSaveThreshold = (Integer) testResult
+            mConfig.mTemplateUpdateSaveThreshold = (Integer) testResult
                     .get(5200);
         }
 
@@ -531,7 +531,7 @@ public class RalmetroFingerprintLocalManager extends RalmetroFingerprintBaseMana
                 "sensor_auth_indicator_height", 15);
         mDelmarConfig.mLightAreaRadius = sharedPreferences.getFloat(
                 "light_area_radius", 7.5f);
-        mDelmarConfig.mFignerDownThreshold = sharedPreferences.getFloat("finger_down_threshold", 0.05f);
+        mDelmarConfig.mFingerDownThreshold = sharedPreferences.getFloat("finger_down_threshold", 0.05f);
         mDelmarConfig.mLightStableDelay = sharedPreferences.getInt("light_stable_delay", 250);
         mDelmarConfig.mShiftEnrollX = sharedPreferences.getFloat("shift_enroll_x", 2);
         mDelmarConfig.mShiftEnrollY = sharedPreferences.getFloat("shift_enroll_y", 3);
@@ -571,7 +571,7 @@ public class RalmetroFingerprintLocalManager extends RalmetroFingerprintBaseMana
         editor.putFloat("sensor_auth_indicator_width", mDelmarConfig.mAuthSensorIndicatorWidth);
         editor.putFloat("sensor_auth_indicator_height", mDelmarConfig.mAuthSensorIndicatorHeight);
         editor.putFloat("light_area_radius", mDelmarConfig.mLightAreaRadius);
-        editor.putFloat("finger_down_threshold", mDelmarConfig.mFignerDownThreshold);
+        editor.putFloat("finger_down_threshold", mDelmarConfig.mFingerDownThreshold);
         editor.putInt("light_stable_delay", mDelmarConfig.mLightStableDelay);
         editor.putFloat("shift_enroll_x", mDelmarConfig.mShiftEnrollX);
         editor.putFloat("shift_enroll_y", mDelmarConfig.mShiftEnrollY);

@@ -680,7 +680,7 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
 
         mDelmarConfig.mLightAreaRadius = preferences.getFloat(
                 "light_area_radius", 7.5f);
-        mDelmarConfig.mFignerDownThreshold = preferences.getFloat(
+        mDelmarConfig.mFingerDownThreshold = preferences.getFloat(
                 "finger_down_threshold", 0.05f);
         mDelmarConfig.mLightStableDelay = preferences.getInt(
                 "light_stable_delay", 250);
@@ -800,7 +800,7 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
         editor.putFloat("sensor_auth_indicator_height", mDelmarConfig.mAuthSensorIndicatorHeight);
 
         editor.putFloat("light_area_radius", mDelmarConfig.mLightAreaRadius);
-        editor.putFloat("finger_down_threshold", mDelmarConfig.mFignerDownThreshold);
+        editor.putFloat("finger_down_threshold", mDelmarConfig.mFingerDownThreshold);
         editor.putInt("light_stable_delay", mDelmarConfig.mLightStableDelay);
 
         editor.putFloat("shift_enroll_x", mDelmarConfig.mShiftEnrollX);
@@ -1551,7 +1551,7 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
         }
 
         if (resultList.containsKey(5200)) {
-            mConfig.mTemplateUpateSaveThreshold = (int) (resultList.get(5200));
+            mConfig.mTemplateUpdateSaveThreshold = (int) (resultList.get(5200));
         }
 
         if (resultList.containsKey(6091)) {

@@ -155,7 +155,7 @@ public class DelmarSensor {
         mSensorAspectRatioHeight = mSharedPreferences.getInt("aspect_ratio_height", 10);
 
         mSensorAreaWindowLayoutParams = new WindowManager.LayoutParams();
-        mSensorAreaWindowLayoutParams.type = PicWindowUtil.getFloatingWindowLayoutParams();
+        mSensorAreaWindowLayoutParams.type = PicWindowUtil.getFloatingWindowType();
         mSensorAreaWindowLayoutParams.flags = android.R.id.icon2;
         mSensorAreaWindowLayoutParams.format = PixelFormat.TRANSPARENT;
         mSensorAreaWindowLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;

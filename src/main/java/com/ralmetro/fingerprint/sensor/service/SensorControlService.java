@@ -459,7 +459,7 @@ public class SensorControlService extends Service implements IBinder.DeathRecipi
         mGFDelmarConfig = mRalmetroFingerprintManager.getDelmarConfig();
 
         if (mGFDelmarConfig != null) {
-            mPressureThreshold = mGFDelmarConfig.mFignerDownThreshold;
+            mPressureThreshold = mGFDelmarConfig.mFingerDownThreshold;
             Log.d(TAG, "init mPressureThreshold=" + mPressureThreshold);
 
             Log.d(TAG, "init mGFDelmarConfig.mLightAreaRadius=" + mGFDelmarConfig.mLightAreaRadius);
@@ -626,7 +626,7 @@ public class SensorControlService extends Service implements IBinder.DeathRecipi
             mSensorLightArea.setBackground(mGFDelmarConfig.mSensorAreaBackgroundColor);
             mSensorLightArea.setColor(mGFDelmarConfig.mSensorLightColor);
 
-            mPressureThreshold = mGFDelmarConfig.mFignerDownThreshold;
+            mPressureThreshold = mGFDelmarConfig.mFingerDownThreshold;
             Log.d(TAG, "mPressureThreshold=" + mPressureThreshold);
 
             mLightStableDelay = mGFDelmarConfig.mLightStableDelay;

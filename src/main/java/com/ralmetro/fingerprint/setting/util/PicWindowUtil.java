@@ -94,7 +94,7 @@ public class PicWindowUtil {
 
     public static final int ANDROID_SDK_8_1 = 27;
 
-    public static int getFloatingWindowLayoutParams() {
+    public static int getFloatingWindowType() {
         if ((Build.VERSION.SDK_INT >= ANDROID_SDK_8_1)) {
             return WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
         } else {
@@ -102,7 +102,7 @@ public class PicWindowUtil {
         }
     }
 
-    public void setmPopWindowShowed(boolean mPopWindowShowed) {
+    public void setPopWindowShowed(boolean mPopWindowShowed) {
         this.mPopWindowShowed = mPopWindowShowed;
     }
 
@@ -130,7 +130,7 @@ public class PicWindowUtil {
         mSensor3_Circle_View.setImageResource(R.drawable.sensor_location_circle);
 
         mPopWindowLayoutParams = new WindowManager.LayoutParams();
-        mPopWindowLayoutParams.type = getFloatingWindowLayoutParams();
+        mPopWindowLayoutParams.type = getFloatingWindowType();
         mPopWindowLayoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
                 | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
@@ -267,7 +267,7 @@ public class PicWindowUtil {
         removeTouchListener();
     }
 
-    public boolean ismPopWindowShowed() {
+    public boolean isPopWindowShowed() {
         return mPopWindowShowed;
     }
 
@@ -445,7 +445,7 @@ public class PicWindowUtil {
         mPicHeight = height;
     }
 
-    public void setSenorCoordinate(int sensor_X, int sensor_Y) {
+    public void setSensorCoordinate(int sensor_X, int sensor_Y) {
         mSensor_X = sensor_X;
         mSensor_Y = sensor_Y;
         Log.d(TAG, "setSenorCoordinate : mSensor_X = " + mSensor_X + ", mSensor_Y = " + (mSensor_Y + getStatusBarHeight()));
@@ -461,7 +461,7 @@ public class PicWindowUtil {
         mShowSmallBmpView.setVisibility(View.GONE);
     }
 
-    public void isCircleTesting(boolean isCircleTesting) {
+    public void setCircleTesting(boolean isCircleTesting) {
         mIsCircleTesting = isCircleTesting;
         Log.d(TAG, "isCircleTesting : mIsCircleTesting =" + mIsCircleTesting);
     }

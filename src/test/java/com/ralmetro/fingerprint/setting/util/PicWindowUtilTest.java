@@ -134,7 +134,7 @@ public class PicWindowUtilTest {
 
         mUtil.removePicPopWindow();
         assertNull(window());
-        assertFalse(mUtil.ismPopWindowShowed());
+        assertFalse(mUtil.isPopWindowShowed());
     }
 
     @Test
@@ -163,7 +163,7 @@ public class PicWindowUtilTest {
         }
 
         mUtil.mIsWholeCirclePic = true;
-        mUtil.setSenorCoordinate(10, 20);
+        mUtil.setSensorCoordinate(10, 20);
         mUtil.setSensorWidthAndHeight(300, 250);
         mUtil.showPicPopWindow(PicWindowUtil.STEP_COLLECT_CIRCLE_PIC, mKeyListener, null);
         assertPlaced(small, 10, 20, 300, 250);
