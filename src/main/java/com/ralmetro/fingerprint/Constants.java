@@ -369,77 +369,76 @@ public class Constants {
 
     static {
         // Keys are command ids and values their names for logging. The groups must not share an
-        // id: a second put with the same key replaces the first name. Key 5 is the same value as
-        // CMD_TEST_GET_CONFIG, so the two must change together.
+        // id: a second put with the same key replaces the first name.
         mDelmarHashMap = new HashMap<Integer, String>();
 
-        mDelmarHashMap.put(5, "CMD_TEST_GET_CONFIG");
-        mDelmarHashMap.put(200001, "DEBUG_TOOLS_CMD_FINGER_DOWN");
-        mDelmarHashMap.put(200002, "DEBUG_TOOLS_CMD_LIGHT_AREA_STABLE");
-        mDelmarHashMap.put(200003, "DEBUG_TOOLS_CMD_FINGER_UP");
-        mDelmarHashMap.put(200004, "DEBUG_TOOLS_CMD_UNTRUSTED_ENROLL");
-        mDelmarHashMap.put(200005, "DEBUG_TOOLS_CMD_UNTRUSTED_AUTHENTICATE");
-        mDelmarHashMap.put(200006, "DEBUG_TOOLS_CMD_DELETE_UNTRUSTED_ENROLLED_FINGER");
-        mDelmarHashMap.put(200007, "DEBUG_TOOLS_CMD_ENUMERATE");
-        mDelmarHashMap.put(200008, "DEBUG_TOOLS_CMD_CANCEL");
-        mDelmarHashMap.put(200009, "DEBUG_TOOLS_CMD_GET_VERSION");
-        mDelmarHashMap.put(200010, "DEBUG_TOOLS_CMD_FIND_SENSOR");
-        mDelmarHashMap.put(200011, "DEBUG_TOOLS_CMD_SAMPLE");
+        mDelmarHashMap.put(CMD_TEST_GET_CONFIG, "CMD_TEST_GET_CONFIG");
+        mDelmarHashMap.put(DelmarConstants.DEBUG_TOOLS_CMD_FINGER_DOWN, "DEBUG_TOOLS_CMD_FINGER_DOWN");
+        mDelmarHashMap.put(DelmarConstants.DEBUG_TOOLS_CMD_LIGHT_AREA_STABLE, "DEBUG_TOOLS_CMD_LIGHT_AREA_STABLE");
+        mDelmarHashMap.put(DelmarConstants.DEBUG_TOOLS_CMD_FINGER_UP, "DEBUG_TOOLS_CMD_FINGER_UP");
+        mDelmarHashMap.put(DelmarConstants.DEBUG_TOOLS_CMD_UNTRUSTED_ENROLL, "DEBUG_TOOLS_CMD_UNTRUSTED_ENROLL");
+        mDelmarHashMap.put(DelmarConstants.DEBUG_TOOLS_CMD_UNTRUSTED_AUTHENTICATE, "DEBUG_TOOLS_CMD_UNTRUSTED_AUTHENTICATE");
+        mDelmarHashMap.put(DelmarConstants.DEBUG_TOOLS_CMD_DELETE_UNTRUSTED_ENROLLED_FINGER, "DEBUG_TOOLS_CMD_DELETE_UNTRUSTED_ENROLLED_FINGER");
+        mDelmarHashMap.put(DelmarConstants.DEBUG_TOOLS_CMD_ENUMERATE, "DEBUG_TOOLS_CMD_ENUMERATE");
+        mDelmarHashMap.put(DelmarConstants.DEBUG_TOOLS_CMD_CANCEL, "DEBUG_TOOLS_CMD_CANCEL");
+        mDelmarHashMap.put(DelmarConstants.DEBUG_TOOLS_CMD_GET_VERSION, "DEBUG_TOOLS_CMD_GET_VERSION");
+        mDelmarHashMap.put(DelmarConstants.DEBUG_TOOLS_CMD_FIND_SENSOR, "DEBUG_TOOLS_CMD_FIND_SENSOR");
+        mDelmarHashMap.put(DelmarConstants.DEBUG_TOOLS_CMD_SAMPLE, "DEBUG_TOOLS_CMD_SAMPLE");
 
-        mDelmarHashMap.put(200014, "PRODUCT_TEST_CMD_COLLECT_RGB_DATA");
-        mDelmarHashMap.put(200016, "DEBUG_TOOLS_CMD_READ_FLASH");
-        mDelmarHashMap.put(200017, "DEBUG_TOOLS_CMD_WRITE_FLASH");
-        mDelmarHashMap.put(200018, "DEBUG_TOOLS_CMD_SET_FAKE_CFG");
-        mDelmarHashMap.put(200019, "DEBUG_TOOLS_CMD_GET_FAKE_CFG");
+        mDelmarHashMap.put(DelmarConstants.DEBUG_TOOLS_CMD_COLLECT_RGB_DATA, "PRODUCT_TEST_CMD_COLLECT_RGB_DATA");
+        mDelmarHashMap.put(DelmarConstants.DEBUG_TOOLS_CMD_READ_FLASH, "DEBUG_TOOLS_CMD_READ_FLASH");
+        mDelmarHashMap.put(DelmarConstants.DEBUG_TOOLS_CMD_WRITE_FLASH, "DEBUG_TOOLS_CMD_WRITE_FLASH");
+        mDelmarHashMap.put(DelmarConstants.DEBUG_TOOLS_CMD_SET_FAKE_CFG, "DEBUG_TOOLS_CMD_SET_FAKE_CFG");
+        mDelmarHashMap.put(DelmarConstants.DEBUG_TOOLS_CMD_GET_FAKE_CFG, "DEBUG_TOOLS_CMD_GET_FAKE_CFG");
         //add for frr and far cmd
-        mDelmarHashMap.put(300001, "FRRFAR_TOOLS_CMD_FINGER_DOWN");
-        mDelmarHashMap.put(300002, "FRRFAR_TOOLS_CMD_LIGHT_AREA_STABLE");
-        mDelmarHashMap.put(300003, "FRRFAR_TOOLS_CMD_FINGER_UP");
-        mDelmarHashMap.put(300004, "FRRFAR_TOOLS_CMD_CANCEL");
-        mDelmarHashMap.put(300005, "FRRFAR_TOOLS_CMD_SAMPLE");
-        mDelmarHashMap.put(300006, "FRRFAR_TOOLS_CMD_PRE_PREPROCESS");
-        mDelmarHashMap.put(300007, "FRRFAR_TOOLS_CMD_PREPROCESS");
-        mDelmarHashMap.put(300008, "FRRFAR_TOOLS_CMD_POST_PREPROCESS");
-        mDelmarHashMap.put(300009, "FRRFAR_TOOLS_CMD_PRE_FRRFAR");
-        mDelmarHashMap.put(300010, "FRRFAR_TOOLS_CMD_FRRFAR");
-        mDelmarHashMap.put(300011, "FRRFAR_TOOLS_CMD_GET_PROGRESS");
-        mDelmarHashMap.put(300012, "FRRFAR_TOOLS_CMD_GET_RESULT");
-        mDelmarHashMap.put(300013, "FRRFAR_TOOLS_CMD_POST_FRRFAR");
-        mDelmarHashMap.put(300014, "FRRFAR_TOOLS_CMD_CANCEL_FRRFAR");
-        mDelmarHashMap.put(300015, "FRRFAR_TOOLS_CMD_NOTIFY_HW_UNAVAILABLE");
+        mDelmarHashMap.put(DelmarConstants.FRRFAR_TOOLS_CMD_FINGER_DOWN, "FRRFAR_TOOLS_CMD_FINGER_DOWN");
+        mDelmarHashMap.put(DelmarConstants.FRRFAR_TOOLS_CMD_LIGHT_AREA_STABLE, "FRRFAR_TOOLS_CMD_LIGHT_AREA_STABLE");
+        mDelmarHashMap.put(DelmarConstants.FRRFAR_TOOLS_CMD_FINGER_UP, "FRRFAR_TOOLS_CMD_FINGER_UP");
+        mDelmarHashMap.put(DelmarConstants.FRRFAR_TOOLS_CMD_CANCEL, "FRRFAR_TOOLS_CMD_CANCEL");
+        mDelmarHashMap.put(DelmarConstants.FRRFAR_TOOLS_CMD_SAMPLE, "FRRFAR_TOOLS_CMD_SAMPLE");
+        mDelmarHashMap.put(DelmarConstants.FRRFAR_TOOLS_CMD_PRE_PREPROCESS, "FRRFAR_TOOLS_CMD_PRE_PREPROCESS");
+        mDelmarHashMap.put(DelmarConstants.FRRFAR_TOOLS_CMD_PREPROCESS, "FRRFAR_TOOLS_CMD_PREPROCESS");
+        mDelmarHashMap.put(DelmarConstants.FRRFAR_TOOLS_CMD_POST_PREPROCESS, "FRRFAR_TOOLS_CMD_POST_PREPROCESS");
+        mDelmarHashMap.put(DelmarConstants.FRRFAR_TOOLS_CMD_PRE_FRRFAR, "FRRFAR_TOOLS_CMD_PRE_FRRFAR");
+        mDelmarHashMap.put(DelmarConstants.FRRFAR_TOOLS_CMD_FRRFAR, "FRRFAR_TOOLS_CMD_FRRFAR");
+        mDelmarHashMap.put(DelmarConstants.FRRFAR_TOOLS_CMD_GET_PROGRESS, "FRRFAR_TOOLS_CMD_GET_PROGRESS");
+        mDelmarHashMap.put(DelmarConstants.FRRFAR_TOOLS_CMD_GET_RESULT, "FRRFAR_TOOLS_CMD_GET_RESULT");
+        mDelmarHashMap.put(DelmarConstants.FRRFAR_TOOLS_CMD_POST_FRRFAR, "FRRFAR_TOOLS_CMD_POST_FRRFAR");
+        mDelmarHashMap.put(DelmarConstants.FRRFAR_TOOLS_CMD_CANCEL_FRRFAR, "FRRFAR_TOOLS_CMD_CANCEL_FRRFAR");
+        mDelmarHashMap.put(DelmarConstants.FRRFAR_TOOLS_CMD_NOTIFY_HW_UNAVAILABLE, "FRRFAR_TOOLS_CMD_NOTIFY_HW_UNAVAILABLE");
 
         //add for heartbeat rate cmd
-        mDelmarHashMap.put(400001, "HEARTBEAT_RATE_CMD_PRE_HEART_RATE_DETECT");
-        mDelmarHashMap.put(400002, "HEARTBEAT_RATE_CMD_HEART_RATE_FINGER_DOWN");
-        mDelmarHashMap.put(400003, "HEARTBEAT_RATE_CMD_HEART_RATE_FINGER_UP");
-        mDelmarHashMap.put(400004, "HEARTBEAT_RATE_CMD_POST_HEART_RATE_DETECT");
+        mDelmarHashMap.put(DelmarConstants.HEARTBEAT_RATE_CMD_PRE_HEART_RATE_DETECT, "HEARTBEAT_RATE_CMD_PRE_HEART_RATE_DETECT");
+        mDelmarHashMap.put(DelmarConstants.HEARTBEAT_RATE_CMD_HEART_RATE_FINGER_DOWN, "HEARTBEAT_RATE_CMD_HEART_RATE_FINGER_DOWN");
+        mDelmarHashMap.put(DelmarConstants.HEARTBEAT_RATE_CMD_HEART_RATE_FINGER_UP, "HEARTBEAT_RATE_CMD_HEART_RATE_FINGER_UP");
+        mDelmarHashMap.put(DelmarConstants.HEARTBEAT_RATE_CMD_POST_HEART_RATE_DETECT, "HEARTBEAT_RATE_CMD_POST_HEART_RATE_DETECT");
 
 
         //product cmd
 
-        mDelmarHashMap.put(0x08, "PRODUCT_TEST_CMD_SPI");
-        mDelmarHashMap.put(0x09, "PRODUCT_TEST_CMD_RESET_INTERRUPT_PIN");
-        mDelmarHashMap.put(0x0a, "PRODUCT_TEST_CMD_OTP_FLASH");
-        mDelmarHashMap.put(0x0b, "PRODUCT_TEST_CMD_PERFORMANCE_TESTING");
-        mDelmarHashMap.put(0x0c, "PRODUCT_TEST_CMD_PERFORMANCE_TESTING_RESULT");
+        mDelmarHashMap.put(DelmarConstants.PRODUCT_TEST_CMD_SPI, "PRODUCT_TEST_CMD_SPI");
+        mDelmarHashMap.put(DelmarConstants.PRODUCT_TEST_CMD_RESET_INTERRUPT_PIN, "PRODUCT_TEST_CMD_RESET_INTERRUPT_PIN");
+        mDelmarHashMap.put(DelmarConstants.PRODUCT_TEST_CMD_OTP_FLASH, "PRODUCT_TEST_CMD_OTP_FLASH");
+        mDelmarHashMap.put(DelmarConstants.PRODUCT_TEST_CMD_PERFORMANCE_TESTING, "PRODUCT_TEST_CMD_PERFORMANCE_TESTING");
+        mDelmarHashMap.put(DelmarConstants.PRODUCT_TEST_CMD_PERFORMANCE_TESTING_RESULT, "PRODUCT_TEST_CMD_PERFORMANCE_TESTING_RESULT");
 
-        mDelmarHashMap.put(0x0d, "PRODUCT_TEST_CMD_CANCEL");
-        mDelmarHashMap.put(0x12, "PRODUCT_TEST_CMD_GET_GAIN_TARGET");
-        mDelmarHashMap.put(0x17, "PRODUCT_TEST_CMD_GET_VERSION");
-        mDelmarHashMap.put(0x1b, "PRODUCT_TEST_CMD_MORPHOTYPE");
-        mDelmarHashMap.put(0x1c, "PRODUCT_TEST_CMD_SET_SAMPLING_CFG");
-        mDelmarHashMap.put(0x1d, "PRODUCT_TEST_CMD_GET_SAMPLING_CFG");
-        mDelmarHashMap.put(0x1e, "PRODUCT_TEST_CMD_GET_CALI_STATE");
-        mDelmarHashMap.put(0x20, "PRODUCT_TEST_CMD_GET_OTP_QRCODE");
+        mDelmarHashMap.put(DelmarConstants.PRODUCT_TEST_CMD_CANCEL, "PRODUCT_TEST_CMD_CANCEL");
+        mDelmarHashMap.put(DelmarConstants.PRODUCT_TEST_CMD_GET_GAIN_TARGET, "PRODUCT_TEST_CMD_GET_GAIN_TARGET");
+        mDelmarHashMap.put(DelmarConstants.PRODUCT_TEST_CMD_GET_VERSION, "PRODUCT_TEST_CMD_GET_VERSION");
+        mDelmarHashMap.put(DelmarConstants.PRODUCT_TEST_CMD_MORPHOTYPE, "PRODUCT_TEST_CMD_MORPHOTYPE");
+        mDelmarHashMap.put(DelmarConstants.PRODUCT_TEST_CMD_SET_SAMPLING_CFG, "PRODUCT_TEST_CMD_SET_SAMPLING_CFG");
+        mDelmarHashMap.put(DelmarConstants.PRODUCT_TEST_CMD_GET_SAMPLING_CFG, "PRODUCT_TEST_CMD_GET_SAMPLING_CFG");
+        mDelmarHashMap.put(DelmarConstants.PRODUCT_TEST_CMD_GET_CALI_STATE, "PRODUCT_TEST_CMD_GET_CALI_STATE");
+        mDelmarHashMap.put(DelmarConstants.PRODUCT_TEST_CMD_GET_OTP_QRCODE, "PRODUCT_TEST_CMD_GET_OTP_QRCODE");
 
-        mDelmarHashMap.put(0x0f, "PRODUCT_TEST_CMD_OPEM_HBM_MODE");
-        mDelmarHashMap.put(0x10, "PRODUCT_TEST_CMD_CLOSE_HBM_MODE");
-        mDelmarHashMap.put(0x13, "PRODUCT_TEST_CMD_SET_BRIGHTNESS_LEVEL");
+        mDelmarHashMap.put(DelmarConstants.PRODUCT_TEST_CMD_OPEM_HBM_MODE, "PRODUCT_TEST_CMD_OPEM_HBM_MODE");
+        mDelmarHashMap.put(DelmarConstants.PRODUCT_TEST_CMD_CLOSE_HBM_MODE, "PRODUCT_TEST_CMD_CLOSE_HBM_MODE");
+        mDelmarHashMap.put(DelmarConstants.PRODUCT_TEST_CMD_SET_BRIGHTNESS_LEVEL, "PRODUCT_TEST_CMD_SET_BRIGHTNESS_LEVEL");
 
-        mDelmarHashMap.put(0x18, "PRODUCT_TEST_CMD_SET_SENSOR_CONFIG");
-        mDelmarHashMap.put(0x19, "PRODUCT_TEST_CMD_GET_SENSOR_CONFIG");
+        mDelmarHashMap.put(DelmarConstants.PRODUCT_TEST_CMD_SET_SENSOR_CONFIG, "PRODUCT_TEST_CMD_SET_SENSOR_CONFIG");
+        mDelmarHashMap.put(DelmarConstants.PRODUCT_TEST_CMD_GET_SENSOR_CONFIG, "PRODUCT_TEST_CMD_GET_SENSOR_CONFIG");
 
-        mDelmarHashMap.put(0x1a, "PRODUCT_TEST_CMD_CAPTURE_IMAGE");
+        mDelmarHashMap.put(DelmarConstants.PRODUCT_TEST_CMD_CAPTURE_IMAGE, "PRODUCT_TEST_CMD_CAPTURE_IMAGE");
 
     }
 

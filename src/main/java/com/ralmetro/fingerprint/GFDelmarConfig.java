@@ -73,8 +73,8 @@ public class GFDelmarConfig implements Parcelable {
      * These two use field initializers instead of constructor assignments, so they apply before
      * every constructor body; only the no-argument constructor keeps 311 and 934.
      */
-    public int mSensorX = 311;
-    public int mSensorY = 934;
+    public int mSensorX = Constants.DEFAULT_SENSOR_X;
+    public int mSensorY = Constants.DEFAULT_SENSOR_Y;
     public int mSensorID_Len;
     public int mSupportAutoExpo;
     public int mSupportPwmExpo;
@@ -84,55 +84,55 @@ public class GFDelmarConfig implements Parcelable {
      */
     public GFDelmarConfig() {
         this.mSensorNum = 1;
-        this.mMorphotype = 0;
-        this.mCfMark = 0;
-        this.mCfMaskType = 0;
+        this.mMorphotype = Constants.DEFAULT_MORPHOTYPE;
+        this.mCfMark = Constants.DEFAULT_CF_MARK;
+        this.mCfMaskType = Constants.DEFAULT_CF_MASK_TYPE;
         // Length 1 means exactly one center pair is copied and written, whatever value mSensorNum
         // holds.
-        this.mSensorCenterX = new int[1];
-        this.mSensorCenterY = new int[1];
-        this.mSensorWidth = 170;
-        this.mSensorHeight = 170;
-        this.mSensorCenterSubX = new int[2];
-        this.mSensorCenterSubY = new int[2];
-        this.mSpotOffsetX = 0;
-        this.mBindingSensorWidth = 40;
-        this.mBindingSensorHeight = 20;
-        this.mSensorLockAspectRatio = false;
-        this.mSensorAspectRatioWidth = 10;
-        this.mSensorAspectRatioHeight = 10;
-        this.mSensorPreviewScaleRatio = 150;
-        this.mSensorLightColor = -26;
-        this.mSensorBindingMode = 1;
-        this.mMainBackgroundColor = -16777216;
-        this.mAuthMainBackgroundColor = -16777216;
-        this.mSensorAreaBackgroundColor = 0;
-        this.mLightAreaRadius = 7.5f;
-        this.mEnrollSensorIndicatorWidth = 40.0f;
-        this.mEnrollSensorIndicatorHeight = 15.0f;
-        this.mAuthSensorIndicatorWidth = 40.0f;
-        this.mAuthSensorIndicatorHeight = 15.0f;
-        this.mFingerDownThreshold = 0.05f;
-        this.mLightStableDelay = 250;
-        this.mShiftEnrollX = 2.0f;
-        this.mShiftEnrollY = 3.0f;
-        this.mValidPressMargin = 0.0f;
-        this.mCountDirtyPartial = false;
-        this.mSensorRotateAngle = new float[1];
-        this.mMultiFingerAuth = false;
-        this.mOpticalType = 3;
+        this.mSensorCenterX = new int[Constants.MAX_SENSOR_NUM];
+        this.mSensorCenterY = new int[Constants.MAX_SENSOR_NUM];
+        this.mSensorWidth = Constants.DEFAULT_SENSOR_WIDTH;
+        this.mSensorHeight = Constants.DEFAULT_SENSOR_HEIGHT;
+        this.mSensorCenterSubX = new int[Constants.MAX_SUB_COUNT];
+        this.mSensorCenterSubY = new int[Constants.MAX_SUB_COUNT];
+        this.mSpotOffsetX = Constants.DEFAULT_SPOT_OFFSET_X;
+        this.mBindingSensorWidth = Constants.DEFAULT_BINDING_SENSOR_WIDTH;
+        this.mBindingSensorHeight = Constants.DEFAULT_BINDING_SENSOR_HEIGHT;
+        this.mSensorLockAspectRatio = Constants.DEFAULT_LOCK_ASPECT_RATIO;
+        this.mSensorAspectRatioWidth = Constants.DEFAULT_ASPECT_RATIO_WIDTH;
+        this.mSensorAspectRatioHeight = Constants.DEFAULT_ASPECT_RATIO_HEIGHT;
+        this.mSensorPreviewScaleRatio = Constants.DEFAULT_PREVIEW_SCALE_RATIO;
+        this.mSensorLightColor = Constants.DEFAULT_SENSOR_AREA_CYAN_COLOR;
+        this.mSensorBindingMode = DelmarConstants.DEFAULT_SENSOR_BINDING_MODE;
+        this.mMainBackgroundColor = Constants.DEFAULT_MAIN_BACKGROUND_COLOR;
+        this.mAuthMainBackgroundColor = Constants.DEFAULT_AUTH_MAIN_BACKGROUND_COLOR;
+        this.mSensorAreaBackgroundColor = Constants.DEFAULT_SENSOR_AREA_BACKGROUND_COLOR;
+        this.mLightAreaRadius = Constants.DEFAULT_LIGHT_AREA_RADIUS;
+        this.mEnrollSensorIndicatorWidth = Constants.DEFAULT_SENSOR_INDICATOR_WIDTH;
+        this.mEnrollSensorIndicatorHeight = Constants.DEFAULT_SENSOR_INDICATOR_HEIGHT;
+        this.mAuthSensorIndicatorWidth = Constants.DEFAULT_SENSOR_INDICATOR_WIDTH;
+        this.mAuthSensorIndicatorHeight = Constants.DEFAULT_SENSOR_INDICATOR_HEIGHT;
+        this.mFingerDownThreshold = Constants.DEFAULT_FINGER_DOWN_THRESHOLD;
+        this.mLightStableDelay = Constants.DEFAULT_LIGHT_STABLE_DELAY;
+        this.mShiftEnrollX = Constants.DEFAULT_SHIFT_ENROLL_X;
+        this.mShiftEnrollY = Constants.DEFAULT_SHIFT_ENROLL_Y;
+        this.mValidPressMargin = Constants.DEFAULT_VALID_PRESS_MARGIN;
+        this.mCountDirtyPartial = Constants.DEFAULT_COUNT_DIRTY_PARTIAL;
+        this.mSensorRotateAngle = new float[Constants.MAX_SENSOR_NUM];
+        this.mMultiFingerAuth = Constants.DEFAULT_MULTI_FINGER_AUTH;
+        this.mOpticalType = DelmarConstants.DELMAR_OPTICAL_TYPE_2_0;
         this.mLocationCircleCenterOffset = 0;
-        this.mCaliMode = 1;
-        this.mIsLBMode = 0;
-        this.mExptimeOfConfig = 66.7f;
-        this.mIsLhbm = 0;
+        this.mCaliMode = DelmarConstants.DELMAR_CALI_SUB_KB;
+        this.mIsLBMode = DelmarConstants.DELMAR_IS_LB_MODE;
+        this.mExptimeOfConfig = DelmarConstants.DELMAR_EXP_TIME_OF_CONFIG;
+        this.mIsLhbm = DelmarConstants.DELMAR_IS_LOCAL_HBM;
         // Always 64 bytes. All 64 are copied and written, and mSensorID_Len is carried as a
         // separate value that does not limit them.
-        this.mSensorID = new byte[64];
+        this.mSensorID = new byte[Constants.DELMAR_SENSOR_ID_MAX_BUFFER_LEN];
         this.mSensorID_Len = 0;
-        this.mSupportAutoExpo = 0;
-        this.mSupportPwmExpo = 0;
-        this.mFakeFlag = 0;
+        this.mSupportAutoExpo = DelmarConstants.DELMAR_SUPPORT_AUTO_EXPO;
+        this.mSupportPwmExpo = DelmarConstants.DELMAR_SUPPORT_PWM_EXPO;
+        this.mFakeFlag = Constants.DEFAULT_FAKE_FLAG;
         this.mGHBMFlag = 0;
         this.mShowStableIcon = false;
         this.mStatusBarHeight = 0;
@@ -145,51 +145,51 @@ public class GFDelmarConfig implements Parcelable {
      */
     public GFDelmarConfig(GFDelmarConfig parcelable) {
         this.mSensorNum = 1;
-        this.mMorphotype = 0;
-        this.mCfMark = 0;
-        this.mCfMaskType = 0;
-        this.mSensorCenterX = new int[1];
-        this.mSensorCenterY = new int[1];
-        this.mSensorWidth = 170;
-        this.mSensorHeight = 170;
-        this.mSensorCenterSubX = new int[2];
-        this.mSensorCenterSubY = new int[2];
-        this.mSpotOffsetX = 0;
-        this.mBindingSensorWidth = 40;
-        this.mBindingSensorHeight = 20;
-        this.mSensorLockAspectRatio = false;
-        this.mSensorAspectRatioWidth = 10;
-        this.mSensorAspectRatioHeight = 10;
-        this.mSensorPreviewScaleRatio = 150;
-        this.mSensorLightColor = -26;
-        this.mSensorBindingMode = 1;
-        this.mMainBackgroundColor = -16777216;
-        this.mAuthMainBackgroundColor = -16777216;
-        this.mSensorAreaBackgroundColor = 0;
-        this.mLightAreaRadius = 7.5f;
-        this.mEnrollSensorIndicatorWidth = 40.0f;
-        this.mEnrollSensorIndicatorHeight = 15.0f;
-        this.mAuthSensorIndicatorWidth = 40.0f;
-        this.mAuthSensorIndicatorHeight = 15.0f;
-        this.mFingerDownThreshold = 0.05f;
-        this.mLightStableDelay = 250;
-        this.mShiftEnrollX = 2.0f;
-        this.mShiftEnrollY = 3.0f;
-        this.mValidPressMargin = 0.0f;
-        this.mCountDirtyPartial = false;
-        this.mSensorRotateAngle = new float[1];
-        this.mMultiFingerAuth = false;
-        this.mOpticalType = 3;
+        this.mMorphotype = Constants.DEFAULT_MORPHOTYPE;
+        this.mCfMark = Constants.DEFAULT_CF_MARK;
+        this.mCfMaskType = Constants.DEFAULT_CF_MASK_TYPE;
+        this.mSensorCenterX = new int[Constants.MAX_SENSOR_NUM];
+        this.mSensorCenterY = new int[Constants.MAX_SENSOR_NUM];
+        this.mSensorWidth = Constants.DEFAULT_SENSOR_WIDTH;
+        this.mSensorHeight = Constants.DEFAULT_SENSOR_HEIGHT;
+        this.mSensorCenterSubX = new int[Constants.MAX_SUB_COUNT];
+        this.mSensorCenterSubY = new int[Constants.MAX_SUB_COUNT];
+        this.mSpotOffsetX = Constants.DEFAULT_SPOT_OFFSET_X;
+        this.mBindingSensorWidth = Constants.DEFAULT_BINDING_SENSOR_WIDTH;
+        this.mBindingSensorHeight = Constants.DEFAULT_BINDING_SENSOR_HEIGHT;
+        this.mSensorLockAspectRatio = Constants.DEFAULT_LOCK_ASPECT_RATIO;
+        this.mSensorAspectRatioWidth = Constants.DEFAULT_ASPECT_RATIO_WIDTH;
+        this.mSensorAspectRatioHeight = Constants.DEFAULT_ASPECT_RATIO_HEIGHT;
+        this.mSensorPreviewScaleRatio = Constants.DEFAULT_PREVIEW_SCALE_RATIO;
+        this.mSensorLightColor = Constants.DEFAULT_SENSOR_AREA_CYAN_COLOR;
+        this.mSensorBindingMode = DelmarConstants.DEFAULT_SENSOR_BINDING_MODE;
+        this.mMainBackgroundColor = Constants.DEFAULT_MAIN_BACKGROUND_COLOR;
+        this.mAuthMainBackgroundColor = Constants.DEFAULT_AUTH_MAIN_BACKGROUND_COLOR;
+        this.mSensorAreaBackgroundColor = Constants.DEFAULT_SENSOR_AREA_BACKGROUND_COLOR;
+        this.mLightAreaRadius = Constants.DEFAULT_LIGHT_AREA_RADIUS;
+        this.mEnrollSensorIndicatorWidth = Constants.DEFAULT_SENSOR_INDICATOR_WIDTH;
+        this.mEnrollSensorIndicatorHeight = Constants.DEFAULT_SENSOR_INDICATOR_HEIGHT;
+        this.mAuthSensorIndicatorWidth = Constants.DEFAULT_SENSOR_INDICATOR_WIDTH;
+        this.mAuthSensorIndicatorHeight = Constants.DEFAULT_SENSOR_INDICATOR_HEIGHT;
+        this.mFingerDownThreshold = Constants.DEFAULT_FINGER_DOWN_THRESHOLD;
+        this.mLightStableDelay = Constants.DEFAULT_LIGHT_STABLE_DELAY;
+        this.mShiftEnrollX = Constants.DEFAULT_SHIFT_ENROLL_X;
+        this.mShiftEnrollY = Constants.DEFAULT_SHIFT_ENROLL_Y;
+        this.mValidPressMargin = Constants.DEFAULT_VALID_PRESS_MARGIN;
+        this.mCountDirtyPartial = Constants.DEFAULT_COUNT_DIRTY_PARTIAL;
+        this.mSensorRotateAngle = new float[Constants.MAX_SENSOR_NUM];
+        this.mMultiFingerAuth = Constants.DEFAULT_MULTI_FINGER_AUTH;
+        this.mOpticalType = DelmarConstants.DELMAR_OPTICAL_TYPE_2_0;
         this.mLocationCircleCenterOffset = 0;
-        this.mCaliMode = 1;
-        this.mIsLBMode = 0;
-        this.mExptimeOfConfig = 66.7f;
-        this.mIsLhbm = 0;
-        this.mSensorID = new byte[64];
+        this.mCaliMode = DelmarConstants.DELMAR_CALI_SUB_KB;
+        this.mIsLBMode = DelmarConstants.DELMAR_IS_LB_MODE;
+        this.mExptimeOfConfig = DelmarConstants.DELMAR_EXP_TIME_OF_CONFIG;
+        this.mIsLhbm = DelmarConstants.DELMAR_IS_LOCAL_HBM;
+        this.mSensorID = new byte[Constants.DELMAR_SENSOR_ID_MAX_BUFFER_LEN];
         this.mSensorID_Len = 0;
-        this.mSupportAutoExpo = 0;
-        this.mSupportPwmExpo = 0;
-        this.mFakeFlag = 0;
+        this.mSupportAutoExpo = DelmarConstants.DELMAR_SUPPORT_AUTO_EXPO;
+        this.mSupportPwmExpo = DelmarConstants.DELMAR_SUPPORT_PWM_EXPO;
+        this.mFakeFlag = Constants.DEFAULT_FAKE_FLAG;
         this.mGHBMFlag = 0;
         this.mShowStableIcon = false;
         this.mStatusBarHeight = 0;
@@ -201,13 +201,13 @@ public class GFDelmarConfig implements Parcelable {
         this.mMorphotype = parcelable.mMorphotype;
         this.mCfMark = parcelable.mCfMark;
         this.mCfMaskType = parcelable.mCfMaskType;
-        for (int i = 0; i < 1; i++) {
+        for (int i = 0; i < Constants.MAX_SENSOR_NUM; i++) {
             this.mSensorCenterX[i] = parcelable.mSensorCenterX[i];
             this.mSensorCenterY[i] = parcelable.mSensorCenterY[i];
         }
-        for (int i2 = 0; i2 < 2; i2++) {
-            this.mSensorCenterSubX[i2] = parcelable.mSensorCenterSubX[i2];
-            this.mSensorCenterSubY[i2] = parcelable.mSensorCenterSubY[i2];
+        for (int i = 0; i < Constants.MAX_SUB_COUNT; i++) {
+            this.mSensorCenterSubX[i] = parcelable.mSensorCenterSubX[i];
+            this.mSensorCenterSubY[i] = parcelable.mSensorCenterSubY[i];
         }
         this.mSensorWidth = parcelable.mSensorWidth;
         this.mSensorHeight = parcelable.mSensorHeight;
@@ -235,7 +235,7 @@ public class GFDelmarConfig implements Parcelable {
         this.mValidPressMargin = parcelable.mValidPressMargin;
         this.mCountDirtyPartial = parcelable.mCountDirtyPartial;
         // Copies one element only and throws if either rotate-angle array is empty.
-        System.arraycopy(parcelable.mSensorRotateAngle, 0, this.mSensorRotateAngle, 0, 1);
+        System.arraycopy(parcelable.mSensorRotateAngle, 0, this.mSensorRotateAngle, 0, Constants.MAX_SENSOR_NUM);
         this.mMultiFingerAuth = parcelable.mMultiFingerAuth;
         this.mOpticalType = parcelable.mOpticalType;
         this.mLocationCircleCenterOffset = parcelable.mLocationCircleCenterOffset;
@@ -243,8 +243,8 @@ public class GFDelmarConfig implements Parcelable {
         this.mIsLBMode = parcelable.mIsLBMode;
         this.mExptimeOfConfig = parcelable.mExptimeOfConfig;
         this.mIsLhbm = parcelable.mIsLhbm;
-        for (int i3 = 0; i3 < 64; i3++) {
-            this.mSensorID[i3] = parcelable.mSensorID[i3];
+        for (int i = 0; i < Constants.DELMAR_SENSOR_ID_MAX_BUFFER_LEN; i++) {
+            this.mSensorID[i] = parcelable.mSensorID[i];
         }
         this.mSensorID_Len = parcelable.mSensorID_Len;
         this.mSupportAutoExpo = parcelable.mSupportAutoExpo;
@@ -262,51 +262,51 @@ public class GFDelmarConfig implements Parcelable {
      */
     private GFDelmarConfig(Parcel in) {
         this.mSensorNum = 1;
-        this.mMorphotype = 0;
-        this.mCfMark = 0;
-        this.mCfMaskType = 0;
-        this.mSensorCenterX = new int[1];
-        this.mSensorCenterY = new int[1];
-        this.mSensorWidth = 170;
-        this.mSensorHeight = 170;
-        this.mSensorCenterSubX = new int[2];
-        this.mSensorCenterSubY = new int[2];
-        this.mSpotOffsetX = 0;
-        this.mBindingSensorWidth = 40;
-        this.mBindingSensorHeight = 20;
-        this.mSensorLockAspectRatio = false;
-        this.mSensorAspectRatioWidth = 10;
-        this.mSensorAspectRatioHeight = 10;
-        this.mSensorPreviewScaleRatio = 150;
-        this.mSensorLightColor = -26;
-        this.mSensorBindingMode = 1;
-        this.mMainBackgroundColor = -16777216;
-        this.mAuthMainBackgroundColor = -16777216;
-        this.mSensorAreaBackgroundColor = 0;
-        this.mLightAreaRadius = 7.5f;
-        this.mEnrollSensorIndicatorWidth = 40.0f;
-        this.mEnrollSensorIndicatorHeight = 15.0f;
-        this.mAuthSensorIndicatorWidth = 40.0f;
-        this.mAuthSensorIndicatorHeight = 15.0f;
-        this.mFingerDownThreshold = 0.05f;
-        this.mLightStableDelay = 250;
-        this.mShiftEnrollX = 2.0f;
-        this.mShiftEnrollY = 3.0f;
-        this.mValidPressMargin = 0.0f;
-        this.mCountDirtyPartial = false;
-        this.mSensorRotateAngle = new float[1];
-        this.mMultiFingerAuth = false;
-        this.mOpticalType = 3;
+        this.mMorphotype = Constants.DEFAULT_MORPHOTYPE;
+        this.mCfMark = Constants.DEFAULT_CF_MARK;
+        this.mCfMaskType = Constants.DEFAULT_CF_MASK_TYPE;
+        this.mSensorCenterX = new int[Constants.MAX_SENSOR_NUM];
+        this.mSensorCenterY = new int[Constants.MAX_SENSOR_NUM];
+        this.mSensorWidth = Constants.DEFAULT_SENSOR_WIDTH;
+        this.mSensorHeight = Constants.DEFAULT_SENSOR_HEIGHT;
+        this.mSensorCenterSubX = new int[Constants.MAX_SUB_COUNT];
+        this.mSensorCenterSubY = new int[Constants.MAX_SUB_COUNT];
+        this.mSpotOffsetX = Constants.DEFAULT_SPOT_OFFSET_X;
+        this.mBindingSensorWidth = Constants.DEFAULT_BINDING_SENSOR_WIDTH;
+        this.mBindingSensorHeight = Constants.DEFAULT_BINDING_SENSOR_HEIGHT;
+        this.mSensorLockAspectRatio = Constants.DEFAULT_LOCK_ASPECT_RATIO;
+        this.mSensorAspectRatioWidth = Constants.DEFAULT_ASPECT_RATIO_WIDTH;
+        this.mSensorAspectRatioHeight = Constants.DEFAULT_ASPECT_RATIO_HEIGHT;
+        this.mSensorPreviewScaleRatio = Constants.DEFAULT_PREVIEW_SCALE_RATIO;
+        this.mSensorLightColor = Constants.DEFAULT_SENSOR_AREA_CYAN_COLOR;
+        this.mSensorBindingMode = DelmarConstants.DEFAULT_SENSOR_BINDING_MODE;
+        this.mMainBackgroundColor = Constants.DEFAULT_MAIN_BACKGROUND_COLOR;
+        this.mAuthMainBackgroundColor = Constants.DEFAULT_AUTH_MAIN_BACKGROUND_COLOR;
+        this.mSensorAreaBackgroundColor = Constants.DEFAULT_SENSOR_AREA_BACKGROUND_COLOR;
+        this.mLightAreaRadius = Constants.DEFAULT_LIGHT_AREA_RADIUS;
+        this.mEnrollSensorIndicatorWidth = Constants.DEFAULT_SENSOR_INDICATOR_WIDTH;
+        this.mEnrollSensorIndicatorHeight = Constants.DEFAULT_SENSOR_INDICATOR_HEIGHT;
+        this.mAuthSensorIndicatorWidth = Constants.DEFAULT_SENSOR_INDICATOR_WIDTH;
+        this.mAuthSensorIndicatorHeight = Constants.DEFAULT_SENSOR_INDICATOR_HEIGHT;
+        this.mFingerDownThreshold = Constants.DEFAULT_FINGER_DOWN_THRESHOLD;
+        this.mLightStableDelay = Constants.DEFAULT_LIGHT_STABLE_DELAY;
+        this.mShiftEnrollX = Constants.DEFAULT_SHIFT_ENROLL_X;
+        this.mShiftEnrollY = Constants.DEFAULT_SHIFT_ENROLL_Y;
+        this.mValidPressMargin = Constants.DEFAULT_VALID_PRESS_MARGIN;
+        this.mCountDirtyPartial = Constants.DEFAULT_COUNT_DIRTY_PARTIAL;
+        this.mSensorRotateAngle = new float[Constants.MAX_SENSOR_NUM];
+        this.mMultiFingerAuth = Constants.DEFAULT_MULTI_FINGER_AUTH;
+        this.mOpticalType = DelmarConstants.DELMAR_OPTICAL_TYPE_2_0;
         this.mLocationCircleCenterOffset = 0;
-        this.mCaliMode = 1;
-        this.mIsLBMode = 0;
-        this.mExptimeOfConfig = 66.7f;
-        this.mIsLhbm = 0;
-        this.mSensorID = new byte[64];
+        this.mCaliMode = DelmarConstants.DELMAR_CALI_SUB_KB;
+        this.mIsLBMode = DelmarConstants.DELMAR_IS_LB_MODE;
+        this.mExptimeOfConfig = DelmarConstants.DELMAR_EXP_TIME_OF_CONFIG;
+        this.mIsLhbm = DelmarConstants.DELMAR_IS_LOCAL_HBM;
+        this.mSensorID = new byte[Constants.DELMAR_SENSOR_ID_MAX_BUFFER_LEN];
         this.mSensorID_Len = 0;
-        this.mSupportAutoExpo = 0;
-        this.mSupportPwmExpo = 0;
-        this.mFakeFlag = 0;
+        this.mSupportAutoExpo = DelmarConstants.DELMAR_SUPPORT_AUTO_EXPO;
+        this.mSupportPwmExpo = DelmarConstants.DELMAR_SUPPORT_PWM_EXPO;
+        this.mFakeFlag = Constants.DEFAULT_FAKE_FLAG;
         this.mGHBMFlag = 0;
         this.mShowStableIcon = false;
         this.mStatusBarHeight = 0;
@@ -315,13 +315,13 @@ public class GFDelmarConfig implements Parcelable {
         this.mSensorX = in.readInt();
         this.mSensorY = in.readInt();
         this.mSensorNum = in.readInt();
-        for (int i = 0; i < 1; i++) {
+        for (int i = 0; i < Constants.MAX_SENSOR_NUM; i++) {
             this.mSensorCenterX[i] = in.readInt();
             this.mSensorCenterY[i] = in.readInt();
         }
-        for (int i2 = 0; i2 < 2; i2++) {
-            this.mSensorCenterSubX[i2] = in.readInt();
-            this.mSensorCenterSubY[i2] = in.readInt();
+        for (int i = 0; i < Constants.MAX_SUB_COUNT; i++) {
+            this.mSensorCenterSubX[i] = in.readInt();
+            this.mSensorCenterSubY[i] = in.readInt();
         }
         this.mSensorWidth = in.readInt();
         this.mSensorHeight = in.readInt();
@@ -349,8 +349,8 @@ public class GFDelmarConfig implements Parcelable {
         this.mShiftEnrollY = in.readFloat();
         this.mValidPressMargin = in.readFloat();
         this.mCountDirtyPartial = in.readInt() != 0;
-        for (int i3 = 0; i3 < 1; i3++) {
-            this.mSensorRotateAngle[i3] = in.readFloat();
+        for (int i = 0; i < Constants.MAX_SENSOR_NUM; i++) {
+            this.mSensorRotateAngle[i] = in.readFloat();
         }
         this.mMultiFingerAuth = in.readInt() != 0;
         this.mOpticalType = in.readInt();
@@ -361,8 +361,8 @@ public class GFDelmarConfig implements Parcelable {
         this.mIsLhbm = in.readInt();
         // The 64 ID bytes come before mSensorID_Len on the wire, so the length cannot be used to
         // size this read.
-        for (int i4 = 0; i4 < 64; i4++) {
-            this.mSensorID[i4] = in.readByte();
+        for (int i = 0; i < Constants.DELMAR_SENSOR_ID_MAX_BUFFER_LEN; i++) {
+            this.mSensorID[i] = in.readByte();
         }
         this.mSensorID_Len = in.readInt();
         this.mSupportAutoExpo = in.readInt();
@@ -392,13 +392,13 @@ public class GFDelmarConfig implements Parcelable {
         dest.writeInt(this.mSensorX);
         dest.writeInt(this.mSensorY);
         dest.writeInt(this.mSensorNum);
-        for (int i = 0; i < 1; i++) {
+        for (int i = 0; i < Constants.MAX_SENSOR_NUM; i++) {
             dest.writeInt(this.mSensorCenterX[i]);
             dest.writeInt(this.mSensorCenterY[i]);
         }
-        for (int i2 = 0; i2 < 2; i2++) {
-            dest.writeInt(this.mSensorCenterSubX[i2]);
-            dest.writeInt(this.mSensorCenterSubY[i2]);
+        for (int i = 0; i < Constants.MAX_SUB_COUNT; i++) {
+            dest.writeInt(this.mSensorCenterSubX[i]);
+            dest.writeInt(this.mSensorCenterSubY[i]);
         }
         dest.writeInt(this.mSensorWidth);
         dest.writeInt(this.mSensorHeight);
@@ -426,8 +426,8 @@ public class GFDelmarConfig implements Parcelable {
         dest.writeFloat(this.mShiftEnrollY);
         dest.writeFloat(this.mValidPressMargin);
         dest.writeInt(this.mCountDirtyPartial ? 1 : 0);
-        for (int i3 = 0; i3 < 1; i3++) {
-            dest.writeFloat(this.mSensorRotateAngle[i3]);
+        for (int i = 0; i < Constants.MAX_SENSOR_NUM; i++) {
+            dest.writeFloat(this.mSensorRotateAngle[i]);
         }
         dest.writeInt(this.mMultiFingerAuth ? 1 : 0);
         dest.writeInt(this.mOpticalType);
@@ -438,8 +438,8 @@ public class GFDelmarConfig implements Parcelable {
         dest.writeInt(this.mIsLhbm);
         // The full 64-byte buffer is written regardless of mSensorID_Len. A replaced mSensorID
         // shorter than 64 throws here.
-        for (int i4 = 0; i4 < 64; i4++) {
-            dest.writeByte(this.mSensorID[i4]);
+        for (int i = 0; i < Constants.DELMAR_SENSOR_ID_MAX_BUFFER_LEN; i++) {
+            dest.writeByte(this.mSensorID[i]);
         }
         dest.writeInt(this.mSensorID_Len);
         dest.writeInt(this.mSupportAutoExpo);

@@ -23,7 +23,7 @@ public class GFDevice implements Parcelable {
     }
 
     public GFDevice() {
-        this.mSafeClass = 2;
+        this.mSafeClass = Constants.GF_SAFE_CLASS_MEDIUM;
     }
 
     /**
@@ -31,12 +31,12 @@ public class GFDevice implements Parcelable {
      * NullPointerException.
      */
     public GFDevice(GFDevice parcelable) {
-        this.mSafeClass = 2;
+        this.mSafeClass = Constants.GF_SAFE_CLASS_MEDIUM;
         this.mSafeClass = parcelable.mSafeClass;
     }
 
     private GFDevice(Parcel in) {
-        this.mSafeClass = 2;
+        this.mSafeClass = Constants.GF_SAFE_CLASS_MEDIUM;
         this.mSafeClass = in.readInt();
     }
 
