@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ralmetro.fingerprint.Constants;
+import com.ralmetro.fingerprint.DelmarConstants;
 import com.ralmetro.fingerprint.GFConfig;
 import com.ralmetro.fingerprint.GFDelmarConfig;
 import com.ralmetro.fingerprint.GFDevice;
@@ -114,7 +115,7 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
             int ret = 0;
             do {
                 ret = startTestCmd(mContext, null, null, mUserId, isRestricted(), mOpPackageName,
-                        5, null, false);
+                        Constants.CMD_TEST_GET_CONFIG, null, false);
                 mGetConfigRetryCount++;
                 Log.i(TAG, "CMD_TEST_GET_CONFIG retry count : " + mGetConfigRetryCount);
                 if (ret != 0 && mGetConfigRetryCount < TEST_GET_CONFIG_MAX_RETRY_TIMES) {
@@ -139,7 +140,7 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
         public void run() {
             loadDelmarConfig();
             startTestCmd(mContext, null, null, mUserId, isRestricted(), mOpPackageName,
-                    25, null, false);
+                    DelmarConstants.PRODUCT_TEST_CMD_GET_SENSOR_CONFIG, null, false);
         }
     }
 
@@ -436,7 +437,7 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
         @Override
         public void onDaemonMessage(long devId, int msgType, final int param, final byte[] data) {
           // config result arriving before the message handler exists or after the daemon restarted
-          if (param == 5 && (mDaemonMessageHandler == null || mDaemonDied)) {
+          if (param == Constants.CMD_TEST_GET_CONFIG && (mDaemonMessageHandler == null || mDaemonDied)) {
                 Log.d(TAG, "onTestCmd "
                         + Constants.testCmdIdToString(mConfig.mChipSeries, param));
                 if (mDaemonDied) {
@@ -485,75 +486,75 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
     }
     private boolean mDaemonDied;
     public int onDelmarSensorConfig(byte[] result) {
-        HashMap<Integer, Object> resultList = DelmarTestResultParser.parse(3,result);
+        HashMap<Integer, Object> resultList = DelmarTestResultParser.parse(Constants.GF_DELMAR,result);
         if (resultList == null)
             return -1;
 
-        int errCode = -1;
-        if (resultList.containsKey(6000)) {
-            int temp = (int) (resultList.get(6000));
-            Log.d(TAG,"onDelmarSensorConfig errCode = "+ temp);
-            if (temp == 0) {
+        int value = -1;
+        if (resultList.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_ERROR_CODE)) {
+            int errCode = (int) (resultList.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_ERROR_CODE));
+            Log.d(TAG,"onDelmarSensorConfig errCode = "+ errCode);
+            if (errCode == 0) {
                 mSensorConfigAllLoaded = true;
             }
         }
-        if (resultList.containsKey(6106)) {
-            errCode = (int) (resultList.get(6106));
-            if (errCode != 0) {
-                mDelmarConfig.mSensorNum = errCode;
+        if (resultList.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_SENSOR_NUM)) {
+            value = (int) (resultList.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_SENSOR_NUM));
+            if (value != 0) {
+                mDelmarConfig.mSensorNum = value;
                 Log.d(TAG,"onDelmarSensorConfig mDelmarConfig.mSensorNum = "+ mDelmarConfig.mSensorNum);
             }
         }
-        if (resultList.containsKey(6107)) {
-            mDelmarConfig.mMorphotype = (int) (resultList.get(6107));
+        if (resultList.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_MORPHOTYPE)) {
+            mDelmarConfig.mMorphotype = (int) (resultList.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_MORPHOTYPE));
         }
-        if (resultList.containsKey(6108)) {
-            mDelmarConfig.mCfMark = (int) (resultList.get(6108));
+        if (resultList.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_CF_MARK)) {
+            mDelmarConfig.mCfMark = (int) (resultList.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_CF_MARK));
         }
-        if (resultList.containsKey(6109)) {
-            mDelmarConfig.mCfMaskType = (int) (resultList.get(6109));
+        if (resultList.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_CF_MASK_TYPE)) {
+            mDelmarConfig.mCfMaskType = (int) (resultList.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_CF_MASK_TYPE));
         }
 
         for (int i = 0; i < mDelmarConfig.mSensorNum; i++) {
-            if (resultList.containsKey(310002 + 2 * i)) {
-                int tempVal = (int) (resultList.get(310002 + 2 * i));
-                if (tempVal != 0) {
-                    mDelmarConfig.mSensorCenterX[i] = tempVal;
-                    Log.d(TAG, "onDelmarSensorConfig mDelmarConfig.mSensorCenterX = " + tempVal);
+            if (resultList.containsKey(DelmarTestResultParser.SENSOR_CONTROL_TOKEN_SENSOR_X + 2 * i)) {
+                int centerX = (int) (resultList.get(DelmarTestResultParser.SENSOR_CONTROL_TOKEN_SENSOR_X + 2 * i));
+                if (centerX != 0) {
+                    mDelmarConfig.mSensorCenterX[i] = centerX;
+                    Log.d(TAG, "onDelmarSensorConfig mDelmarConfig.mSensorCenterX = " + centerX);
                 }
             }
 
-            if (resultList.containsKey(310003 + 2 * i)) {
-                int tempVal = (int) (resultList.get(310003 + 2 * i));
-                if (tempVal != 0) {
-                    mDelmarConfig.mSensorCenterY[i] = tempVal;
+            if (resultList.containsKey(DelmarTestResultParser.SENSOR_CONTROL_TOKEN_SENSOR_Y + 2 * i)) {
+                int centerY = (int) (resultList.get(DelmarTestResultParser.SENSOR_CONTROL_TOKEN_SENSOR_Y + 2 * i));
+                if (centerY != 0) {
+                    mDelmarConfig.mSensorCenterY[i] = centerY;
                 }
             }
         }
 
-        if (resultList.containsKey(319900)) {
-            errCode = (int) (resultList.get(319900));
-            mDelmarConfig.mGHBMFlag = errCode;
+        if (resultList.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_HBM_FLAG)) {
+            value = (int) (resultList.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_HBM_FLAG));
+            mDelmarConfig.mGHBMFlag = value;
             Log.d(TAG, "onDelmarSensorConfig mDelmarConfig.mGHBMFlag = " + mDelmarConfig.mGHBMFlag);
         }
 
-        if (resultList.containsKey(310038)) {
-            Float tempVal = (Float) (resultList.get(310038));
-            if (tempVal > 0) {
-                mDelmarConfig.mLightAreaRadius = tempVal;
+        if (resultList.containsKey(DelmarTestResultParser.SENSOR_CONTROL_TOKEN_LIGHT_RADIUS_MM)) {
+            Float radius = (Float) (resultList.get(DelmarTestResultParser.SENSOR_CONTROL_TOKEN_LIGHT_RADIUS_MM));
+            if (radius > 0) {
+                mDelmarConfig.mLightAreaRadius = radius;
             }
         }
 
         for (int i=0; i< mDelmarConfig.mSensorNum; i++) {
-            if (resultList.containsKey(310043 + i)) {
-                Float tempVal = (Float) (resultList.get(310043 + i));
-                if(tempVal != 0){
-                    mDelmarConfig.mSensorRotateAngle[i] = tempVal;
+            if (resultList.containsKey(DelmarTestResultParser.SENSOR_CONTROL_TOKEN_SENSOR_ROTATION + i)) {
+                Float angle = (Float) (resultList.get(DelmarTestResultParser.SENSOR_CONTROL_TOKEN_SENSOR_ROTATION + i));
+                if(angle != 0){
+                    mDelmarConfig.mSensorRotateAngle[i] = angle;
                 }
             }
         }
         if (mDelmarConfig.mSensorNum == 1) {
-            mDelmarConfig.mSensorBindingMode = 101;
+            mDelmarConfig.mSensorBindingMode = DelmarConstants.SENSOR_BINDING_MODE_SINGLE_0;
         }
         setDelmarConfig(mDelmarConfig);
         mSyncConfig = true;
@@ -563,8 +564,8 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
 
     private static String getAppProcessName(Context context) {
         int pid = android.os.Process.myPid();
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
                 return appProcess.processName;
             }
@@ -605,29 +606,29 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
             }
         }
         mDelmarConfig.mSensorX = preferences.getInt("sensor_x",
-                311);
+                Constants.DEFAULT_SENSOR_X);
         mDelmarConfig.mSensorY = preferences.getInt("sensor_y",
-                934);
+                Constants.DEFAULT_SENSOR_Y);
         mDelmarConfig.mSensorNum = preferences.getInt("sensor_num",
                 1);
         mDelmarConfig.mMorphotype = preferences.getInt("morphotype",
-                0);
+                Constants.DEFAULT_MORPHOTYPE);
         mDelmarConfig.mCfMark = preferences.getInt("cf_mark",
-                0);
+                Constants.DEFAULT_CF_MARK);
         mDelmarConfig.mCfMaskType = preferences.getInt("cf_mask_type",
-                0);
+                Constants.DEFAULT_CF_MASK_TYPE);
 
         for (int i = 0; i < mDelmarConfig.mSensorNum; i++) {
             mDelmarConfig.mSensorCenterX[i] = preferences.getInt(
-                    "sensor_center_x" + String.valueOf(i), 311);
+                    "sensor_center_x" + String.valueOf(i), Constants.DEFAULT_SENSOR_CENTER_X);
             mDelmarConfig.mSensorCenterY[i] = preferences.getInt(
-                    "sensor_center_y" + String.valueOf(i), 934);
+                    "sensor_center_y" + String.valueOf(i), Constants.DEFAULT_SENSOR_CENTER_Y);
             mDelmarConfig.mSensorRotateAngle[i] = preferences.getFloat(
                     "sensor_rotate_angle" + String.valueOf(i), 6.0f);
         }
 
         if (mDelmarConfig.mSensorNum == 1) {
-            for (int i = 0; i < 2; i++) {
+            for (int i = 0; i < Constants.MAX_SUB_COUNT; i++) {
                 mDelmarConfig.mSensorCenterSubX[i] = preferences.getInt(
                         "sensor_center_sub_x" + String.valueOf(i), 0);
                 mDelmarConfig.mSensorCenterSubY[i] = preferences.getInt(
@@ -636,68 +637,68 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
         }
 
         mDelmarConfig.mSensorWidth = preferences.getInt(
-                "sensor_width", 170);
+                "sensor_width", Constants.DEFAULT_SENSOR_WIDTH);
         mDelmarConfig.mSensorHeight = preferences.getInt(
-                "sensor_height", 170);
+                "sensor_height", Constants.DEFAULT_SENSOR_HEIGHT);
 
         mDelmarConfig.mSpotOffsetX = preferences.getInt(
-                "spot_offset_x", 0);
+                "spot_offset_x", Constants.DEFAULT_SPOT_OFFSET_X);
 
         mDelmarConfig.mBindingSensorWidth = preferences.getInt(
-                "binding_sensor_width", (int) UtilTools.millimeterToPixels(mContext, 40.0f));
+                "binding_sensor_width", (int) UtilTools.millimeterToPixels(mContext, Constants.DEFAULT_BINDING_SENSOR_WIDTH));
         mDelmarConfig.mBindingSensorHeight = preferences.getInt(
-                "binding_sensor_height", (int) UtilTools.millimeterToPixels(mContext, 20.0f));
+                "binding_sensor_height", (int) UtilTools.millimeterToPixels(mContext, Constants.DEFAULT_BINDING_SENSOR_HEIGHT));
 
         mDelmarConfig.mSensorLockAspectRatio = preferences.getBoolean(
-                "lock_aspect_ratio", false);
+                "lock_aspect_ratio", Constants.DEFAULT_LOCK_ASPECT_RATIO);
         mDelmarConfig.mSensorAspectRatioWidth = preferences.getInt(
-                "aspect_ratio_width", 10);
+                "aspect_ratio_width", Constants.DEFAULT_ASPECT_RATIO_WIDTH);
         mDelmarConfig.mSensorAspectRatioHeight = preferences.getInt(
-                "aspect_ratio_height", 10);
+                "aspect_ratio_height", Constants.DEFAULT_ASPECT_RATIO_HEIGHT);
         mDelmarConfig.mSensorPreviewScaleRatio = preferences.getInt(
-                "preview_scale_ratio", 150);
+                "preview_scale_ratio", Constants.DEFAULT_PREVIEW_SCALE_RATIO);
         mDelmarConfig.mSensorLightColor = preferences.getInt(
-                "sensor_light_color", -26);
+                "sensor_light_color", Constants.DEFAULT_SENSOR_AREA_CYAN_COLOR);
 
         mDelmarConfig.mSensorBindingMode = preferences.getInt(
-                "sensor_binding_mode", 1);
+                "sensor_binding_mode", DelmarConstants.DEFAULT_SENSOR_BINDING_MODE);
 
         mDelmarConfig.mMainBackgroundColor = preferences.getInt(
-                "main_background_color", -16777216);
+                "main_background_color", Constants.DEFAULT_MAIN_BACKGROUND_COLOR);
         mDelmarConfig.mAuthMainBackgroundColor = preferences.getInt(
-                "auth_main_background_color", -16777216);
+                "auth_main_background_color", Constants.DEFAULT_AUTH_MAIN_BACKGROUND_COLOR);
         mDelmarConfig.mSensorAreaBackgroundColor = preferences.getInt(
-                "_sensor_area_background_color", 0);
+                "_sensor_area_background_color", Constants.DEFAULT_SENSOR_AREA_BACKGROUND_COLOR);
 
         mDelmarConfig.mEnrollSensorIndicatorWidth = preferences.getFloat(
-                "sensor_enroll_indicator_width", 40.0f);
+                "sensor_enroll_indicator_width", Constants.DEFAULT_SENSOR_INDICATOR_WIDTH);
         mDelmarConfig.mEnrollSensorIndicatorHeight = preferences.getFloat(
-                "sensor_enroll_indicator_height", 15.0f);
+                "sensor_enroll_indicator_height", Constants.DEFAULT_SENSOR_INDICATOR_HEIGHT);
         mDelmarConfig.mAuthSensorIndicatorWidth = preferences.getFloat(
-                "sensor_auth_indicator_width", 40.0f);
+                "sensor_auth_indicator_width", Constants.DEFAULT_SENSOR_INDICATOR_WIDTH);
         mDelmarConfig.mAuthSensorIndicatorHeight = preferences.getFloat(
-                "sensor_auth_indicator_height", 15.0f);
+                "sensor_auth_indicator_height", Constants.DEFAULT_SENSOR_INDICATOR_HEIGHT);
 
         mDelmarConfig.mLightAreaRadius = preferences.getFloat(
-                "light_area_radius", 7.5f);
+                "light_area_radius", Constants.DEFAULT_LIGHT_AREA_RADIUS);
         mDelmarConfig.mFingerDownThreshold = preferences.getFloat(
-                "finger_down_threshold", 0.05f);
+                "finger_down_threshold", Constants.DEFAULT_FINGER_DOWN_THRESHOLD);
         mDelmarConfig.mLightStableDelay = preferences.getInt(
-                "light_stable_delay", 250);
+                "light_stable_delay", Constants.DEFAULT_LIGHT_STABLE_DELAY);
         mDelmarConfig.mShiftEnrollX = preferences.getFloat(
-                "shift_enroll_x", 2.0f);
+                "shift_enroll_x", Constants.DEFAULT_SHIFT_ENROLL_X);
         mDelmarConfig.mShiftEnrollY = preferences.getFloat(
-                "shift_enroll_y", 3.0f);
+                "shift_enroll_y", Constants.DEFAULT_SHIFT_ENROLL_Y);
         mDelmarConfig.mValidPressMargin = preferences.getFloat(
-                "valid_press_margin", 0.0f);
+                "valid_press_margin", Constants.DEFAULT_VALID_PRESS_MARGIN);
 
         mDelmarConfig.mCountDirtyPartial = preferences.getBoolean(
-                "stat_dirty_partial", false);
+                "stat_dirty_partial", Constants.DEFAULT_COUNT_DIRTY_PARTIAL);
 
-        mDelmarConfig.mFakeFlag = preferences.getInt( "fake_flag", 0);
-        mDelmarConfig.mGHBMFlag = preferences.getInt( "hbm_flag", 1);
+        mDelmarConfig.mFakeFlag = preferences.getInt( "fake_flag", Constants.DEFAULT_FAKE_FLAG);
+        mDelmarConfig.mGHBMFlag = preferences.getInt( "hbm_flag", Constants.DEFAULT_HBM_FLAG);
         mDelmarConfig.mMultiFingerAuth = preferences.getBoolean(
-                "multi_finger_auth", false);
+                "multi_finger_auth", Constants.DEFAULT_MULTI_FINGER_AUTH);
 
         mDelmarConfig.mShowStableIcon = preferences.getBoolean(
                 "stablesss", false);
@@ -768,14 +769,14 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
         }
 
         if(mDelmarConfig.mSensorNum == 1) {
-            for (int i = 0; i < 2; i++) {
+            for (int i = 0; i < Constants.MAX_SUB_COUNT; i++) {
                 editor.putInt("sensor_center_sub_x" + String.valueOf(i), mDelmarConfig.mSensorCenterSubX[i]);
                 editor.putInt("sensor_center_sub_y" + String.valueOf(i), mDelmarConfig.mSensorCenterSubY[i]);
             }
         }
 
-        editor.putInt("sensor_width", (int)(mDelmarConfig.mSensorWidth));
-        editor.putInt("sensor_height", (int)(mDelmarConfig.mSensorHeight));
+        editor.putInt("sensor_width", mDelmarConfig.mSensorWidth);
+        editor.putInt("sensor_height", mDelmarConfig.mSensorHeight);
 
         editor.putInt("spot_offset_x", mDelmarConfig.mSpotOffsetX);
 
@@ -835,10 +836,10 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
             return;
         }
 
-        if (((200008 == cmd) || (13 == cmd)
-                || (300004 == cmd))
+        if (((DelmarConstants.DEBUG_TOOLS_CMD_CANCEL == cmd) || (DelmarConstants.PRODUCT_TEST_CMD_CANCEL == cmd)
+                || (DelmarConstants.FRRFAR_TOOLS_CMD_CANCEL == cmd))
                 && mCurrentClient == null
-                && params != null && params[0] == 1) {
+                && params != null && params[0] == Constants.GF_PARAM_FORCE_SEND_CANCEL_CMD) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -856,20 +857,20 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
             return;
         }
 
-        if ((200008 == cmd) || (13 == cmd)
-                || (300004 == cmd)) {
+        if ((DelmarConstants.DEBUG_TOOLS_CMD_CANCEL == cmd) || (DelmarConstants.PRODUCT_TEST_CMD_CANCEL == cmd)
+                || (DelmarConstants.FRRFAR_TOOLS_CMD_CANCEL == cmd)) {
             cancelTestCmd(token, opPackageName);
             return;
         }
 
         // these commands run synchronously on the calling thread
-        if (200001 == cmd
-                || 200002 == cmd
-                || 200003 == cmd
-                || 300001 == cmd
-                || 300002 == cmd
-                || 300003 == cmd) {
-            if (200003 == cmd) {
+        if (DelmarConstants.DEBUG_TOOLS_CMD_FINGER_DOWN == cmd
+                || DelmarConstants.DEBUG_TOOLS_CMD_LIGHT_AREA_STABLE == cmd
+                || DelmarConstants.DEBUG_TOOLS_CMD_FINGER_UP == cmd
+                || DelmarConstants.FRRFAR_TOOLS_CMD_FINGER_DOWN == cmd
+                || DelmarConstants.FRRFAR_TOOLS_CMD_LIGHT_AREA_STABLE == cmd
+                || DelmarConstants.FRRFAR_TOOLS_CMD_FINGER_UP == cmd) {
+            if (DelmarConstants.DEBUG_TOOLS_CMD_FINGER_UP == cmd) {
                 int origin = Process.getThreadPriority(Process.myTid());
                 Process.setThreadPriority(-19);
                 startTestCmd(mContext, token, receiver, userId, isRestricted(), opPackageName, cmd,
@@ -1201,14 +1202,14 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
                     byte[] data = mEnrollDirName.getBytes("UTF-8");
                     argLength = data.length;
                     param = new byte[TestParamEncoder.testEncodeSizeOfArray(argLength)];
-                    TestParamEncoder.encodeArray(param, 0, 200028, data, argLength);
+                    TestParamEncoder.encodeArray(param, 0, DelmarTestResultParser.DEBUG_TOOLS_TOKEN_ENROLL_AUTH_DIR_NAME, data, argLength);
                 } catch (UnsupportedEncodingException e) {
                     Log.e(TAG, "Encoding exception for String: " + mEnrollDirName);
                     return;
                 }
         }
         switchTouchAreaDispatchStatus(true);
-        testCmd(token, 200004, param, userId, receiver, opPackageName);
+        testCmd(token, DelmarConstants.DEBUG_TOOLS_CMD_UNTRUSTED_ENROLL, param, userId, receiver, opPackageName);
     }
 
     @Override
@@ -1229,14 +1230,14 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
                 if (data.length > 0) {
                     argLength = data.length;
                     param = new byte[TestParamEncoder.testEncodeSizeOfArray(argLength)];
-                    TestParamEncoder.encodeArray(param, 0, 200028, data, argLength);
+                    TestParamEncoder.encodeArray(param, 0, DelmarTestResultParser.DEBUG_TOOLS_TOKEN_ENROLL_AUTH_DIR_NAME, data, argLength);
                 }
             } catch (UnsupportedEncodingException e) {
                 Log.e(TAG, "Encoding exception for String: " + mAuthDirName);
                 return;
             }
         }
-        testCmd(token, 200005, param, userId, receiver, opPackageName);
+        testCmd(token, DelmarConstants.DEBUG_TOOLS_CMD_UNTRUSTED_AUTHENTICATE, param, userId, receiver, opPackageName);
     }
 
     @Override
@@ -1253,8 +1254,8 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
         stopClient(mCurrentClient, true);
         mUntrustedFingerprintId=0;
         byte[] param = new byte[8];
-        TestParamEncoder.encodeInt32(param, 0, 200004, fingerId);
-        testCmd(token, 200006, param, userId, receiver, opPackageName);
+        TestParamEncoder.encodeInt32(param, 0, DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_FID, fingerId);
+        testCmd(token, DelmarConstants.DEBUG_TOOLS_CMD_DELETE_UNTRUSTED_ENROLLED_FINGER, param, userId, receiver, opPackageName);
     }
 
     @Override
@@ -1388,7 +1389,7 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
     }
 
     public int onConfigCmd(byte[] result) {
-        HashMap<Integer, Object> resultList = DelmarTestResultParser.parse(3,result);
+        HashMap<Integer, Object> resultList = DelmarTestResultParser.parse(Constants.GF_DELMAR,result);
         if (resultList == null)
             return -1;
 
@@ -1554,51 +1555,51 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
             mConfig.mTemplateUpdateSaveThreshold = (int) (resultList.get(5200));
         }
 
-        if (resultList.containsKey(6091)) {
-            mDelmarConfig.mOpticalType = (int) (resultList.get(6091));
+        if (resultList.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_OPTICAL_TYPE)) {
+            mDelmarConfig.mOpticalType = (int) (resultList.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_OPTICAL_TYPE));
         }
 
-        if (resultList.containsKey(6092)) {
-            mDelmarConfig.mLocationCircleCenterOffset = (int) (resultList.get(6092));
+        if (resultList.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_LOCATION_CIRCLE_CENTER_OFFSET)) {
+            mDelmarConfig.mLocationCircleCenterOffset = (int) (resultList.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_LOCATION_CIRCLE_CENTER_OFFSET));
         }
 
-        if (resultList.containsKey(6125)) {
-            mDelmarConfig.mCaliMode = (int) (resultList.get(6125));
+        if (resultList.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_CALI_MODE)) {
+            mDelmarConfig.mCaliMode = (int) (resultList.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_CALI_MODE));
         }
 
-        if (resultList.containsKey(6208)) {
-            mDelmarConfig.mIsLBMode = (int) (resultList.get(6208));
+        if (resultList.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_IS_LB_MODE)) {
+            mDelmarConfig.mIsLBMode = (int) (resultList.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_IS_LB_MODE));
         }
 
-        if (resultList.containsKey(6209)) {
-            mDelmarConfig.mExptimeOfConfig = (float) (resultList.get(6209));
+        if (resultList.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_EXP_TIME_OF_CONFIG)) {
+            mDelmarConfig.mExptimeOfConfig = (float) (resultList.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_EXP_TIME_OF_CONFIG));
         }
 
-        if (resultList.containsKey(6210)) {
-            mDelmarConfig.mIsLhbm = (int) (resultList.get(6210));
+        if (resultList.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_IS_LOCAL_HBM)) {
+            mDelmarConfig.mIsLhbm = (int) (resultList.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_IS_LOCAL_HBM));
         }
 
-        if (resultList.containsKey(6102)) {
-            mDelmarConfig.mSensorID = (byte[]) (resultList.get(6102));
+        if (resultList.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_SENSOR_ID)) {
+            mDelmarConfig.mSensorID = (byte[]) (resultList.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_SENSOR_ID));
         }
 
-        if (resultList.containsKey(6213)) {
-            mDelmarConfig.mSensorID_Len = (int) (resultList.get(6213));
+        if (resultList.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_SENSOR_ID_LEN)) {
+            mDelmarConfig.mSensorID_Len = (int) (resultList.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_SENSOR_ID_LEN));
         }
 
-        if (resultList.containsKey(6214)) {
-            mDelmarConfig.mSupportAutoExpo = (int) (resultList.get(6214));
+        if (resultList.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_SUPPORT_AUTO_EXPO)) {
+            mDelmarConfig.mSupportAutoExpo = (int) (resultList.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_SUPPORT_AUTO_EXPO));
         }
 
-        if (resultList.containsKey(6215)) {
-            mDelmarConfig.mSupportPwmExpo = (int) (resultList.get(6215));
+        if (resultList.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_SUPPORT_PWM_EXPO)) {
+            mDelmarConfig.mSupportPwmExpo = (int) (resultList.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_SUPPORT_PWM_EXPO));
         }
 
         if (mConfig.mMaxFingers < mConfig.mMaxFingersPerUser) {
             mConfig.mMaxFingers = mConfig.mMaxFingersPerUser;
         }
 
-        if (mConfig.mChipSeries == 3) {
+        if (mConfig.mChipSeries == Constants.GF_DELMAR) {
             if (mDaemonMessageHandler == null) {
                 mDaemonMessageHandler = new DelmarDaemonMessageHandler();
             }
@@ -1614,34 +1615,34 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
         public void handleMessage(long devId, int msgType, int param, byte[] data) {
             Log.e(TAG, "handleMessage msgId=" + msgType);
             switch (msgType) {
-                case -1:
+                case Constants.GF_FINGERPRINT_ERROR:
                     onError(devId, data);
                     break;
-                case 1:
+                case Constants.GF_FINGERPRINT_ACQUIRED:
                     onAcquired(devId, data);
                     break;
-                case 3:
+                case Constants.GF_FINGERPRINT_TEMPLATE_ENROLLING:
                     onEnrollResult(devId, data);
                     break;
-                case 6:
+                case Constants.GF_FINGERPRINT_TEMPLATE_ENUMERATING:
                     onEnumerationResult(devId, data);
                     break;
-                case 5:
+                case Constants.GF_FINGERPRINT_AUTHENTICATED:
                     onAuthenticated(devId, data);
                     break;
-                case 4:
+                case Constants.GF_FINGERPRINT_TEMPLATE_REMOVED:
                     onRemoved(devId, data);
                     break;
-                case 1001:
+                case Constants.GF_FINGERPRINT_TEST_CMD:
                     onTestCmd(devId, param, data);
                     break;
-                case 1002:
+                case Constants.GF_FINGERPRINT_DUMP_DATA:
                     onDump(devId, data);
                     break;
-                case 1003:
+                case Constants.GF_FINGERPRINT_AUTHENTICATED_FIDO:
                     onAuthenticatedFido(devId, param, data);
                     break;
-                case 1004:
+                case Constants.GF_FINGERPRINT_SKIN_STATUS:
                     onSkinDetected(devId, data);
                     break;
                 default:
@@ -1652,12 +1653,12 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
 
         public void onTestCmd(long devId, final int cmd, final byte[] result) {
             Log.d(TAG, "onTestCmd " + Constants.testCmdIdToString(mConfig.mChipSeries, cmd));
-            if (5 == cmd) {
+            if (Constants.CMD_TEST_GET_CONFIG == cmd) {
                 if (onConfigCmd(result)!=0)
                 {
                     return ;
                 }
-            } else if (25 == cmd) {
+            } else if (DelmarConstants.PRODUCT_TEST_CMD_GET_SENSOR_CONFIG == cmd) {
                 int errCode = onDelmarSensorConfig(result);  // saves sensor info from HAL to preferences
                 if (errCode != 0) {
                     Log.w(TAG, "onTestCmd, get sensor config from hal failed.");
@@ -1666,10 +1667,10 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
                 byte[] info = UtilTools.encodeSensorInfo(mDelmarConfig, lightAreaRadius_px);
                 if (errCode != 0) {
                     startTestCmd(mContext, null, null, mUserId, isRestricted(), mOpPackageName,
-                            24, info, false);
+                            DelmarConstants.PRODUCT_TEST_CMD_SET_SENSOR_CONFIG, info, false);
                 }
                 startTestCmd(mContext, null, null, mUserId, isRestricted(), mOpPackageName,
-                        200012, info, false);
+                        DelmarConstants.DEBUG_TOOLS_CMD_SET_SENSOR_CONFIG, info, false);
             }
 
             Log.d(TAG, "post handleTestCmd ");
@@ -1688,12 +1689,10 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
             }
             int dumpId = getIntValue(result);
 
-            final int type = dumpId;
             byte[] data = new byte[result.length - 4];
             System.arraycopy(result, 4, data, 0, data.length);
-            final byte[] tmp = data;
             try {
-                mDumpCallback.onDump(mConfig.mChipSeries, type, tmp);
+                mDumpCallback.onDump(mConfig.mChipSeries, dumpId, data);
             } catch (RemoteException e) {
 
             }
@@ -1711,30 +1710,30 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
 
         public void onEnrollResult(long devId, byte[] result) {
             Log.d(TAG, "onEnrollResult, devId :" + devId);
-            HashMap<Integer, Object> resultList = TestResultParser.parse(3, result);
+            HashMap<Integer, Object> resultList = TestResultParser.parse(Constants.GF_DELMAR, result);
             if (resultList == null) {
                 Log.e(TAG, "onEnrollResult, null result");
                 return;
             }
 
             int msgType = -1;
-            if (resultList.containsKey(200002)) {
-                msgType = (int) (resultList.get(200002));
+            if (resultList.containsKey(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_MESSAGE_TYPE)) {
+                msgType = (int) (resultList.get(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_MESSAGE_TYPE));
             }
 
             int fid = -1;
-            if (resultList.containsKey(200004)) {
-                fid = (int) (resultList.get(200004));
+            if (resultList.containsKey(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_FID)) {
+                fid = (int) (resultList.get(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_FID));
             }
 
             int gid = -1;
-            if (resultList.containsKey(200005)) {
-                gid = (int) (resultList.get(200005));
+            if (resultList.containsKey(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_GID)) {
+                gid = (int) (resultList.get(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_GID));
             }
 
             int remaining = -1;
-            if (resultList.containsKey(200006)) {
-                remaining = (int) (resultList.get(200006));
+            if (resultList.containsKey(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_PROGRESS)) {
+                remaining = (int) (resultList.get(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_PROGRESS));
             }
 
             Log.d(TAG, "onEnrollResult msgType = " + msgType + " fid ="
@@ -1752,28 +1751,28 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
 
         public void onEnumerationResult(long devId, byte[] result) {
             Log.d(TAG, "onEnumerationResult, devId :" + devId);
-            HashMap<Integer, Object> resultList = TestResultParser.parse(3, result);
+            HashMap<Integer, Object> resultList = TestResultParser.parse(Constants.GF_DELMAR, result);
             if (resultList == null) {
                 Log.e(TAG, "enumerateResult, null result");
                 return;
             }
             int msgType = -1;
-            if (resultList.containsKey(200002)) {
-                msgType = (int) (resultList.get(200002));
+            if (resultList.containsKey(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_MESSAGE_TYPE)) {
+                msgType = (int) (resultList.get(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_MESSAGE_TYPE));
             }
             int fid = -1;
-            if (resultList.containsKey(200004)) {
-                fid = (int) (resultList.get(200004));
+            if (resultList.containsKey(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_FID)) {
+                fid = (int) (resultList.get(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_FID));
             }
 
             int gid = -1;
-            if (resultList.containsKey(200005)) {
-                gid = (int) (resultList.get(200005));
+            if (resultList.containsKey(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_GID)) {
+                gid = (int) (resultList.get(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_GID));
             }
 
             int remaining = -1;
-            if (resultList.containsKey(200006)) {
-                remaining = (int) (resultList.get(200006));
+            if (resultList.containsKey(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_PROGRESS)) {
+                remaining = (int) (resultList.get(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_PROGRESS));
             }
 
             Log.d(TAG, "enumerateResult msgType = " + msgType + " fid ="
@@ -1792,17 +1791,17 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
         }
 
         public void onAcquired(long devId, byte[] result) {
-            HashMap<Integer, Object> resultList = TestResultParser.parse(3, result);
+            HashMap<Integer, Object> resultList = TestResultParser.parse(Constants.GF_DELMAR, result);
             if (resultList == null)
                 return;
 
             int msgType = -1;
-            if (resultList.containsKey(200002)) {
-                msgType = (int) (resultList.get(200002));
+            if (resultList.containsKey(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_MESSAGE_TYPE)) {
+                msgType = (int) (resultList.get(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_MESSAGE_TYPE));
             }
             int acquiredInfo = -1;
-            if (resultList.containsKey(200003)) {
-                acquiredInfo = (int) (resultList.get(200003));
+            if (resultList.containsKey(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_ACQUIRED_INFO)) {
+                acquiredInfo = (int) (resultList.get(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_ACQUIRED_INFO));
             }
             Log.d(TAG, "onAcquired, acquiredInfo :" + acquiredInfo);
 
@@ -1816,18 +1815,18 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
         }
 
         public void onError(long devId, byte[] result) {
-            HashMap<Integer, Object> resultList = TestResultParser.parse(3, result);
+            HashMap<Integer, Object> resultList = TestResultParser.parse(Constants.GF_DELMAR, result);
             if (resultList == null)
                 return;
 
             int msgType = -1;
-            if (resultList.containsKey(200002)) {
-                msgType = (int) (resultList.get(200002));
+            if (resultList.containsKey(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_MESSAGE_TYPE)) {
+                msgType = (int) (resultList.get(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_MESSAGE_TYPE));
             }
 
             int error = -1;
-            if (resultList.containsKey(200000)) {
-                error = (int) (resultList.get(200000));
+            if (resultList.containsKey(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_ERROR_CODE)) {
+                error = (int) (resultList.get(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_ERROR_CODE));
             }
             Log.d(TAG, "onError, error :" + error);
             final int errorCfg = error;
@@ -1841,21 +1840,21 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
         }
 
         public void onAuthenticated(long devId, byte[] result) {
-            HashMap resultList = TestResultParser.parse(3, result);
+            HashMap resultList = TestResultParser.parse(Constants.GF_DELMAR, result);
             if (resultList == null)
                 return;
 
             int msgType = -1;
-            if (resultList.containsKey(200002)) {
-                msgType = (int) (resultList.get(200002));
+            if (resultList.containsKey(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_MESSAGE_TYPE)) {
+                msgType = (int) (resultList.get(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_MESSAGE_TYPE));
             }
             int fingerId = -1;
-            if (resultList.containsKey(200004)) {
-                fingerId = (int) (resultList.get(200004));
+            if (resultList.containsKey(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_FID)) {
+                fingerId = (int) (resultList.get(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_FID));
             }
             int gid = -1;
-            if (resultList.containsKey(200005)) {
-                gid = (int) (resultList.get(200005));
+            if (resultList.containsKey(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_GID)) {
+                gid = (int) (resultList.get(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_GID));
             }
             Log.d(TAG, "onAuthenticated, fingerId :" + fingerId + ", gid : " + gid);
 
@@ -1869,34 +1868,34 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
 
         public void onSkinDetected(long devId, byte[] result) {
             Log.d(TAG, "onSkinDetected enter");
-            HashMap<Integer, Object> resultList = TestResultParser.parse(3, result);
+            HashMap<Integer, Object> resultList = TestResultParser.parse(Constants.GF_DELMAR, result);
             if (resultList == null) {
                 return;
             }
 
             int msgType = -1;
-            if (resultList.containsKey(200002)) {
-                msgType = (int) (resultList.get(200002));
+            if (resultList.containsKey(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_MESSAGE_TYPE)) {
+                msgType = (int) (resultList.get(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_MESSAGE_TYPE));
             }
             int fid = -1;
-            if (resultList.containsKey(200004)) {
-                fid = (int) (resultList.get(200004));
+            if (resultList.containsKey(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_FID)) {
+                fid = (int) (resultList.get(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_FID));
             }
             int gid = -1;
-            if (resultList.containsKey(200005)) {
-                gid = (int) (resultList.get(200005));
+            if (resultList.containsKey(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_GID)) {
+                gid = (int) (resultList.get(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_GID));
             }
             float score = -1;
-            if (resultList.containsKey(310072)) {
-                score = (float) (resultList.get(310072));
+            if (resultList.containsKey(DelmarTestResultParser.SKIN_STATUS_TOKEN_SCORE)) {
+                score = (float) (resultList.get(DelmarTestResultParser.SKIN_STATUS_TOKEN_SCORE));
             }
             float low_thres = -1;
-            if (resultList.containsKey(310073)) {
-                low_thres = (float) (resultList.get(310073));
+            if (resultList.containsKey(DelmarTestResultParser.SKIN_STATUS_TOKEN_LOW_THRES)) {
+                low_thres = (float) (resultList.get(DelmarTestResultParser.SKIN_STATUS_TOKEN_LOW_THRES));
             }
             float high_thres = -1;
-            if (resultList.containsKey(310074)) {
-                high_thres = (float) (resultList.get(310074));
+            if (resultList.containsKey(DelmarTestResultParser.SKIN_STATUS_TOKEN_HIGH_THRES)) {
+                high_thres = (float) (resultList.get(DelmarTestResultParser.SKIN_STATUS_TOKEN_HIGH_THRES));
             }
             Log.d(TAG, "onSkinDetected, msgType : " + msgType + ", fid : " + fid + ", gid : " + gid + ", score : " + score + ", low_thres : " + low_thres + ", high_thres : " + high_thres);
             final float skinscore = score;
@@ -1912,21 +1911,21 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
 
         public void onRemoved(long devId, byte[] result) {
             Log.d(TAG, "onRemoved deviceId = " + devId);
-            HashMap<Integer, Object> resultList = TestResultParser.parse(3, result);
+            HashMap<Integer, Object> resultList = TestResultParser.parse(Constants.GF_DELMAR, result);
             if (resultList == null)
                 return;
 
             int msgType = -1;
-            if (resultList.containsKey(200002)) {
-                msgType = (int) (resultList.get(200002));
+            if (resultList.containsKey(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_MESSAGE_TYPE)) {
+                msgType = (int) (resultList.get(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_MESSAGE_TYPE));
             }
             int fingerId = -1;
-            if (resultList.containsKey(200004)) {
-                fingerId = (int) (resultList.get(200004));
+            if (resultList.containsKey(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_FID)) {
+                fingerId = (int) (resultList.get(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_FID));
             }
             int gid = -1;
-            if (resultList.containsKey(200005)) {
-                gid = (int) (resultList.get(200005));
+            if (resultList.containsKey(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_GID)) {
+                gid = (int) (resultList.get(DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_GID));
             }
 
             final int fingerid = fingerId;
@@ -1943,10 +1942,10 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
         @Override
         public void handleMessage(long devId, int msgType, int param, byte[] data) {
             switch (msgType) {
-                case 1006:
+                case DelmarConstants.GF_FINGERPRINT_SENSOR_DISPLAY_CONTROL:
                     onSensorDisplayControl(devId, param, data);
                     break;
-                case 1007:
+                case DelmarConstants.GF_FINGERPRINT_PREVIEW_DISPLAY_CONTROL:
                     onPreviewDisplayControl(devId, param, data);
                     break;
                 default:
@@ -1975,8 +1974,7 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
 
 
     private boolean isRestricted() {
-        boolean isRestricted = true;
-        return isRestricted;
+        return true;
     }
 
     public void openOrCloseHBMMode(int hbmType) {
@@ -1989,10 +1987,10 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
             File file;
             String[] filePath = new String[0];
 
-            if (hbmType == 4) {
+            if (hbmType == DelmarConstants.OPEN_HBM_MODE) {
                 hbmValue = "0x20000";
                 filePath = path[0].split(";");
-            } else if (hbmType == 5) {
+            } else if (hbmType == DelmarConstants.CLOSE_HBM_MODE) {
                 hbmValue = "0xE0000";
                 if (path.length > 1) {
                     filePath = path[1].split(";");
@@ -2009,8 +2007,8 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
                     for (int i = 0; i < values.length; i++) {
                         file = new File(filePath[i]);
                         FileOutputStream fts = new FileOutputStream(file);
-                        byte[] tmpValue = values[i].getBytes();
-                        fts.write(tmpValue);
+                        byte[] valueBytes = values[i].getBytes();
+                        fts.write(valueBytes);
                         Log.d(TAG, "-hbm--write value " + values[i] + " to file: " + filePath[i]);
                         fts.close();
                     }
@@ -2018,8 +2016,8 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
                     file = new File(filePath[0]);
                     FileOutputStream fts = new FileOutputStream(file);
                     for (int j = 0; j < values.length; j++) {
-                        byte[] tmpArray = values[j].getBytes();
-                        fts.write(tmpArray);
+                        byte[] valueBytes = values[j].getBytes();
+                        fts.write(valueBytes);
                         Log.d(TAG, "-hbm--write value " + values[j] + " to file: " + filePath[0]);
                     }
                     fts.close();
@@ -2044,8 +2042,8 @@ public class RalmetroFingerprintService extends IRalmetroFingerprintInterface.St
 
     @Override
     public boolean isGFDaemonConnect() {
-        IGFDaemon ngd = getFingerprintDaemon();
-        return (ngd != null);
+        IGFDaemon daemon = getFingerprintDaemon();
+        return (daemon != null);
     }
 
     protected void handleSkinDetected(int fid, float score, float low_thres, float high_thres) {
