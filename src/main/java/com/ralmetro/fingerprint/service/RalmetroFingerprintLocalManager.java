@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ralmetro.fingerprint.Constants;
+import com.ralmetro.fingerprint.DelmarConstants;
 import com.ralmetro.fingerprint.GFConfig;
 import com.ralmetro.fingerprint.GFDelmarConfig;
 import com.ralmetro.fingerprint.utils.DelmarTestResultParser;
@@ -100,9 +101,9 @@ public class RalmetroFingerprintLocalManager extends RalmetroFingerprintBaseMana
                         // Order matters: stored preferences are loaded before command 25 is sent,
                         // so values from its result overwrite the stored ones and are then saved
                         // back.
-                        testCmd(5, null);
+                        testCmd(Constants.CMD_TEST_GET_CONFIG, null);
                         loadDelmarConfig();
-                        testCmd(25, null);
+                        testCmd(DelmarConstants.PRODUCT_TEST_CMD_GET_SENSOR_CONFIG, null);
                     }
                 }
             }
@@ -114,8 +115,7 @@ public class RalmetroFingerprintLocalManager extends RalmetroFingerprintBaseMana
      * the config commands.
      */
     public static RalmetroFingerprintLocalManager getFingerprintManager(Context context) {
-        RalmetroFingerprintLocalManager manager = new RalmetroFingerprintLocalManager(context);
-        return manager;
+        return new RalmetroFingerprintLocalManager(context);
     }
 
     private static void startLogcat() {
@@ -188,7 +188,7 @@ public class RalmetroFingerprintLocalManager extends RalmetroFingerprintBaseMana
                 if (fos != null) {
                     fos.close();
                 }
-            } catch (IOException ioe2) {
+            } catch (IOException ioe) {
             }
         }
 
@@ -286,7 +286,7 @@ public class RalmetroFingerprintLocalManager extends RalmetroFingerprintBaseMana
 
     @Override
     public void testCmd(int cmdId, byte[] param) {
-        Log.d(TAG, "testCmd " + Constants.testCmdIdToString(3, cmdId));
+        Log.d(TAG, "testCmd " + Constants.testCmdIdToString(Constants.GF_DELMAR, cmdId));
         RalmetroFingerprintJNI.testCmd(cmdId, param);
     }
 
@@ -484,62 +484,62 @@ public class RalmetroFingerprintLocalManager extends RalmetroFingerprintBaseMana
         // exactly, including the leading underscore on the area background key. Reading a key with
         // the wrong type throws.
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("sensor_info",
-                0);
-        mDelmarConfig.mSensorX = sharedPreferences.getInt("sensor_x", 311);
-        mDelmarConfig.mSensorY = sharedPreferences.getInt("sensor_y", 934);
+                Context.MODE_PRIVATE);
+        mDelmarConfig.mSensorX = sharedPreferences.getInt("sensor_x", Constants.DEFAULT_SENSOR_X);
+        mDelmarConfig.mSensorY = sharedPreferences.getInt("sensor_y", Constants.DEFAULT_SENSOR_Y);
         mDelmarConfig.mSensorNum = sharedPreferences.getInt("sensor_num", 1);
-        mDelmarConfig.mMorphotype = sharedPreferences.getInt("morphotype", 0);
-        mDelmarConfig.mCfMark = sharedPreferences.getInt("cf_mark", 0);
-        mDelmarConfig.mCfMaskType = sharedPreferences.getInt("cf_mask_type", 0);
+        mDelmarConfig.mMorphotype = sharedPreferences.getInt("morphotype", Constants.DEFAULT_MORPHOTYPE);
+        mDelmarConfig.mCfMark = sharedPreferences.getInt("cf_mark", Constants.DEFAULT_CF_MARK);
+        mDelmarConfig.mCfMaskType = sharedPreferences.getInt("cf_mask_type", Constants.DEFAULT_CF_MASK_TYPE);
         // Per-sensor keys carry the index as a suffix, e.g. sensor_center_x0 and sensor_center_x1,
         // and the loop is bounded by the stored count, default 1.
         for (int i = 0; i < mDelmarConfig.mSensorNum; i++) {
             mDelmarConfig.mSensorCenterX[i] = sharedPreferences.getInt("sensor_center_x"
-                    + String.valueOf(i), 311);
+                    + String.valueOf(i), Constants.DEFAULT_SENSOR_CENTER_X);
             mDelmarConfig.mSensorCenterY[i] = sharedPreferences.getInt("sensor_center_y"
-                    + String.valueOf(i), 934);
+                    + String.valueOf(i), Constants.DEFAULT_SENSOR_CENTER_Y);
         }
 
-        mDelmarConfig.mSensorWidth = sharedPreferences.getInt("sensor_width", 170);
-        mDelmarConfig.mSensorHeight = sharedPreferences.getInt("sensor_height", 170);
+        mDelmarConfig.mSensorWidth = sharedPreferences.getInt("sensor_width", Constants.DEFAULT_SENSOR_WIDTH);
+        mDelmarConfig.mSensorHeight = sharedPreferences.getInt("sensor_height", Constants.DEFAULT_SENSOR_HEIGHT);
         // The default binding area is derived from physical size, 40 mm by 20 mm, converted to
         // pixels for this device.
         mDelmarConfig.mBindingSensorWidth = sharedPreferences.getInt("binding_sensor_width",
-                (int)UtilTools.millimeterToPixels(mContext, 40.0f));
+                (int)UtilTools.millimeterToPixels(mContext, Constants.DEFAULT_BINDING_SENSOR_WIDTH));
         mDelmarConfig.mBindingSensorHeight = sharedPreferences.getInt("binding_sensor_height",
-                (int)UtilTools.millimeterToPixels(mContext, 20.0f));
+                (int)UtilTools.millimeterToPixels(mContext, Constants.DEFAULT_BINDING_SENSOR_HEIGHT));
         mDelmarConfig.mSensorLockAspectRatio = sharedPreferences.getBoolean("lock_aspect_ratio",
-                false);
-        mDelmarConfig.mSensorAspectRatioWidth = sharedPreferences.getInt("aspect_ratio_width", 10);
-        mDelmarConfig.mSensorAspectRatioHeight = sharedPreferences.getInt("aspect_ratio_height", 10);
-        mDelmarConfig.mSensorPreviewScaleRatio = sharedPreferences.getInt("preview_scale_ratio", 150);
-        mDelmarConfig.mSensorLightColor = sharedPreferences.getInt("sensor_light_color", 0xFFFFFFE6);
-        mDelmarConfig.mSensorBindingMode = sharedPreferences.getInt("sensor_binding_mode", 1);
+                Constants.DEFAULT_LOCK_ASPECT_RATIO);
+        mDelmarConfig.mSensorAspectRatioWidth = sharedPreferences.getInt("aspect_ratio_width", Constants.DEFAULT_ASPECT_RATIO_WIDTH);
+        mDelmarConfig.mSensorAspectRatioHeight = sharedPreferences.getInt("aspect_ratio_height", Constants.DEFAULT_ASPECT_RATIO_HEIGHT);
+        mDelmarConfig.mSensorPreviewScaleRatio = sharedPreferences.getInt("preview_scale_ratio", Constants.DEFAULT_PREVIEW_SCALE_RATIO);
+        mDelmarConfig.mSensorLightColor = sharedPreferences.getInt("sensor_light_color", Constants.DEFAULT_SENSOR_AREA_CYAN_COLOR);
+        mDelmarConfig.mSensorBindingMode = sharedPreferences.getInt("sensor_binding_mode", DelmarConstants.DEFAULT_SENSOR_BINDING_MODE);
         mDelmarConfig.mMainBackgroundColor = sharedPreferences.getInt("main_background_color",
-                0xFF000000);
+                Constants.DEFAULT_MAIN_BACKGROUND_COLOR);
         mDelmarConfig.mAuthMainBackgroundColor = sharedPreferences
-                .getInt("auth_main_background_color", 0xFF000000);
+                .getInt("auth_main_background_color", Constants.DEFAULT_AUTH_MAIN_BACKGROUND_COLOR);
         mDelmarConfig.mSensorAreaBackgroundColor = sharedPreferences.getInt(
-                "_sensor_area_background_color", 0);
+                "_sensor_area_background_color", Constants.DEFAULT_SENSOR_AREA_BACKGROUND_COLOR);
         mDelmarConfig.mEnrollSensorIndicatorWidth = sharedPreferences.getFloat(
-                "sensor_enroll_indicator_width", 40);
+                "sensor_enroll_indicator_width", Constants.DEFAULT_SENSOR_INDICATOR_WIDTH);
         mDelmarConfig.mEnrollSensorIndicatorHeight = sharedPreferences.getFloat(
-                "sensor_enroll_indicator_height", 15);
+                "sensor_enroll_indicator_height", Constants.DEFAULT_SENSOR_INDICATOR_HEIGHT);
         mDelmarConfig.mAuthSensorIndicatorWidth = sharedPreferences.getFloat(
-                "sensor_auth_indicator_width", 40);
+                "sensor_auth_indicator_width", Constants.DEFAULT_SENSOR_INDICATOR_WIDTH);
         mDelmarConfig.mAuthSensorIndicatorHeight = sharedPreferences.getFloat(
-                "sensor_auth_indicator_height", 15);
+                "sensor_auth_indicator_height", Constants.DEFAULT_SENSOR_INDICATOR_HEIGHT);
         mDelmarConfig.mLightAreaRadius = sharedPreferences.getFloat(
-                "light_area_radius", 7.5f);
-        mDelmarConfig.mFingerDownThreshold = sharedPreferences.getFloat("finger_down_threshold", 0.05f);
-        mDelmarConfig.mLightStableDelay = sharedPreferences.getInt("light_stable_delay", 250);
-        mDelmarConfig.mShiftEnrollX = sharedPreferences.getFloat("shift_enroll_x", 2);
-        mDelmarConfig.mShiftEnrollY = sharedPreferences.getFloat("shift_enroll_y", 3);
+                "light_area_radius", Constants.DEFAULT_LIGHT_AREA_RADIUS);
+        mDelmarConfig.mFingerDownThreshold = sharedPreferences.getFloat("finger_down_threshold", Constants.DEFAULT_FINGER_DOWN_THRESHOLD);
+        mDelmarConfig.mLightStableDelay = sharedPreferences.getInt("light_stable_delay", Constants.DEFAULT_LIGHT_STABLE_DELAY);
+        mDelmarConfig.mShiftEnrollX = sharedPreferences.getFloat("shift_enroll_x", Constants.DEFAULT_SHIFT_ENROLL_X);
+        mDelmarConfig.mShiftEnrollY = sharedPreferences.getFloat("shift_enroll_y", Constants.DEFAULT_SHIFT_ENROLL_Y);
     }
 
     private void saveDelmarConfig() {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("sensor_info",
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("sensor_x", mDelmarConfig.mSensorX);
         editor.putInt("sensor_y", mDelmarConfig.mSensorY);
@@ -582,44 +582,44 @@ public class RalmetroFingerprintLocalManager extends RalmetroFingerprintBaseMana
     private int onDelmarSensorConfig(byte[] result) {
         Log.d(TAG, "onDelmarSensorConfig enter");
         HashMap<Integer, Object> testResult = DelmarTestResultParser.parse(
-                3, result);
+                Constants.GF_DELMAR, result);
         if (testResult == null) {
             Log.d(TAG, "onDelmarSensorConfig null result");
             return -1;
         }
-        if (testResult.containsKey(6106)) {
-            int sensor_num = (Integer) testResult.get(6106);
+        if (testResult.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_SENSOR_NUM)) {
+            int sensor_num = (Integer) testResult.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_SENSOR_NUM);
             // A reported count of zero is ignored, so the loaded or previous count, never zero
             // from here, bounds the centre loops.
             if (sensor_num != 0) {
                 mDelmarConfig.mSensorNum = sensor_num;
             }
         }
-        if (testResult.containsKey(6107)) {
+        if (testResult.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_MORPHOTYPE)) {
             mDelmarConfig.mMorphotype = (Integer) testResult
-                    .get(6107);
+                    .get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_MORPHOTYPE);
         }
-        if (testResult.containsKey(6108)) {
-            mDelmarConfig.mCfMark = (Integer) testResult.get(6108);
+        if (testResult.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_CF_MARK)) {
+            mDelmarConfig.mCfMark = (Integer) testResult.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_CF_MARK);
         }
-        if (testResult.containsKey(6109)) {
+        if (testResult.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_CF_MASK_TYPE)) {
             mDelmarConfig.mCfMaskType = (Integer) testResult
-                    .get(6109);
+                    .get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_CF_MASK_TYPE);
         }
         // per-sensor center keys are interleaved: X at 310002 + 2i, Y at 310003 + 2i
         for (int i = 0; i < mDelmarConfig.mSensorNum; i++) {
             if (testResult
-                    .containsKey(310002 + i * 2)) {
+                    .containsKey(DelmarTestResultParser.SENSOR_CONTROL_TOKEN_SENSOR_X + i * 2)) {
                 int sensor_center_x = (Integer) testResult
-                        .get(310002 + i * 2);
+                        .get(DelmarTestResultParser.SENSOR_CONTROL_TOKEN_SENSOR_X + i * 2);
                 if (sensor_center_x != 0) {
                     mDelmarConfig.mSensorCenterX[i] = sensor_center_x;
                 }
             }
             if (testResult
-                    .containsKey(310003 + i * 2)) {
+                    .containsKey(DelmarTestResultParser.SENSOR_CONTROL_TOKEN_SENSOR_Y + i * 2)) {
                 int sensor_center_y = (Integer) testResult
-                        .get(310003 + i * 2);
+                        .get(DelmarTestResultParser.SENSOR_CONTROL_TOKEN_SENSOR_Y + i * 2);
                 if (sensor_center_y != 0) {
                     mDelmarConfig.mSensorCenterY[i] = sensor_center_y;
                 }
@@ -627,10 +627,9 @@ public class RalmetroFingerprintLocalManager extends RalmetroFingerprintBaseMana
         }
         // The radius is replaced only when both keys are present, and the value is read from
         // 310038 as a Float, not an Integer.
-        if (testResult.containsKey(310037)
-                && testResult.containsKey(310038)) {
-            float radius = (Float) testResult.get(310038);
-            mDelmarConfig.mLightAreaRadius = radius;
+        if (testResult.containsKey(DelmarTestResultParser.SENSOR_CONTROL_TOKEN_LIGHT_RADIUS)
+                && testResult.containsKey(DelmarTestResultParser.SENSOR_CONTROL_TOKEN_LIGHT_RADIUS_MM)) {
+            mDelmarConfig.mLightAreaRadius = (Float) testResult.get(DelmarTestResultParser.SENSOR_CONTROL_TOKEN_LIGHT_RADIUS_MM);
         }
 
         for (int i = 0; i < mDelmarConfig.mSensorNum; i++) {
@@ -688,9 +687,9 @@ public class RalmetroFingerprintLocalManager extends RalmetroFingerprintBaseMana
             // A null or empty directory name sends a null parameter. An encoding failure is
             // logged, and the command still goes out with a null parameter.
             if (!TextUtils.isEmpty(mAuthDirName)) {
-                byte[] temp = mAuthDirName.getBytes("UTF-8");
-                testParam = new byte[TestParamEncoder.testEncodeSizeOfArray(temp.length)];
-                TestParamEncoder.encodeArray(testParam, 0, 200028, temp, temp.length);
+                byte[] dirNameBytes = mAuthDirName.getBytes("UTF-8");
+                testParam = new byte[TestParamEncoder.testEncodeSizeOfArray(dirNameBytes.length)];
+                TestParamEncoder.encodeArray(testParam, 0, DelmarTestResultParser.DEBUG_TOOLS_TOKEN_ENROLL_AUTH_DIR_NAME, dirNameBytes, dirNameBytes.length);
             }
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, "Encoding exception for String: " + mAuthDirName);
@@ -700,7 +699,7 @@ public class RalmetroFingerprintLocalManager extends RalmetroFingerprintBaseMana
         if (!mAuthEnabled) {
             Log.d(TAG, "Authentication disabled, but does not affect local service");
         }
-        RalmetroFingerprintJNI.testCmd(200005, testParam);
+        RalmetroFingerprintJNI.testCmd(DelmarConstants.DEBUG_TOOLS_CMD_UNTRUSTED_AUTHENTICATE, testParam);
     }
 
     @Override
@@ -717,14 +716,14 @@ public class RalmetroFingerprintLocalManager extends RalmetroFingerprintBaseMana
             // Same encoding as authentication: the name goes under tag 200028, and a null
             // parameter is sent when the name is empty.
             if (!TextUtils.isEmpty(mEnrollDirName)) {
-                byte[] temp = mEnrollDirName.getBytes("UTF-8");
-                testParam = new byte[TestParamEncoder.testEncodeSizeOfArray(temp.length)];
-                TestParamEncoder.encodeArray(testParam, 0, 200028, temp, temp.length);
+                byte[] dirNameBytes = mEnrollDirName.getBytes("UTF-8");
+                testParam = new byte[TestParamEncoder.testEncodeSizeOfArray(dirNameBytes.length)];
+                TestParamEncoder.encodeArray(testParam, 0, DelmarTestResultParser.DEBUG_TOOLS_TOKEN_ENROLL_AUTH_DIR_NAME, dirNameBytes, dirNameBytes.length);
             }
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, "Encoding exception for String: " + mEnrollDirName);
         }
-        RalmetroFingerprintJNI.testCmd(200004, testParam);
+        RalmetroFingerprintJNI.testCmd(DelmarConstants.DEBUG_TOOLS_CMD_UNTRUSTED_ENROLL, testParam);
     }
 
     @Override
@@ -733,7 +732,7 @@ public class RalmetroFingerprintLocalManager extends RalmetroFingerprintBaseMana
             throw new IllegalArgumentException("Must supply enumeration callback");
         }
         mEnumerationCallback = callback;
-        RalmetroFingerprintJNI.testCmd(200007, null);
+        RalmetroFingerprintJNI.testCmd(DelmarConstants.DEBUG_TOOLS_CMD_ENUMERATE, null);
     }
 
     @Override
@@ -744,8 +743,8 @@ public class RalmetroFingerprintLocalManager extends RalmetroFingerprintBaseMana
         mUntrustedRemovalCallback = callback;
         // The finger id is encoded under tag 200004 and sent with command 200006.
         byte[] testParam = new byte[8];
-        TestParamEncoder.encodeInt32(testParam, 0, 200004, fingerId);
-        RalmetroFingerprintJNI.testCmd(200006, testParam);
+        TestParamEncoder.encodeInt32(testParam, 0, DelmarTestResultParser.DEBUG_TOOLS_TOKEN_FINGERPRINT_FID, fingerId);
+        RalmetroFingerprintJNI.testCmd(DelmarConstants.DEBUG_TOOLS_CMD_DELETE_UNTRUSTED_ENROLLED_FINGER, testParam);
     }
 
     @Override
@@ -873,12 +872,12 @@ public class RalmetroFingerprintLocalManager extends RalmetroFingerprintBaseMana
         Log.d(TAG, "testCmdResultCallBack: cmdId = " + cmd_id + ",result.len = " + result.length);
         // Results of commands 5 and 25 feed the shared config first. If that handling fails, the
         // result is not forwarded to the test callback at all.
-        if (5 == cmd_id) {
+        if (Constants.CMD_TEST_GET_CONFIG == cmd_id) {
             if (onConfigCmd(result) != 0) {
                 return;
             }
         }
-        if (25 == cmd_id) {
+        if (DelmarConstants.PRODUCT_TEST_CMD_GET_SENSOR_CONFIG == cmd_id) {
             if (onDelmarSensorConfig(result) != 0) {
                 return;
             }
@@ -887,7 +886,7 @@ public class RalmetroFingerprintLocalManager extends RalmetroFingerprintBaseMana
         // 5's result, which onConfigCmd parsed with TestResultParser.
         if (mTestCallback != null) {
             mTestCallback.onTestCmd(cmd_id,
-                    DelmarTestResultParser.parse(3, result));
+                    DelmarTestResultParser.parse(Constants.GF_DELMAR, result));
         } else {
             Log.d(TAG, "testCmdResultCallBack no callback");
         }

@@ -12,9 +12,11 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.ralmetro.fingerprint.Constants;
+import com.ralmetro.fingerprint.DelmarConstants;
 import com.ralmetro.fingerprint.GFConfig;
 import com.ralmetro.fingerprint.GFDelmarConfig;
 import com.ralmetro.fingerprint.GFDevice;
+import com.ralmetro.fingerprint.utils.DelmarTestResultParser;
 import com.ralmetro.fingerprint.utils.TestParamEncoder;
 import com.ralmetro.fingerprint.utils.TestResultParser;
 
@@ -38,7 +40,7 @@ public class RalmetroFingerprintManager extends RalmetroFingerprintBaseManager{
     private static final int MSG_TEST = 1000;
     private static final int MSG_DUMP = 1001;
     private static final int MSG_AUTHENTICATED_FIDO = 1002;
-    private static final int MSG_SKIN_DETECTE = 1003;
+    private static final int MSG_SKIN_DETECT = 1003;
     
     private Handler mHandler = null;
     private String mOpPackageName = null;
@@ -62,7 +64,7 @@ public class RalmetroFingerprintManager extends RalmetroFingerprintBaseManager{
          * Invoked when a fingerprint dump event has occurred.
          *
          */
-        void onDump(int parserType, HashMap<Integer, Object> info);
+        void onDump(int dumpId, HashMap<Integer, Object> info);
     }
     
     public RalmetroFingerprintManager(Context context) {
@@ -86,12 +88,12 @@ public class RalmetroFingerprintManager extends RalmetroFingerprintBaseManager{
             return (String) method.invoke(mContext);
         } catch (NoSuchMethodException e) {
             Log.e(TAG, "getAppOpPackageName NoSuchMethodException: ", e);
-        } catch (IllegalAccessException e2) {
-            Log.e(TAG, "getAppOpPackageName IllegalAccessException: ", e2);
-        } catch (InvocationTargetException e3) {
-            Log.e(TAG, "getAppOpPackageName InvocationTargetException: ", e3);
-        } catch (IllegalArgumentException e4) {
-            Log.e(TAG, "getAppOpPackageName IllegalArgumentException: ", e4);
+        } catch (IllegalAccessException e) {
+            Log.e(TAG, "getAppOpPackageName IllegalAccessException: ", e);
+        } catch (InvocationTargetException e) {
+            Log.e(TAG, "getAppOpPackageName InvocationTargetException: ", e);
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "getAppOpPackageName IllegalArgumentException: ", e);
         }
         return null;
     }
@@ -118,18 +120,18 @@ public class RalmetroFingerprintManager extends RalmetroFingerprintBaseManager{
             Log.d(TAG, "success to get ServiceManager");
             Method method = clazz.getMethod("getService", String.class);
             Log.d(TAG, "success to get method:getService");
-            iBinder = (IBinder) method.invoke(null, new Object[]{"com.ralmetro.FingerprintService"});
+            iBinder = (IBinder) method.invoke(null, new Object[]{Constants.RALMETRO_FINGERPRINT_SERVICE_NAME});
             Log.d(TAG, "success to getService: " + "com.ralmetro.FingerprintService");
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "initService ClassNotFoundException: ", e);
-        } catch (NoSuchMethodException e2) {
-            Log.e(TAG, "initService NoSuchMethodException: ", e2);
-        } catch (IllegalAccessException e3) {
-            Log.e(TAG, "initService IllegalAccessException: ", e3);
-        } catch (InvocationTargetException e4) {
-            Log.e(TAG, "initService InvocationTargetException: ", e4);
-        } catch (IllegalArgumentException e5) {
-            Log.e(TAG, "initService IllegalArgumentException: ", e5);
+        } catch (NoSuchMethodException e) {
+            Log.e(TAG, "initService NoSuchMethodException: ", e);
+        } catch (IllegalAccessException e) {
+            Log.e(TAG, "initService IllegalAccessException: ", e);
+        } catch (InvocationTargetException e) {
+            Log.e(TAG, "initService InvocationTargetException: ", e);
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "initService IllegalArgumentException: ", e);
         }
         // Binding is asynchronous, so the interface stays null until onServiceConnected runs.
         // Until then every call takes its no-service branch.
@@ -225,7 +227,7 @@ public class RalmetroFingerprintManager extends RalmetroFingerprintBaseManager{
                 } else if (message != null && mTestCallback != null) {
                 	if ("com.ralmetro.fingerprint.frr_far_test".equals(mOpPackageName)//疲劳
                         && 1 == msg.arg1) {
-                        mTestCallback.onTestCmd(300015, null);
+                        mTestCallback.onTestCmd(DelmarConstants.FRRFAR_TOOLS_CMD_NOTIFY_HW_UNAVAILABLE, null);
                     }
                 } else {
                     Log.d(TAG, "MSG_ERROR no callback");
@@ -298,11 +300,11 @@ public class RalmetroFingerprintManager extends RalmetroFingerprintBaseManager{
             		Log.e(TAG, "handleMessage, mAuthenticateFidoCallback is null");
             	}
             	break;
-            case MSG_SKIN_DETECTE:
+            case MSG_SKIN_DETECT:
             	if(mSkinDetectCallback != null){
-            		float tmp[] = (float[])msg.obj;
-            		Log.d(TAG, "score = " + tmp[0] + " low_thres = " + tmp[1] + " high_thres = " +tmp[2]);
-            		mSkinDetectCallback.onSkinDetect(tmp[0],tmp[1],tmp[2]);
+            		float skinValues[] = (float[])msg.obj;
+            		Log.d(TAG, "score = " + skinValues[0] + " low_thres = " + skinValues[1] + " high_thres = " +skinValues[2]);
+            		mSkinDetectCallback.onSkinDetect(skinValues[0],skinValues[1],skinValues[2]);
             	}
             	break;
             }
@@ -343,11 +345,11 @@ public class RalmetroFingerprintManager extends RalmetroFingerprintBaseManager{
 
     @Override
     public void testCmd(int cmd, byte[] data) {
-        Log.d(TAG, "testCmd " + Constants.testCmdIdToString(3, cmd));
+        Log.d(TAG, "testCmd " + Constants.testCmdIdToString(Constants.GF_DELMAR, cmd));
         try {
             if (mIRalmetroFingerprintInterface == null) {
                 Log.e(TAG, "testCmd no com.ralmetro.FingerprintService");
-            } else if (cmd != 200001 || mUntrustedAuthenticationCallback == null || mAuthEnabled) {
+            } else if (cmd != DelmarConstants.DEBUG_TOOLS_CMD_FINGER_DOWN || mUntrustedAuthenticationCallback == null || mAuthEnabled) {
                 mIRalmetroFingerprintInterface.testCmd(mRalmetroFingerprintCallback.asBinder(),
                         cmd, data, getMyUserId(), mRalmetroFingerprintCallback, mOpPackageName);
             } else {
@@ -592,22 +594,22 @@ public class RalmetroFingerprintManager extends RalmetroFingerprintBaseManager{
      * Falls back to user 0 if the UserHandle reflection fails.
      */
     private int getMyUserId() {
-        int s = 0;
+        int userId = 0;
         try {
-            s = (Integer) Class.forName("android.os.UserHandle").getMethod("myUserId", (Class<?>[]) null)
+            userId = (Integer) Class.forName("android.os.UserHandle").getMethod("myUserId", (Class<?>[]) null)
                     .invoke(null, (Object[]) null);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "getMyUserId ClassNotFoundException: ", e);
-        } catch (NoSuchMethodException e2) {
-            Log.e(TAG, "getMyUserId NoSuchMethodException: ", e2);
-        } catch (IllegalAccessException e3) {
-            Log.e(TAG, "getMyUserId IllegalAccessException: ", e3);
-        } catch (InvocationTargetException e4) {
-            Log.e(TAG, "getMyUserId InvocationTargetException: ", e4);
-        } catch (IllegalArgumentException e5) {
-            Log.e(TAG, "getMyUserId IllegalArgumentException: ", e5);
+        } catch (NoSuchMethodException e) {
+            Log.e(TAG, "getMyUserId NoSuchMethodException: ", e);
+        } catch (IllegalAccessException e) {
+            Log.e(TAG, "getMyUserId IllegalAccessException: ", e);
+        } catch (InvocationTargetException e) {
+            Log.e(TAG, "getMyUserId InvocationTargetException: ", e);
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "getMyUserId IllegalArgumentException: ", e);
         }
-        return s;
+        return userId;
     }
     
     private class OnDumpCancelListener implements CancellationSignal.OnCancelListener {
@@ -716,7 +718,7 @@ public class RalmetroFingerprintManager extends RalmetroFingerprintBaseManager{
 
         if (mIRalmetroFingerprintInterface != null) {
             mEnumerationCallback = callback;
-            testCmd(200007, null);
+            testCmd(DelmarConstants.DEBUG_TOOLS_CMD_ENUMERATE, null);
         }
     }
 
@@ -864,15 +866,15 @@ public class RalmetroFingerprintManager extends RalmetroFingerprintBaseManager{
     = new IRalmetroFingerprintCallback.Stub() {
 
         @Override
-        public void onEnrollResult(int fingerId, int progress) {
-            Log.d(TAG, "onEnrollResult fingerId = " + fingerId + " remaining = " + progress);
-            // The finger id goes in arg1 and the progress value in arg2. These are the same slots
+        public void onEnrollResult(int fingerId, int remaining) {
+            Log.d(TAG, "onEnrollResult fingerId = " + fingerId + " remaining = " + remaining);
+            // The finger id goes in arg1 and the remaining value in arg2. These are the same slots
             // that handleMessage reads.
-            mHandler.obtainMessage(MSG_ENROLL_RESULT, fingerId, progress).sendToTarget();
+            mHandler.obtainMessage(MSG_ENROLL_RESULT, fingerId, remaining).sendToTarget();
         }
 
-        public void onAcquired(int message) {
-            mHandler.obtainMessage(MSG_ACQUIRED, message, 0).sendToTarget();
+        public void onAcquired(int acquiredInfo) {
+            mHandler.obtainMessage(MSG_ACQUIRED, acquiredInfo, 0).sendToTarget();
         }
 
         public void onAuthenticationSucceeded(int fingerId) {
@@ -944,8 +946,8 @@ public class RalmetroFingerprintManager extends RalmetroFingerprintBaseManager{
         Log.d(TAG, "setBrightnessLevel level = " + level);
         // The buffer holds the single entry written by encodeInt32, which starts at offset 0.
         byte[] param = new byte[8];
-        TestParamEncoder.encodeInt32(param, 0, 6057, level);
-        testCmd(19, param);
+        TestParamEncoder.encodeInt32(param, 0, DelmarTestResultParser.PRODUCT_TEST_TOKEN_BRIGHTNESS_LEVEL, level);
+        testCmd(DelmarConstants.PRODUCT_TEST_CMD_SET_BRIGHTNESS_LEVEL, param);
     }
 
     /**
@@ -971,8 +973,7 @@ public class RalmetroFingerprintManager extends RalmetroFingerprintBaseManager{
     	int b1 = (bytes[1] << 8) & 0xff00;  
     	int b2 = (bytes[2] << 24) >>> 8;
     	int b3 = bytes[3] << 24; 
-    	int a = b0 | b1 | b2 | b3;    
-    	return a;
+    	return b0 | b1 | b2 | b3;
     }
 
     /**
@@ -980,10 +981,10 @@ public class RalmetroFingerprintManager extends RalmetroFingerprintBaseManager{
      */
     private void openOrCloseHBMModeInHal(int mode) {
         Log.d(TAG, "openOrCloseHBMModeInHal");
-        if (mode == 4) {
-            testCmd(15, null);
-        } else if (mode == 5) {
-            testCmd(16, null);
+        if (mode == DelmarConstants.OPEN_HBM_MODE) {
+            testCmd(DelmarConstants.PRODUCT_TEST_CMD_OPEM_HBM_MODE, null);
+        } else if (mode == DelmarConstants.CLOSE_HBM_MODE) {
+            testCmd(DelmarConstants.PRODUCT_TEST_CMD_CLOSE_HBM_MODE, null);
         } else {
             Log.d(TAG, "openOrCloseHBMModeInHal failed!");
         }
@@ -997,16 +998,16 @@ public class RalmetroFingerprintManager extends RalmetroFingerprintBaseManager{
 	
     public boolean isSensorConfigAllLoaded() {
         Log.d(TAG, "isSensorConfigAllLoaded");
-        boolean zResult = false;
+        boolean loaded = false;
         try {
             if (mIRalmetroFingerprintInterface == null) {
                 Log.e(TAG, "isSensorConfigAllLoaded no com.ralmetro.FingerprintService");
             } else {
-                zResult = mIRalmetroFingerprintInterface.isSensorConfigAllLoaded();
+                loaded = mIRalmetroFingerprintInterface.isSensorConfigAllLoaded();
             }
         } catch (RemoteException e) {
         }
-        return zResult;
+        return loaded;
     }
 
     /**
@@ -1178,28 +1179,28 @@ public class RalmetroFingerprintManager extends RalmetroFingerprintBaseManager{
         if (mIRalmetroFingerprintInterface != null) {
             try {
                 mSkinDetectCallback = callback;
-                mIRalmetroFingerprintInterface.registerSkinDetectCallback(mRalmetroFingerprintSkindetecteCallback);
+                mIRalmetroFingerprintInterface.registerSkinDetectCallback(mRalmetroFingerprintSkinDetectCallback);
             } catch (RemoteException e) {
                 Log.w(TAG, "Remote exception in dump: ", e);
             }
         }
 	}
 	
-    private IRalmetroFingerprintSkinCallback.Stub mRalmetroFingerprintSkindetecteCallback
+    private IRalmetroFingerprintSkinCallback.Stub mRalmetroFingerprintSkinDetectCallback
     = new IRalmetroFingerprintSkinCallback.Stub() {
 
 		@Override
-		public void onSkinDetected(int result, float score, float low_thres,
+		public void onSkinDetected(int fingerId, float score, float low_thres,
 				float high_thres) throws RemoteException {
 			// Only the three floats are carried, in this order: score, low threshold, high
-			// threshold. MSG_SKIN_DETECTE reads them back in the same order.
+			// threshold. MSG_SKIN_DETECT reads them back in the same order.
 			Log.d(TAG, "onSkinDetected");
-			float[] tmp = new float[3];
-			tmp[0] = score;
-			tmp[1] = low_thres;
-			tmp[2] = high_thres;
-			Message msg = mHandler.obtainMessage(MSG_SKIN_DETECTE);
-			msg.obj = tmp;
+			float[] skinValues = new float[3];
+			skinValues[0] = score;
+			skinValues[1] = low_thres;
+			skinValues[2] = high_thres;
+			Message msg = mHandler.obtainMessage(MSG_SKIN_DETECT);
+			msg.obj = skinValues;
 			msg.sendToTarget();
 		}
     	
@@ -1248,7 +1249,6 @@ public class RalmetroFingerprintManager extends RalmetroFingerprintBaseManager{
             return -1;
         }
 
-		int ret;
 		if(in_buf == null) {
 			Log.e(TAG, "invalid parameter, inBuf is NULL");
 			return -1;
@@ -1259,8 +1259,7 @@ public class RalmetroFingerprintManager extends RalmetroFingerprintBaseManager{
 		}
 		
 		try {
-			ret = mIRalmetroFingerprintInterface.invokeFidoCommand(in_buf, out_buf);
-			return ret;
+			return mIRalmetroFingerprintInterface.invokeFidoCommand(in_buf, out_buf);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
