@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralmetro.fingerprint.Constants;
 import com.ralmetro.fingerprint.GFDelmarConfig;
 import com.ralmetro.fingerprint.lib.R;
 import com.ralmetro.fingerprint.preview.view.CameraPreview;
@@ -44,18 +45,15 @@ public class PreviewControlService extends Service implements IBinder.DeathRecip
 
     private static final int GF_FINGERPRINT_PREVIEW_WINDOW_SIZE = 3;
 
-    // parse type of the preview command payload
-    private static final int TYPE_APP_CMD = 3;
-
     // tags in the preview command payload
     private static final int SHOW_CMD_DATA = 310051;
     private static final int SHOW_CMD_WIDTH_TAG = 310052;
     private static final int SHOW_CMD_HEIGHT_TAG = 310053;
     /**
-     * RL and SG are base tags, and a sensor's value sits at base plus its index. For example,
-     * sensor 0 on a 7_X optical type uses index 0*5+4=4, so its RL tag is 310058.
+     * RM and SG are base tags, and a sensor's value sits at base plus its index. For example,
+     * sensor 0 on a 7_X optical type uses index 0*5+4=4, so its RM tag is 310058.
      */
-    private static final int SHOW_CMD_RL = 310054;
+    private static final int SHOW_CMD_RM = 310054;
     private static final int SHOW_CMD_SG = 310062;
     private static final int SHOW_CMD_FUSION_NUM = 310070;
     private static final int SHOW_CMD_SUBGRAPH_NUM = 310071;
@@ -94,7 +92,7 @@ public class PreviewControlService extends Service implements IBinder.DeathRecip
 
     private boolean mPreViewAdded = false;
 
-    private int mChipType = 1;
+    private int mChipType = Constants.GF_CHIP_DELMAR_T_SE1;
 
     private Handler mHandler = null;
     private float mTouchStartX;
@@ -248,7 +246,7 @@ public class PreviewControlService extends Service implements IBinder.DeathRecip
                                     // Map keyed by tag. Width, height and the two counts stay 0
                                     // when their tag is absent.
                                     final HashMap<Integer, Object> results =
-                                            DelmarTestResultParser.parse(TYPE_APP_CMD, data);
+                                            DelmarTestResultParser.parse(Constants.GF_DELMAR, data);
 
                                     if (results.containsKey(SHOW_CMD_DATA)) {
                                         byte[] bmp = (byte[]) results.get(SHOW_CMD_DATA);
@@ -258,15 +256,15 @@ public class PreviewControlService extends Service implements IBinder.DeathRecip
                                         if (results.containsKey(SHOW_CMD_HEIGHT_TAG)) {
                                             height = (int) results.get(SHOW_CMD_HEIGHT_TAG);
                                         }
-                                        int bitmap_fusion_num = 0;
+                                        int fusionImageNum = 0;
                                         if (results.containsKey(SHOW_CMD_FUSION_NUM)) {
-                                            bitmap_fusion_num = (int) results.get(SHOW_CMD_FUSION_NUM);
+                                            fusionImageNum = (int) results.get(SHOW_CMD_FUSION_NUM);
                                         }
                                         int subgraphNum = 0;
                                         if (results.containsKey(SHOW_CMD_SUBGRAPH_NUM)) {
                                             subgraphNum = (int) results.get(SHOW_CMD_SUBGRAPH_NUM);
                                         }
-                                        Log.d(TAG, " subgraphNum=" + subgraphNum +", fusionImageNum=" + bitmap_fusion_num);
+                                        Log.d(TAG, " subgraphNum=" + subgraphNum +", fusionImageNum=" + fusionImageNum);
                                         if (bmp != null) {
                                             Log.d(TAG, "onPreviewControlCmd bmp length=" + bmp.length +
                                                     "; width=" + width + ", height=" + height);
@@ -281,7 +279,7 @@ public class PreviewControlService extends Service implements IBinder.DeathRecip
                                             // resize check below.
                                             updateConfig();
                                             mPreViewArea.updateBitmap(bmp, width, height,
-                                                    mSensorBindingMode, mGFDelmarConfig, subgraphNum, bitmap_fusion_num);
+                                                    mSensorBindingMode, mGFDelmarConfig, subgraphNum, fusionImageNum);
                                             // The window is resized only when the image size or a
                                             // sensor centre changed, not on every frame.
                                             if (mPreprocessWidth != width ||
@@ -289,7 +287,7 @@ public class PreviewControlService extends Service implements IBinder.DeathRecip
                                                     isConfigChange) {
                                                 mPreprocessWidth = width;
                                                 mPreprocessHeight = height;
-                                                changePreviewWindowSize(width, height, subgraphNum, bitmap_fusion_num);
+                                                changePreviewWindowSize(width, height, subgraphNum, fusionImageNum);
                                                 isConfigChange = false;
                                             }
                                             // Drawn after any resize so the bitmap is laid out at
@@ -300,8 +298,8 @@ public class PreviewControlService extends Service implements IBinder.DeathRecip
                                         if (mAdditionalInfo != null) {
                                             StringBuilder additionalInfo = new StringBuilder();
                                             for (int i = 0; i < mGFDelmarConfig.mSensorNum; i++) {
-                                                int rltmp;
-                                                int sgtmp;
+                                                int rmValue;
+                                                int sgValue;
                                                 int index = i;
                                                 // 7_X optical types place each sensor's values at
                                                 // index i*5+4 rather than i.
@@ -310,31 +308,30 @@ public class PreviewControlService extends Service implements IBinder.DeathRecip
                                                 }
 
                                                 // Missing values are shown as 0.
-                                                if (results.containsKey(SHOW_CMD_RL + index)) {
-                                                    rltmp = (int) results.get(SHOW_CMD_RL + index);
+                                                if (results.containsKey(SHOW_CMD_RM + index)) {
+                                                    rmValue = (int) results.get(SHOW_CMD_RM + index);
                                                 } else {
-                                                    rltmp = 0;
+                                                    rmValue = 0;
                                                 }
 
                                                 if (results.containsKey(SHOW_CMD_SG + index)) {
-                                                    sgtmp = (int) results.get(SHOW_CMD_SG + index);
+                                                    sgValue = (int) results.get(SHOW_CMD_SG + index);
                                                 } else {
-                                                    sgtmp = 0;
+                                                    sgValue = 0;
                                                 }
 
-                                                Log.d(TAG, "sg[" + i + "] = " + sgtmp + " rm =" + rltmp);
+                                                Log.d(TAG, "sg[" + i + "] = " + sgValue + " rm =" + rmValue);
 
                                                 additionalInfo.append("sensor");
                                                 additionalInfo.append(i);
                                                 additionalInfo.append("_rm");
-                                                additionalInfo.append(rltmp);
+                                                additionalInfo.append(rmValue);
                                                 additionalInfo.append("_sg");
-                                                additionalInfo.append(sgtmp);
+                                                additionalInfo.append(sgValue);
                                                 additionalInfo.append("\n");
                                             }
 
-                                            String addTxt = additionalInfo.toString();
-                                            mAdditionalInfo.setText(addTxt);
+                                            mAdditionalInfo.setText(additionalInfo.toString());
                                         }
 
                                         // Fires for every SHOW command that carries image data,
@@ -372,7 +369,7 @@ public class PreviewControlService extends Service implements IBinder.DeathRecip
                             // Parsing runs on the binder thread. Only the resize itself is posted
                             // to the main looper.
                             final HashMap<Integer, Object> results = DelmarTestResultParser.
-                                    parse(TYPE_APP_CMD, data);
+                                    parse(Constants.GF_DELMAR, data);
                             if (results.containsKey(WINDOW_SIZE_WIDTH_TAG)) {
                                 width = (int) results.get(WINDOW_SIZE_WIDTH_TAG);
                             }
@@ -412,7 +409,7 @@ public class PreviewControlService extends Service implements IBinder.DeathRecip
 
         // Both window types need the overlay permission. The threshold matches ANDROID_SDK_8_1.
         mPopWindowLayoutParams.type =
-                Build.VERSION.SDK_INT >= 27     // Build.VERSION_CODES.O_MR1
+                Build.VERSION.SDK_INT >= ANDROID_SDK_8_1     // Build.VERSION_CODES.O_MR1
                         ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                         : WindowManager.LayoutParams.TYPE_PHONE;
 
@@ -432,7 +429,7 @@ public class PreviewControlService extends Service implements IBinder.DeathRecip
 
         setPreviewOnTouchListener(mPreViewAreaLayout);
 
-        mPreViewArea = (CameraPreview) mPreViewAreaLayout.findViewById(R.id.showpreview);
+        mPreViewArea = mPreViewAreaLayout.findViewById(R.id.showpreview);
         mPreViewArea.setChipType(mChipType);
         Log.d(TAG, "mChipType=" + mChipType);
         mPreViewAreaLayoutParams = mPreViewArea.getLayoutParams();
@@ -440,7 +437,7 @@ public class PreviewControlService extends Service implements IBinder.DeathRecip
         mPreViewAreaLayoutParams.height = mHeight;
         mPreViewArea.setLayoutParams(mPreViewAreaLayoutParams);
         mPreViewArea.setVisibility(View.INVISIBLE);
-        mAdditionalInfo = (TextView) mPreViewAreaLayout.findViewById(R.id.additional_info);
+        mAdditionalInfo = mPreViewAreaLayout.findViewById(R.id.additional_info);
 
     }
 
@@ -537,7 +534,7 @@ public class PreviewControlService extends Service implements IBinder.DeathRecip
      * Image equal to one sensor's preprocess area means 1x1; otherwise the mode comes from the
      * config. Sizes scale by mWidth / single column. The 4x2 and 2x4 modes keep the current size.
      */
-    private void changePreviewWindowSize(int width, int height, int subgraphNum, int bitmap_fusion_num) {
+    private void changePreviewWindowSize(int width, int height, int subgraphNum, int fusionImageNum) {
         Log.d(TAG, "changePreviewWindowSize mPreViewAdded=" + mPreViewAdded);
         Log.d(TAG, "width=" + width + "; height=" + height + " single_row*col=" +
                 mPreViewArea.getSinglePreprocessRow() * mPreViewArea.getSinglePreprocessCol() +
@@ -580,7 +577,7 @@ public class PreviewControlService extends Service implements IBinder.DeathRecip
                 Log.d(TAG, "binding mode 1x1  mWidth=" + mWidth);
                 // A fused image of several subgraphs keeps the default height and scales its
                 // width.
-                if (subgraphNum > 1 && bitmap_fusion_num > 1) {
+                if (subgraphNum > 1 && fusionImageNum > 1) {
                     mPreViewAreaLayoutParams.width = (int) (width * ((float) mWidth / mPreViewArea.getSinglePreprocessCol()));
                     mPreViewAreaLayoutParams.height = mHeight;
                 } else if (UtilTools.getAlignedAngle(mGFDelmarConfig.mSensorRotateAngle[0]) % 180 != 0 &&

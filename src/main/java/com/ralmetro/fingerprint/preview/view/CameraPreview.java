@@ -12,6 +12,8 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.ralmetro.fingerprint.Constants;
+import com.ralmetro.fingerprint.DelmarConstants;
 import com.ralmetro.fingerprint.GFDelmarConfig;
 import com.ralmetro.fingerprint.utils.UtilTools;
 
@@ -27,7 +29,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public int mSingleBmpSize = 12992;
     public int m2X2BindingWidth = 240;
     public int m2X2BindingHeight = 360;
-    private int mChipType = 1;
+    private int mChipType = Constants.GF_CHIP_DELMAR_T_SE1;
 
     private Bitmap mOriginalBitmap = null;
     private boolean mSurfaceCreated = false;
@@ -37,20 +39,20 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public void setChipType(int type) {
         Log.d(TAG, "chip type=" + type);
         mChipType = type;
-        if ((mChipType == 1) ||
-            (mChipType == 65537)) {
+        if ((mChipType == Constants.GF_CHIP_DELMAR_T_SE1) ||
+            (mChipType == Constants.GF_CHIP_DELMAR_T_SE1_GM182)) {
             mSinglePreprocessCol = 120;
             mSinglePreprocessRow = 180;
-        } else if ((mChipType == 257)) {
+        } else if ((mChipType == Constants.GF_CHIP_DELMAR_CS_SE1)) {
                 mSinglePreprocessCol = 114;
                 mSinglePreprocessRow = 178;
-        } else if ((mChipType == 258)) {
+        } else if ((mChipType == Constants.GF_CHIP_DELMAR_CS_SE2)) {
                 mSinglePreprocessCol = 114;
                 mSinglePreprocessRow = 118;
-        } else if ((mChipType == 259)) {
+        } else if ((mChipType == Constants.GF_CHIP_DELMAR_CS_SE3)) {
                 mSinglePreprocessCol = 100;
                 mSinglePreprocessRow = 100;
-        } else if ((mChipType == 3)) {
+        } else if ((mChipType == Constants.GF_CHIP_DELMAR_T_SE5)) {
                 mSinglePreprocessCol = 120;
                 mSinglePreprocessRow = 120;
         } else {
@@ -109,8 +111,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 bmpData[i] = 0xff000000 | (pixel << 16) | (pixel << 8) | (pixel << 0);
             }
 
-            Bitmap tmpBitmap = Bitmap.createBitmap(bmpData, mSinglePreprocessCol, mSinglePreprocessRow, Bitmap.Config.ARGB_8888);
-            Log.d(TAG, "tempBmp.getWidth()=" + tmpBitmap.getWidth() + " tempBmp.getHeight()=" + tmpBitmap.getHeight());
+            Bitmap tileBitmap = Bitmap.createBitmap(bmpData, mSinglePreprocessCol, mSinglePreprocessRow, Bitmap.Config.ARGB_8888);
+            Log.d(TAG, "tempBmp.getWidth()=" + tileBitmap.getWidth() + " tempBmp.getHeight()=" + tileBitmap.getHeight());
             Matrix matrix = new Matrix();
             // Each sensor's quadrant comes from comparing its center with the integer average of
             // all four centers. A center that is not strictly greater than the average on both
@@ -125,12 +127,12 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 dstRect = new Rect(0, mSinglePreprocessRow, mSinglePreprocessCol, m2X2BindingHeight);
             }
             matrix.preRotate(UtilTools.getAlignedAngle(configs.mSensorRotateAngle[index]));
-            Bitmap rotateBmp = Bitmap.createBitmap(tmpBitmap, 0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight(), matrix, false);
+            Bitmap rotateBmp = Bitmap.createBitmap(tileBitmap, 0, 0, tileBitmap.getWidth(), tileBitmap.getHeight(), matrix, false);
             Log.d(TAG, "rotateBmp.getWidth()=" + rotateBmp.getWidth() + " rotateBmp.getHeight()=" + rotateBmp.getHeight());
             Rect srcRect = new Rect(0, 0, rotateBmp.getWidth(), rotateBmp.getHeight());
             Log.d(TAG, "index=" + index + " srcRect:" + srcRect + " dstRect:" + dstRect);
             canvas.drawBitmap(rotateBmp, srcRect, dstRect, null);
-            tmpBitmap.recycle();
+            tileBitmap.recycle();
             rotateBmp.recycle();
         }
 
@@ -160,26 +162,26 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 bmpData[i] = 0xff000000 | (pixel << 16) | (pixel << 8) | (pixel << 0);
             }
 
-            Bitmap tmpBitmap = Bitmap.createBitmap(bmpData, mSinglePreprocessCol, mSinglePreprocessRow, Bitmap.Config.ARGB_8888);
+            Bitmap tileBitmap = Bitmap.createBitmap(bmpData, mSinglePreprocessCol, mSinglePreprocessRow, Bitmap.Config.ARGB_8888);
             // Tiles are placed right to left. With 4 sensors and 120 columns, tile 0 goes to x
             // 360..480 and tile 3 to x 0..120.
             dstRect = new Rect(mSinglePreprocessCol * (sensorNum - index - 1), 0, mSinglePreprocessCol * (sensorNum - index), mSinglePreprocessRow);
-            Rect srcRect = new Rect(0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight());
+            Rect srcRect = new Rect(0, 0, tileBitmap.getWidth(), tileBitmap.getHeight());
             Log.d(TAG, "index=" + index + " srcRect:" + srcRect + " dstRect:" + dstRect);
 
             // For these chip types each tile is turned 180 degrees before placement. That keeps
             // its size, so srcRect still covers the whole rotated tile.
-            if ((mChipType == 1) ||
-               (mChipType == 65537)) {
+            if ((mChipType == Constants.GF_CHIP_DELMAR_T_SE1) ||
+               (mChipType == Constants.GF_CHIP_DELMAR_T_SE1_GM182)) {
                 Matrix matrix = new Matrix();
                 matrix.preRotate(180);
-                Bitmap rotateBmp = Bitmap.createBitmap(tmpBitmap, 0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight(), matrix, false);
+                Bitmap rotateBmp = Bitmap.createBitmap(tileBitmap, 0, 0, tileBitmap.getWidth(), tileBitmap.getHeight(), matrix, false);
                 canvas.drawBitmap(rotateBmp, srcRect, dstRect, null);
                 rotateBmp.recycle();
             } else {
-                canvas.drawBitmap(tmpBitmap, srcRect, dstRect, null);
+                canvas.drawBitmap(tileBitmap, srcRect, dstRect, null);
             }
-            tmpBitmap.recycle();
+            tileBitmap.recycle();
         }
 
         // A 90 degree turn swaps width and height, so the caller sees the strip as a column.
@@ -310,8 +312,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     public int[] updateBitmap(byte[] data, int cols, int rows,
-                              int imgsBindingMethod, GFDelmarConfig configs, int fusionImgRow,
-                              int fusionImgCol) {
+                              int imgsBindingMethod, GFDelmarConfig configs, int subgraphNum,
+                              int fusionImageNum) {
         int[] bmpData;
         int pixel;
         int sensorNum = configs.mSensorNum;
@@ -326,31 +328,31 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         Log.d(TAG, "updateBitmap sensorNum:" + sensorNum
                 + " bindingMode:" + imgsBindingMethod);
         switch (imgsBindingMethod) {
-            case 1:
+            case DelmarConstants.SENSOR_BINDING_MODE_1X4:
                 Log.d(TAG, "updateBitmap BINDING_1x4 images");
                 mOriginalBitmap = mergeSingleRowImgsBitmap(data, cols, rows,
                         sensorNum, false);
                 break;
-            case 2:
+            case DelmarConstants.SENSOR_BINDING_MODE_2X2:
                 Log.d(TAG, "updateBitmap BINDING_2X2 images");
                 mOriginalBitmap = merge2x2ImgsBitmap(data, cols, rows, configs);
                 break;
-            case 3:
+            case DelmarConstants.SENSOR_BINDING_MODE_4X1:
                 Log.d(TAG, "updateBitmap BINDING_4X1 images");
                 mOriginalBitmap = mergeSingleRowImgsBitmap(data, cols, rows, sensorNum, true);
                 break;
-            case 4:
+            case DelmarConstants.SENSOR_BINDING_MODE_2X4:
             // Methods 4 and 5 leave no bitmap, so the result is {0, 0} and displayBitmap paints
             // gray.
-            case 5:
+            case DelmarConstants.SENSOR_BINDING_MODE_4X2:
                 break;
             default:
-                // The fusion path is taken only when the fusion grid is larger than 1 x 1 on both
-                // axes and the frame is wider than one tile.
-                if (fusionImgRow > 1 && fusionImgCol > 1 && cols > mSinglePreprocessCol) {
+                // The fusion path is taken only when both the subgraph count and the fusion image count
+                // exceed 1 and the frame is wider than one tile.
+                if (subgraphNum > 1 && fusionImageNum > 1 && cols > mSinglePreprocessCol) {
                     Log.d(TAG, "updateBitmap BINDING_1x5 images");
                     mOriginalBitmap = mergeSingleRowFusionImgsBitmap(configs, data,
-                            fusionImgRow + 1, false);
+                            subgraphNum + 1, false);
                 } else {
                     Log.d(TAG, "updateBitmap single image");
                     // In the single image path data.length must be at least cols x rows for
@@ -411,8 +413,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             paint.setTextAlign(Paint.Align.LEFT);
 
             Rect bounds = new Rect();
-            String invalidPresString = "Invalid\n Press";
-            paint.getTextBounds(invalidPresString, 0, invalidPresString.length(), bounds);
+            String invalidPressString = "Invalid\n Press";
+            paint.getTextBounds(invalidPressString, 0, invalidPressString.length(), bounds);
 
             canvas.drawColor(Color.BLACK);
             // The text's left edge is set half its width left of center, and its baseline half its

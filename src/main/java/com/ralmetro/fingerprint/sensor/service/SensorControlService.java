@@ -27,6 +27,8 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.ralmetro.fingerprint.Constants;
+import com.ralmetro.fingerprint.DelmarConstants;
 import com.ralmetro.fingerprint.GFDelmarConfig;
 import com.ralmetro.fingerprint.Performance;
 import com.ralmetro.fingerprint.lib.R;
@@ -112,7 +114,7 @@ public class SensorControlService extends Service implements IBinder.DeathRecipi
     private float mPressureThreshold = 0;
     private int mLightStableDelay = 250;
     private Performance mPerformance = null;
-    private int mWorkState = 2;/*Enroll:1 Auth:2*/
+    private int mWorkState = AUTH_STATE;/*Enroll:1 Auth:2*/
     private static final int ENROLL_STATE = 1;
     private static final int AUTH_STATE = 2;
     private static final int HEART_RATE_STATE = 3;
@@ -123,7 +125,7 @@ public class SensorControlService extends Service implements IBinder.DeathRecipi
 
     private int mBrightnessLevel = 0;
 
-    private int mSensorAreaBackgroundColor = 0xFFFFFFE6;
+    private int mDefaultSensorLightColor = Constants.DEFAULT_SENSOR_AREA_CYAN_COLOR;
     private static final String DEBUG_TEST_BRIGHTNESS_LEVEL = "gf.debug.test.brightness_level";
     private static final int DEFAULT_TEST_BRIGHTNESS_LEVEL = 0;
 
@@ -288,9 +290,9 @@ public class SensorControlService extends Service implements IBinder.DeathRecipi
                 Log.d(TAG, "onSensorControlCmd GF_FINGERPRINT_AREA_SHOW_INDICATOR");
                 // Key 310039, when present, sets the work state and restarts the shifted-press
                 // enroll count.
-                HashMap<Integer, Object> result = DelmarTestResultParser.parse(3, param);
-                if (result.containsKey(310039)) {
-                    mWorkState = (int)result.get(310039);
+                HashMap<Integer, Object> result = DelmarTestResultParser.parse(Constants.GF_DELMAR, param);
+                if (result.containsKey(DelmarTestResultParser.SENSOR_CONTROL_TOKEN_DISPLAY_CONTROL_STATE)) {
+                    mWorkState = (int)result.get(DelmarTestResultParser.SENSOR_CONTROL_TOKEN_DISPLAY_CONTROL_STATE);
                     Log.d(TAG, "mWorkState= " + mWorkState);
                     mShiftPressEnrollCount = 0;
                 }
@@ -517,8 +519,8 @@ public class SensorControlService extends Service implements IBinder.DeathRecipi
             Log.d(TAG, "mSensorBindingMode=" + mSensorBindingMode);
 
             // Multi-finger auth needs both the config flag and binding mode 1 or 2.
-            mMultiFingerAuth = mGFDelmarConfig.mMultiFingerAuth && ((mSensorBindingMode == 1) ||
-                (mSensorBindingMode == 2));
+            mMultiFingerAuth = mGFDelmarConfig.mMultiFingerAuth && ((mSensorBindingMode == DelmarConstants.SENSOR_BINDING_MODE_1X4) ||
+                (mSensorBindingMode == DelmarConstants.SENSOR_BINDING_MODE_2X2));
             Log.d(TAG, "mMultiFingerAuth=" + mMultiFingerAuth);
 
             mCenterX = 0;
@@ -527,17 +529,17 @@ public class SensorControlService extends Service implements IBinder.DeathRecipi
             if (mGFDelmarConfig.mSensorNum == 1) {
                 // A single-sensor config is forced to binding mode 101, so every later "mode -
                 // 101" index resolves to sensor 0.
-                mSensorBindingMode = 101;
+                mSensorBindingMode = DelmarConstants.SENSOR_BINDING_MODE_SINGLE_0;
             }
 
             if (showSensorLightOnly()) {
                 // Index "mode - 101" is only valid for modes 101..104. Here it is always 0,
                 // because showSensorLightOnly() holds only when mSensorNum is 1.
-                mLightCenterX = mGFDelmarConfig.mSensorCenterX[mSensorBindingMode-101];
-                mLightCenterY = mGFDelmarConfig.mSensorCenterY[mSensorBindingMode-101];
+                mLightCenterX = mGFDelmarConfig.mSensorCenterX[mSensorBindingMode - DelmarConstants.SENSOR_BINDING_MODE_SINGLE_0];
+                mLightCenterY = mGFDelmarConfig.mSensorCenterY[mSensorBindingMode - DelmarConstants.SENSOR_BINDING_MODE_SINGLE_0];
             }
 
-            if ((mSensorBindingMode == 1) || (mSensorBindingMode == 2)) {
+            if ((mSensorBindingMode == DelmarConstants.SENSOR_BINDING_MODE_1X4) || (mSensorBindingMode == DelmarConstants.SENSOR_BINDING_MODE_2X2)) {
                 /* for multi mode */
                 for (int i = 0; i < mGFDelmarConfig.mSensorNum; i++) {
                     mCenterX += mGFDelmarConfig.mSensorCenterX[i];
@@ -558,10 +560,10 @@ public class SensorControlService extends Service implements IBinder.DeathRecipi
                     mWorkState == ENROLL_STATE ? mGFDelmarConfig.mEnrollSensorIndicatorHeight :
                     mGFDelmarConfig.mAuthSensorIndicatorHeight);
 
-            } else if ((mSensorBindingMode == 101) || (mSensorBindingMode == 102) ||
-                    (mSensorBindingMode == 103) || (mSensorBindingMode == 104)) {
-                mCenterX = mGFDelmarConfig.mSensorCenterX[mSensorBindingMode - 101];
-                mCenterY = mGFDelmarConfig.mSensorCenterY[mSensorBindingMode - 101];
+            } else if ((mSensorBindingMode == DelmarConstants.SENSOR_BINDING_MODE_SINGLE_0) || (mSensorBindingMode == DelmarConstants.SENSOR_BINDING_MODE_SINGLE_1) ||
+                    (mSensorBindingMode == DelmarConstants.SENSOR_BINDING_MODE_SINGLE_2) || (mSensorBindingMode == DelmarConstants.SENSOR_BINDING_MODE_SINGLE_3)) {
+                mCenterX = mGFDelmarConfig.mSensorCenterX[mSensorBindingMode - DelmarConstants.SENSOR_BINDING_MODE_SINGLE_0];
+                mCenterY = mGFDelmarConfig.mSensorCenterY[mSensorBindingMode - DelmarConstants.SENSOR_BINDING_MODE_SINGLE_0];
 
                 mIndicatorWidth = (int) UtilTools.millimeterToPixels(this,
                         mGFDelmarConfig.mLightAreaRadius) * 2;
@@ -634,7 +636,7 @@ public class SensorControlService extends Service implements IBinder.DeathRecipi
         }
         if (nextStatus == GF_SENSOR_STATUS_CAPTURE || showSensorLightOnly()) {
             mFingerprintAnimator.stop(mMultiFingerAuth && (mWorkState != ENROLL_STATE),
-                mGFDelmarConfig == null ? mSensorAreaBackgroundColor : mGFDelmarConfig.mSensorLightColor);
+                mGFDelmarConfig == null ? mDefaultSensorLightColor : mGFDelmarConfig.mSensorLightColor);
             // In multi-finger auth, the light layout is not added. Only the animator is stopped,
             // using the light color.
             if (!mMultiFingerAuth || (mWorkState == ENROLL_STATE)) {
@@ -669,20 +671,20 @@ public class SensorControlService extends Service implements IBinder.DeathRecipi
     private void sendFingerDownEvent() {
         mPerformance.markDownTime();
         Log.d(TAG, "mValidSensors is 0x" + Long.toHexString(mValidSensors));
-        byte[] parmas = new byte[44];
+        byte[] params = new byte[44];
 
         int offset = 0;
-        offset = TestParamEncoder.encodeInt64(parmas, offset, 310001, mValidSensors);
-        offset = TestParamEncoder.encodeInt32(parmas, offset, 310035, (mMultiFingerAuth
+        offset = TestParamEncoder.encodeInt64(params, offset, DelmarTestResultParser.SENSOR_CONTROL_TOKEN_SENSOR_IDS, mValidSensors);
+        offset = TestParamEncoder.encodeInt32(params, offset, DelmarTestResultParser.SENSOR_CONTROL_TOKEN_TOUCH_PRESS_X, (mMultiFingerAuth
             && (mWorkState != ENROLL_STATE)) ? (mPressRealX << 16 | m2ndPressRealX) :
             mPressRealX);
-        offset = TestParamEncoder.encodeInt32(parmas, offset, 310036, (mMultiFingerAuth
+        offset = TestParamEncoder.encodeInt32(params, offset, DelmarTestResultParser.SENSOR_CONTROL_TOKEN_TOUCH_PRESS_Y, (mMultiFingerAuth
             && (mWorkState != ENROLL_STATE)) ? (mPressRealY << 16 | m2ndPressRealY) :
             mPressRealY);
-        offset = TestParamEncoder.encodeInt32(parmas, offset, 310037, (int)mLightRadius);
-        offset = TestParamEncoder.encodeInt32(parmas, offset, 200036, mBrightnessLevel);
+        offset = TestParamEncoder.encodeInt32(params, offset, DelmarTestResultParser.SENSOR_CONTROL_TOKEN_LIGHT_RADIUS, (int)mLightRadius);
+        offset = TestParamEncoder.encodeInt32(params, offset, DelmarTestResultParser.DEBUG_TOOLS_TOKEN_BRIGHTNESS_LEVEL, mBrightnessLevel);
 
-        mRalmetroFingerprintManager.testCmd(mCmdFingerDown, parmas);
+        mRalmetroFingerprintManager.testCmd(mCmdFingerDown, params);
     }
 
     /**
@@ -755,20 +757,20 @@ public class SensorControlService extends Service implements IBinder.DeathRecipi
         // Touch up leaves HBM on when it is set always-open, so it is closed here instead, on hide
         // and on destroy.
         if (hbmMode && hbmAlwaysOpen) {
-            mRalmetroFingerprintManager.openOrCloseHBMMode(5);
+            mRalmetroFingerprintManager.openOrCloseHBMMode(DelmarConstants.CLOSE_HBM_MODE);
         }
     }
 
     private void setExpoTime(Float normalExpoTime, Float longExpoTime, int osc){
-        byte[] parmas = new byte[32];
+        byte[] params = new byte[32];
         Log.d(TAG, "setExpoTime normalExpoTime="+normalExpoTime);
         Log.d(TAG, "setExpoTime longExpoTime="+longExpoTime);
         Log.d(TAG, "setExpoTime oscValue="+osc);
         int offset = 0;
-        offset = TestParamEncoder.encodeFloat(parmas, offset, 6110, normalExpoTime);
-        offset = TestParamEncoder.encodeFloat(parmas, offset, 6111, longExpoTime);
-        offset = TestParamEncoder.encodeInt32(parmas, offset, 6114, osc);
-        mRalmetroFingerprintManager.testCmd(28, parmas);
+        offset = TestParamEncoder.encodeFloat(params, offset, DelmarTestResultParser.PRODUCT_TEST_TOKEN_NORMAL_EXPO_TIME, normalExpoTime);
+        offset = TestParamEncoder.encodeFloat(params, offset, DelmarTestResultParser.PRODUCT_TEST_TOKEN_LONG_EXPO_TIME, longExpoTime);
+        offset = TestParamEncoder.encodeInt32(params, offset, DelmarTestResultParser.PRODUCT_TEST_TOKEN_OSC_VALUE, osc);
+        mRalmetroFingerprintManager.testCmd(DelmarConstants.PRODUCT_TEST_CMD_SET_SAMPLING_CFG, params);
     }
 
     private void setSensorAreaOnTouchListener(View view){
@@ -812,12 +814,12 @@ public class SensorControlService extends Service implements IBinder.DeathRecipi
                            mRalmetroFingerprintManager.setBrightnessLevel(mBrightnessLevel);
                         } else if (isLbmode) {
                             if (mWorkState == ENROLL_STATE) {
-                                mRalmetroFingerprintManager.openOrCloseHBMMode(4);
+                                mRalmetroFingerprintManager.openOrCloseHBMMode(DelmarConstants.OPEN_HBM_MODE);
                             } else if (mWorkState == AUTH_STATE) {
                                 mRalmetroFingerprintManager.setBrightnessLevel(6);
                             }
                         } else if (hbmMode) {
-                            mRalmetroFingerprintManager.openOrCloseHBMMode(4);
+                            mRalmetroFingerprintManager.openOrCloseHBMMode(DelmarConstants.OPEN_HBM_MODE);
                         }
                         // Pressures start from zero on each press, so values from a previous touch
                         // cannot satisfy the threshold.
@@ -865,7 +867,7 @@ public class SensorControlService extends Service implements IBinder.DeathRecipi
                         // With hbm_always_open, HBM stays on here. It is handled in
                         // closeHBMIfNecessary when the area is hidden.
                         if (!hbmAlwaysOpen && hbmMode) {
-                            mRalmetroFingerprintManager.openOrCloseHBMMode(5);
+                            mRalmetroFingerprintManager.openOrCloseHBMMode(DelmarConstants.CLOSE_HBM_MODE);
                         }
                         return true;
                     }
@@ -901,9 +903,6 @@ public class SensorControlService extends Service implements IBinder.DeathRecipi
                     // also held back while a finger-up is still queued, so down never overtakes
                     // the previous up.
                     if (pressureReached && mEnableSend && !mNonUiHandler.hasMessages(MSG_TYPE_FINGER_UP)) {
-                        int x;
-                        int y;
-
                         if (mMultiFingerAuth && (mWorkState != ENROLL_STATE)) {
                             if (pointCount > 1) {
 
@@ -923,10 +922,8 @@ public class SensorControlService extends Service implements IBinder.DeathRecipi
                                 return true;
                             }
                         } else {
-                            x = (int) event.getRawX();
-                            y = (int) event.getRawY();
-                            mPressRealX = x;
-                            mPressRealY = y;
+                            mPressRealX = (int) event.getRawX();
+                            mPressRealY = (int) event.getRawY();
                         }
 
                         // Ellipse data is reset, so the light area is drawn from its radius only.
@@ -939,12 +936,9 @@ public class SensorControlService extends Service implements IBinder.DeathRecipi
                         mNonUiHandler.removeMessages(MSG_TYPE_FINGER_DOWN);
                         mNonUiHandler.removeMessages(MSG_TYPE_LIGHT_STABLE);
 
-                        if ((mSensorBindingMode == 1) || (mSensorBindingMode == 2)) {
-                            x = mPressRealX;
-                            y = mPressRealY;
-
-                            mLightCenterX = x;
-                            mLightCenterY = y;
+                        if ((mSensorBindingMode == DelmarConstants.SENSOR_BINDING_MODE_1X4) || (mSensorBindingMode == DelmarConstants.SENSOR_BINDING_MODE_2X2)) {
+                            mLightCenterX = mPressRealX;
+                            mLightCenterY = mPressRealY;
                             if (mAllSensorCollectMode) {
                                 // Multi mode reports the fixed all-sensors value in collect mode,
                                 // and 0 otherwise.
@@ -952,10 +946,10 @@ public class SensorControlService extends Service implements IBinder.DeathRecipi
                             } else {
                                 mValidSensors = 0l;
                             }
-                        } else if ((mSensorBindingMode == 101) || (mSensorBindingMode == 102) ||
-                            (mSensorBindingMode == 103) || (mSensorBindingMode == 104)) {
-                            mLightCenterX = mGFDelmarConfig.mSensorCenterX[mSensorBindingMode -101];
-                            mLightCenterY = mGFDelmarConfig.mSensorCenterY[mSensorBindingMode -101];
+                        } else if ((mSensorBindingMode == DelmarConstants.SENSOR_BINDING_MODE_SINGLE_0) || (mSensorBindingMode == DelmarConstants.SENSOR_BINDING_MODE_SINGLE_1) ||
+                            (mSensorBindingMode == DelmarConstants.SENSOR_BINDING_MODE_SINGLE_2) || (mSensorBindingMode == DelmarConstants.SENSOR_BINDING_MODE_SINGLE_3)) {
+                            mLightCenterX = mGFDelmarConfig.mSensorCenterX[mSensorBindingMode - DelmarConstants.SENSOR_BINDING_MODE_SINGLE_0];
+                            mLightCenterY = mGFDelmarConfig.mSensorCenterY[mSensorBindingMode - DelmarConstants.SENSOR_BINDING_MODE_SINGLE_0];
 
                             // Single mode reports the binding mode minus 100. For example, 101
                             // gives 1 and 104 gives 4.
