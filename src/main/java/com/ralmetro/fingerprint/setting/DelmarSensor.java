@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.ralmetro.fingerprint.Constants;
+import com.ralmetro.fingerprint.DelmarConstants;
 import com.ralmetro.fingerprint.GFConfig;
 import com.ralmetro.fingerprint.GFDelmarConfig;
 import com.ralmetro.fingerprint.sensor.widget.EllipseLayout;
@@ -67,13 +69,13 @@ public class DelmarSensor {
     private ImageView mFingerSOP2AreaView;
     private ViewGroup.LayoutParams mFingerprintAnimatorLayoutParams;
     private AnimatedVectorDrawable mIconAnimationDrawable;
-    private int mDragPointerId;
+    private int mDragPointerIndex;
     private int mLastTouchedX;
     private int mLastTouchedY;
     private boolean mDrag = false;
     private ImageView mBitmapBackground;
     private boolean mAdjustScreenBrightness = true;
-    private int mSensorAreaBackgroundColor = 0xFFFFFFFF;
+    private int mSensorAreaBackgroundColor = Color.WHITE;
     private boolean mIsBigSensor = true;
     private float mSensorRotation = 0;
     private int mSensorNum = 0;
@@ -146,17 +148,17 @@ public class DelmarSensor {
         mSensorDefaultHeight = mContext.getResources().getDimensionPixelSize(R.dimen.fingerprint_animation_size);
         Log.d(TAG, "mSensorDefaultWidth = " + mSensorDefaultWidth);
         Log.d(TAG, "mSensorDefaultHeight = " + mSensorDefaultHeight);
-        mSensorX = mSharedPreferences.getInt("sensor_x", 311);
-        mSensorY = mSharedPreferences.getInt("sensor_y", 934);
-        mSensorWidth = mSharedPreferences.getInt("sensor_width", 170);
-        mSensorHeight = mSharedPreferences.getInt("sensor_height", 170);
-        mSensorLockAspectRatio = mSharedPreferences.getBoolean("lock_aspect_ratio", false);
-        mSensorAspectRatioWidth = mSharedPreferences.getInt("aspect_ratio_width", 10);
-        mSensorAspectRatioHeight = mSharedPreferences.getInt("aspect_ratio_height", 10);
+        mSensorX = mSharedPreferences.getInt("sensor_x", Constants.DEFAULT_SENSOR_X);
+        mSensorY = mSharedPreferences.getInt("sensor_y", Constants.DEFAULT_SENSOR_Y);
+        mSensorWidth = mSharedPreferences.getInt("sensor_width", Constants.DEFAULT_SENSOR_WIDTH);
+        mSensorHeight = mSharedPreferences.getInt("sensor_height", Constants.DEFAULT_SENSOR_HEIGHT);
+        mSensorLockAspectRatio = mSharedPreferences.getBoolean("lock_aspect_ratio", Constants.DEFAULT_LOCK_ASPECT_RATIO);
+        mSensorAspectRatioWidth = mSharedPreferences.getInt("aspect_ratio_width", Constants.DEFAULT_ASPECT_RATIO_WIDTH);
+        mSensorAspectRatioHeight = mSharedPreferences.getInt("aspect_ratio_height", Constants.DEFAULT_ASPECT_RATIO_HEIGHT);
 
         mSensorAreaWindowLayoutParams = new WindowManager.LayoutParams();
         mSensorAreaWindowLayoutParams.type = PicWindowUtil.getFloatingWindowType();
-        mSensorAreaWindowLayoutParams.flags = android.R.id.icon2;
+        mSensorAreaWindowLayoutParams.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         mSensorAreaWindowLayoutParams.format = PixelFormat.TRANSPARENT;
         mSensorAreaWindowLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         mSensorAreaWindowLayoutParams.format = PixelFormat.RGBA_8888;
@@ -169,19 +171,19 @@ public class DelmarSensor {
         mSensorAreaWindowLayout = LayoutInflater.from(mContext).inflate(R.layout.fingerprint_sensor_area, null);
         mSensorAreaLayout = mSensorAreaWindowLayout.findViewById(R.id.sensor_area);
         mSensorAreaLayoutParams = mSensorAreaLayout.getLayoutParams();
-        mFingerprintAnimator = (ImageView) mSensorAreaWindowLayout.findViewById(R.id.fingerprint_animator);
-        mBitmapBackground = (ImageView) mSensorAreaWindowLayout.findViewById(R.id.bitmap_background);
+        mFingerprintAnimator = mSensorAreaWindowLayout.findViewById(R.id.fingerprint_animator);
+        mBitmapBackground = mSensorAreaWindowLayout.findViewById(R.id.bitmap_background);
 
-        mCircle[0] = (ImageView) mSensorAreaWindowLayout.findViewById(R.id.circle1);
-        mCircle[1] = (ImageView) mSensorAreaWindowLayout.findViewById(R.id.circle2);
-        mCircle[2] = (ImageView) mSensorAreaWindowLayout.findViewById(R.id.circle3);
-        mCircle[3] = (ImageView) mSensorAreaWindowLayout.findViewById(R.id.circle4);
+        mCircle[0] = mSensorAreaWindowLayout.findViewById(R.id.circle1);
+        mCircle[1] = mSensorAreaWindowLayout.findViewById(R.id.circle2);
+        mCircle[2] = mSensorAreaWindowLayout.findViewById(R.id.circle3);
+        mCircle[3] = mSensorAreaWindowLayout.findViewById(R.id.circle4);
 
         mFingerprintAnimatorLayoutParams = mFingerprintAnimator.getLayoutParams();
         mIconAnimationDrawable = (AnimatedVectorDrawable) mFingerprintAnimator.getDrawable();
         mFindSensorView = mSensorAreaWindowLayout.findViewById(R.id.find_sensor_view);
-        mSensorLightAreaView = (EllipseLayout) mSensorAreaWindowLayout.findViewById(R.id.sensor_light_area);
-        mFingerSOP2AreaView = (ImageView) mSensorAreaWindowLayout.findViewById(R.id.finger_sop2_area);
+        mSensorLightAreaView = mSensorAreaWindowLayout.findViewById(R.id.sensor_light_area);
+        mFingerSOP2AreaView = mSensorAreaWindowLayout.findViewById(R.id.finger_sop2_area);
         mFindSensorViewLayoutParams = mFindSensorView.getLayoutParams();
     }
 
@@ -235,7 +237,7 @@ public class DelmarSensor {
         mFingerprintAnimator.setVisibility(View.GONE);
         stopAnimation();
         mFindSensorView.setVisibility(View.VISIBLE);
-        mSensorAreaWindowLayout.setBackgroundColor(0x00000000);
+        mSensorAreaWindowLayout.setBackgroundColor(Color.TRANSPARENT);
         // Returning true consumes DOWN, so this listener goes on to receive the MOVE and UP of the
         // same gesture.
         mSensorAreaWindowLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -250,17 +252,17 @@ public class DelmarSensor {
                         // 20 maps to 331. Screen coordinates keep the delta stable while the
                         // window itself moves under the finger.
                         mLastTouchedX =
-                                (int) (event.getX(mDragPointerId) + event.getRawX() - event.getX());
+                                (int) (event.getX(mDragPointerIndex) + event.getRawX() - event.getX());
                         mLastTouchedY =
-                                (int) (event.getY(mDragPointerId) + event.getRawY() - event.getY());
+                                (int) (event.getY(mDragPointerIndex) + event.getRawY() - event.getY());
                         mDrag = true;
-                        mDragPointerId = event.getActionIndex();
+                        mDragPointerIndex = event.getActionIndex();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if (mDrag) {
-                            int touchedX = (int) (event.getX(mDragPointerId) + event.getRawX()
+                            int touchedX = (int) (event.getX(mDragPointerIndex) + event.getRawX()
                                     - event.getX());
-                            int touchedY = (int) (event.getY(mDragPointerId) + event.getRawY()
+                            int touchedY = (int) (event.getY(mDragPointerIndex) + event.getRawY()
                                     - event.getY());
                             // Each MOVE shifts the window by the finger's screen delta since the
                             // last event. Only the lower bound is clamped, at 0; nothing limits
@@ -297,7 +299,7 @@ public class DelmarSensor {
                     // Only lifting the dragging pointer ends the drag and persists the area.
                     // Lifting any other pointer leaves it alone.
                     case MotionEvent.ACTION_POINTER_UP:
-                        if (mDragPointerId == event.getActionIndex()) {
+                        if (mDragPointerIndex == event.getActionIndex()) {
                             mDrag = false;
                             updateSensorArea();
                             saveFingerprintArea();
@@ -322,7 +324,7 @@ public class DelmarSensor {
             mSensorViewAdded = false;
         }
         stopAnimation();
-        mSensorAreaWindowLayout.setBackgroundColor(0x00000000);
+        mSensorAreaWindowLayout.setBackgroundColor(Color.TRANSPARENT);
         // Clearing the listeners stops touches from moving the area after the window is removed.
         mSensorAreaWindowLayout.setOnTouchListener(null);
         mSensorAreaWindowLayout.setOnKeyListener(null);
@@ -378,7 +380,7 @@ public class DelmarSensor {
         Log.d(TAG, "adjustScreenBrightness level=" + level);
         // Maps a 0..255 level onto the 0..1 window brightness override. Example: 128 gives about
         // 0.502, and 255 gives 1.0.
-        float brightnessLevel = (float) (level * (1.0f/255.0f));
+        float brightnessLevel = level * (1.0f/255.0f);
         // A level of 0 becomes 0.01 so the override never turns the panel fully dark. A negative
         // level stays negative, which WindowManager treats as no override.
         if (brightnessLevel > -0.0000001f && brightnessLevel < 0.0000001f) {
@@ -421,7 +423,7 @@ public class DelmarSensor {
             mSensorLightAreaView.setVisibility(View.GONE);
             mSensorAreaLayout.setBackgroundColor(0xFF000000 | mSensorAreaBackgroundColor);
         } else if (type == SENSOR_BACKGROUND_TYPE_IMAGE_CIRCLE) {
-            mSensorAreaLayout.setBackgroundColor(0x00000000);
+            mSensorAreaLayout.setBackgroundColor(Color.TRANSPARENT);
             mSensorLightAreaView.setVisibility(View.GONE);
             Log.d(TAG, "setSensorBGColor setVisibility visible");
             showMultiCircleImage(true);
@@ -432,7 +434,7 @@ public class DelmarSensor {
                 mSensorAreaLayout.setBackgroundColor(0xFF000000 | mSensorAreaBackgroundColor);
                 mSensorLightAreaView.setVisibility(View.GONE);
             } else {
-                mSensorAreaLayout.setBackgroundColor(0x00000000);
+                mSensorAreaLayout.setBackgroundColor(Color.TRANSPARENT);
                 if (mIsLhbm) {
                     // With LHBM the light circle is shown only for the chart rubber test.
                     // Otherwise it keeps its space while hidden.
@@ -452,7 +454,7 @@ public class DelmarSensor {
             mFingerprintAnimator.setVisibility(View.GONE);
             mSensorLightAreaView.setVisibility(View.GONE);
             // The black type always uses opaque black and ignores mSensorAreaBackgroundColor.
-            mSensorAreaLayout.setBackgroundColor(0xFF000000);
+            mSensorAreaLayout.setBackgroundColor(Color.BLACK);
         }
         updateSensorArea();
     }
@@ -510,7 +512,7 @@ public class DelmarSensor {
         mFingerprintAnimator.setVisibility(View.VISIBLE);
         startAnimation();
         mFindSensorView.setVisibility(View.GONE);
-        mSensorAreaLayout.setBackgroundColor(0x00000000);
+        mSensorAreaLayout.setBackgroundColor(Color.TRANSPARENT);
         mSensorAreaWindowLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -532,7 +534,7 @@ public class DelmarSensor {
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         mFingerprintAnimator.setVisibility(View.VISIBLE);
-                        mSensorAreaLayout.setBackgroundColor(0x00000000);
+                        mSensorAreaLayout.setBackgroundColor(Color.TRANSPARENT);
                         updateSensorArea();
                         mSensorAreaWindowLayout.post(new Runnable() {
                             @Override
@@ -569,7 +571,7 @@ public class DelmarSensor {
         mFingerprintAnimator.setVisibility(View.VISIBLE);
         startAnimation();
         mFindSensorView.setVisibility(View.GONE);
-        mSensorAreaLayout.setBackgroundColor(0x00000000);
+        mSensorAreaLayout.setBackgroundColor(Color.TRANSPARENT);
         mSensorAreaWindowLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -592,7 +594,7 @@ public class DelmarSensor {
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         mFingerprintAnimator.setVisibility(View.VISIBLE);
-                        mSensorAreaLayout.setBackgroundColor(0x00000000);
+                        mSensorAreaLayout.setBackgroundColor(Color.TRANSPARENT);
                         updateSensorArea();
                         mSensorAreaWindowLayout.post(new Runnable() {
                             @Override
@@ -749,20 +751,20 @@ public class DelmarSensor {
     }
 
     public void setSensorBGColor(int color) {
-        if (color == 0xFFFF0000) {
+        if (color == Color.RED) {
             Log.d(TAG, "setSensorBGColor RED");
-        } else if (color == 0xFF00FF00) {
+        } else if (color == Color.GREEN) {
             Log.d(TAG, "setSensorBGColor GREEN");
-        } else if (color == 0xFF0000FF) {
+        } else if (color == Color.BLUE) {
             Log.d(TAG, "setSensorBGColor BLUE");
-        } else if (color == 0xFFFFFFFF) {
+        } else if (color == Color.WHITE) {
             Log.d(TAG, "setSensorBGColor WHITE");
         }
         Log.d(TAG, "setSensorBGColor color=" + String.valueOf(color));
         // Only exactly 0x00000000 stays transparent. Any other value is forced opaque, so
         // 0x80FF0000 becomes 0xFFFF0000.
-        if (color == 0x00000000) {
-            mSensorBGColor = 0x00000000;
+        if (color == Color.TRANSPARENT) {
+            mSensorBGColor = Color.TRANSPARENT;
         } else {
             mSensorBGColor = 0xFF000000 | color;
         }
@@ -796,8 +798,7 @@ public class DelmarSensor {
         try {
             fis = new FileInputStream(picFile);
             bm = BitmapFactory.decodeStream(fis);
-            BitmapDrawable bmpdw = new BitmapDrawable(bm);
-            return bmpdw;
+            return new BitmapDrawable(bm);
         } catch (FileNotFoundException e) {
             return null;
         } finally {
@@ -847,8 +848,8 @@ public class DelmarSensor {
                 // not centre minus radius. Radius 134 gives a 268 px square.
                 if (Util.isResolutionChanged()) {
                     mCircleRadius = 134;
-                    mSensorCenterX[0] = 0 + 586;
-                    mSensorCenterY[0] = 0 + 2346;
+                    mSensorCenterX[0] = 586;
+                    mSensorCenterY[0] = 2346;
                     mSensorWidth = mSensorHeight = mCircleRadius * 2;
                     mSensorX = mSensorCenterX[0];
                     mSensorY = mSensorCenterY[0];
@@ -884,25 +885,25 @@ public class DelmarSensor {
      * picture is 100 wide, or 200 for chip type 3 with an optical 7.x type, and 200 tall, so it is
      * centred on the point. Example: x=540, mSensorX=297, narrow picture gives 540-50-297=193.
      */
-    private void setCircleImageViewInfo(ImageView imageView, int x, int y, float rotation, int type, int radius , int mChipType) {
+    private void setCircleImageViewInfo(ImageView imageView, int x, int y, float rotation, int type, int centerOffset, int chipType) {
         float degrees = rotation;
         int pic_def_width = LOCATION_CIRCLE_PIC_WIDTH;
         int locationX = 0;
         int locationY = 0;
         // chip type 3 with an optical 7.x sensor uses a double-width location picture
-        if(mChipType  == 3 && UtilTools.isOptical7_X(type))
+        if(chipType == Constants.GF_CHIP_DELMAR_T_SE5 && UtilTools.isOptical7_X(type))
             locationX = x - pic_def_width;
         else
             locationX = x - (pic_def_width / 2);
-        if(mChipType == 3 && UtilTools.isOptical7_X(type))
+        if(chipType == Constants.GF_CHIP_DELMAR_T_SE5 && UtilTools.isOptical7_X(type))
             locationX -= mSensorX;
         else
             locationX = x - (pic_def_width / 2) - mSensorX;
         locationY = y - (pic_def_width) -mSensorY;
-        Log.d(TAG, "optical type="+type+",centerOffset="+radius);
-        // For optical type 5 the picture is pushed by radius toward the side it faces. Example: 90
+        Log.d(TAG, "optical type="+type+",centerOffset="+centerOffset);
+        // For optical type 5 the picture is pushed by centerOffset toward the side it faces. Example: 90
         // degrees with offset 30 moves it 30 px right; 0 or 350 degrees moves it 30 px up.
-        if(type == 5){
+        if(type == DelmarConstants.DELMAR_OPTICAL_TYPE_3_0){
             // Only angles beyond plus or minus 360 are reduced; exactly 360 stays 360 and -360
             // becomes 0 below. Both land in the "up" band.
             if(degrees > 360 || degrees < -360){
@@ -912,13 +913,13 @@ public class DelmarSensor {
                 degrees+=360;
             }
             if(degrees > 315 || degrees <= 45){
-                locationY-=radius;
+                locationY-=centerOffset;
             }else if(degrees > 45 && degrees <= 135){
-                locationX+=radius;
+                locationX+=centerOffset;
             }else if(degrees > 135 && degrees <= 225){
-                locationY+=radius;
+                locationY+=centerOffset;
             }else{
-                locationX-=radius;
+                locationX-=centerOffset;
             }
         }
         int circlePicWidth = LOCATION_CIRCLE_PIC_WIDTH;
@@ -927,7 +928,7 @@ public class DelmarSensor {
         imageView.setX(locationX);
         imageView.setY(locationY);
 
-        if(mChipType == 3 && UtilTools.isOptical7_X(type)) {
+        if(chipType == Constants.GF_CHIP_DELMAR_T_SE5 && UtilTools.isOptical7_X(type)) {
             circlePicWidth = 2 * LOCATION_CIRCLE_PIC_WIDTH;
         }else{
             circlePicWidth = LOCATION_CIRCLE_PIC_WIDTH;
@@ -936,10 +937,10 @@ public class DelmarSensor {
         layoutParams.height = circlePicHeight;
         imageView.setRotation(degrees);
 
-        Log.d(TAG, "mChipType=" + mChipType);
-        if(mChipType == 259){
+        Log.d(TAG, "mChipType=" + chipType);
+        if(chipType == Constants.GF_CHIP_DELMAR_CS_SE3){
             imageView.setImageResource(R.drawable.sensor_location_circle_g7);
-        }else if((mChipType == 3) || (mChipType == 2)){
+        }else if((chipType == Constants.GF_CHIP_DELMAR_T_SE5) || (chipType == Constants.GF_CHIP_DELMAR_T_SE2)){
             imageView.setImageResource(R.drawable.sensor_location_circle_g6);
         } else{
             imageView.setImageResource(R.drawable.sensor_location_circle);
@@ -967,8 +968,8 @@ public class DelmarSensor {
                 // setCyanPicInfo, the write lands in the config's own array.
                 if (Util.isResolutionChanged()) {
                     mCircleRadius = 134;
-                    mSensorCenterX[i] = 0 + 586 + mCircleRadius;
-                    mSensorCenterY[i] = 0 + 2346 + mCircleRadius;
+                    mSensorCenterX[i] = 586 + mCircleRadius;
+                    mSensorCenterY[i] = 2346 + mCircleRadius;
                 }
 
                 setCircleImageViewInfo(mCircle[i], mSensorCenterX[i],mSensorCenterY[i],

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralmetro.fingerprint.Constants;
+import com.ralmetro.fingerprint.DelmarConstants;
 import com.ralmetro.fingerprint.GFConfig;
 import com.ralmetro.fingerprint.GFDelmarConfig;
 import com.ralmetro.fingerprint.service.RalmetroFingerprintBaseManager;
@@ -27,6 +28,7 @@ import com.ralmetro.fingerprint.service.RalmetroFingerprintManager;
 import com.ralmetro.fingerprint.setting.util.Checker;
 import com.ralmetro.fingerprint.setting.util.PopwindowLayout;
 import com.ralmetro.fingerprint.setting.util.TestResultChecker;
+import com.ralmetro.fingerprint.utils.DelmarTestResultParser;
 import com.ralmetro.fingerprint.utils.UtilTools;
 
 import java.util.HashMap;
@@ -129,13 +131,13 @@ public class FactoryTestActivity extends Activity {
         mDumpStatus = UtilTools.getProperty(DUMP_STATUS_PROPERTY, DEFAULT_DUMP_STATUS);
         //get chip config and result checker once the service is ready
 
-        new Thread(new postTask()).start();
+        new Thread(new LoadConfigTask()).start();
 
         initView();
     }
 
 
-    private class postTask implements Runnable {
+    private class LoadConfigTask implements Runnable {
         public void run()
         {
             int retry_count = 0;
@@ -188,7 +190,7 @@ public class FactoryTestActivity extends Activity {
             mTestStatus.put(testValue, TEST_ITEM_STATUS_IDLE);
         }
 
-        mListView = (ListView) findViewById(R.id.aging_test_list);
+        mListView = findViewById(R.id.aging_test_list);
         mTestItemAdapter = new TestingItemAdapter();
         mListView.setAdapter(mTestItemAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -221,7 +223,7 @@ public class FactoryTestActivity extends Activity {
         // Leaving the screen unregisters the callback before sending command 13, so no result
         // arrives for this activity afterwards. Pending messages with what 0 are dropped too, and
         // a row still testing is shown canceled, so that it no longer blocks the next test.
-        mRalmetroFingerprintManager.testCmd(13);
+        mRalmetroFingerprintManager.testCmd(DelmarConstants.PRODUCT_TEST_CMD_CANCEL);
         mHandler.removeMessages(0);
         for (int type : mTestItemCmdValues) {
             if (mTestStatus.get(type) == TEST_ITEM_STATUS_TESTING) {
@@ -261,9 +263,9 @@ public class FactoryTestActivity extends Activity {
                 // are not applied.
                 view = LayoutInflater.from(mContext)
                             .inflate(R.layout.testing_item, null, false);
-                viewHolder.testItemNameView = (TextView) view.findViewById(R.id.testing_item_name);
-                viewHolder.testProcess = (ProgressBar) view.findViewById(R.id.testing_progress);
-                viewHolder.testResultView = (TextView) view.findViewById(R.id.testing_result);
+                viewHolder.testItemNameView = view.findViewById(R.id.testing_item_name);
+                viewHolder.testProgress = view.findViewById(R.id.testing_progress);
+                viewHolder.testResultView = view.findViewById(R.id.testing_result);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();
@@ -280,7 +282,7 @@ public class FactoryTestActivity extends Activity {
     private class ViewHolder {
         TextView testItemNameView;
         TextView testResultView;
-        ProgressBar testProcess;
+        ProgressBar testProgress;
     }
 
     /**
@@ -291,56 +293,56 @@ public class FactoryTestActivity extends Activity {
         switch (status) {
             case TEST_ITEM_STATUS_IDLE:
                 viewHolder.testResultView.setVisibility(View.INVISIBLE);
-                viewHolder.testProcess.setVisibility(View.INVISIBLE);
+                viewHolder.testProgress.setVisibility(View.INVISIBLE);
                 break;
             // While testing, the result text is prepared but kept hidden, and only the progress
             // bar is shown.
             case TEST_ITEM_STATUS_TESTING:
                 viewHolder.testResultView.setVisibility(View.INVISIBLE);
                 viewHolder.testResultView.setText(R.string.testing);
-                viewHolder.testProcess.setVisibility(View.VISIBLE);
+                viewHolder.testProgress.setVisibility(View.VISIBLE);
                 break;
             case TEST_ITEM_STATUS_SUCCEED:
                 viewHolder.testResultView.setVisibility(View.VISIBLE);
                 viewHolder.testResultView.setText(R.string.test_pass);
                 viewHolder.testResultView.setTextColor(getResources().getColor(R.color.test_succeed_color));
-                viewHolder.testProcess.setVisibility(View.INVISIBLE);
+                viewHolder.testProgress.setVisibility(View.INVISIBLE);
                 break;
             case TEST_ITEM_STATUS_FAILED:
                 viewHolder.testResultView.setVisibility(View.VISIBLE);
                 viewHolder.testResultView.setText(R.string.test_fail);
                 viewHolder.testResultView.setTextColor(getResources().getColor(R.color.test_failed_color));
-                viewHolder.testProcess.setVisibility(View.INVISIBLE);
+                viewHolder.testProgress.setVisibility(View.INVISIBLE);
                 break;
             case TEST_ITEM_STATUS_CANCELED:
                 viewHolder.testResultView.setVisibility(View.VISIBLE);
                 viewHolder.testResultView.setText(R.string.test_canceled);
                 viewHolder.testResultView.setTextColor(getResources().getColor(R.color.test_failed_color));
-                viewHolder.testProcess.setVisibility(View.INVISIBLE);
+                viewHolder.testProgress.setVisibility(View.INVISIBLE);
                 break;
             case TEST_ITEM_STATUS_ON:
                 viewHolder.testResultView.setVisibility(View.VISIBLE);
                 viewHolder.testResultView.setText(R.string.test_status_on);
                 viewHolder.testResultView.setTextColor(getResources().getColor(R.color.test_succeed_color));
-                viewHolder.testProcess.setVisibility(View.INVISIBLE);
+                viewHolder.testProgress.setVisibility(View.INVISIBLE);
                 break;
             case TEST_ITEM_STATUS_OFF:
                 viewHolder.testResultView.setVisibility(View.VISIBLE);
                 viewHolder.testResultView.setText(R.string.test_status_off);
                 viewHolder.testResultView.setTextColor(getResources().getColor(R.color.test_failed_color));
-                viewHolder.testProcess.setVisibility(View.INVISIBLE);
+                viewHolder.testProgress.setVisibility(View.INVISIBLE);
                 break;
             case TEST_ITEM_CALI_AVAILABLE:
                 viewHolder.testResultView.setVisibility(View.VISIBLE);
                 viewHolder.testResultView.setText(R.string.cali_available);
                 viewHolder.testResultView.setTextColor(getResources().getColor(R.color.test_succeed_color));
-                viewHolder.testProcess.setVisibility(View.INVISIBLE);
+                viewHolder.testProgress.setVisibility(View.INVISIBLE);
                 break;
             case TEST_ITEM_CALI_UNAVAILABLE:
                 viewHolder.testResultView.setVisibility(View.VISIBLE);
                 viewHolder.testResultView.setText(R.string.cali_unavailable);
                 viewHolder.testResultView.setTextColor(getResources().getColor(R.color.test_failed_color));
-                viewHolder.testProcess.setVisibility(View.INVISIBLE);
+                viewHolder.testProgress.setVisibility(View.INVISIBLE);
                 break;
         }
     }
@@ -386,15 +388,15 @@ public class FactoryTestActivity extends Activity {
 
         switch (testCmd) {
             case TEST_SPI:
-                mRalmetroFingerprintManager.testCmd(8);
+                mRalmetroFingerprintManager.testCmd(DelmarConstants.PRODUCT_TEST_CMD_SPI);
                 break;
 
             case TEST_RESET_PIN_AND_INTERRUPT_PIN:
-                mRalmetroFingerprintManager.testCmd(9);
+                mRalmetroFingerprintManager.testCmd(DelmarConstants.PRODUCT_TEST_CMD_RESET_INTERRUPT_PIN);
                 break;
 
             case TEST_OTP_FLASH:
-                mRalmetroFingerprintManager.testCmd(10);
+                mRalmetroFingerprintManager.testCmd(DelmarConstants.PRODUCT_TEST_CMD_OTP_FLASH);
                 break;
 
             // The dump switch sends no command and gets no callback. Its TESTING status is
@@ -416,12 +418,12 @@ public class FactoryTestActivity extends Activity {
                 break;
             }
             case TEST_CAPTURE_IMAGE:
-                mRalmetroFingerprintManager.testCmd(26);
+                mRalmetroFingerprintManager.testCmd(DelmarConstants.PRODUCT_TEST_CMD_CAPTURE_IMAGE);
 
                 break;
 
             case TEST_CALI_STATE:
-                mRalmetroFingerprintManager.testCmd(30);
+                mRalmetroFingerprintManager.testCmd(DelmarConstants.PRODUCT_TEST_CMD_GET_CALI_STATE);
                 break;
 
         }
@@ -447,7 +449,7 @@ public class FactoryTestActivity extends Activity {
                 // The back key runs the same cleanup as onPause and then finishes. Returning false
                 // leaves the event free for further dispatch.
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                    mRalmetroFingerprintManager.testCmd(13);
+                    mRalmetroFingerprintManager.testCmd(DelmarConstants.PRODUCT_TEST_CMD_CANCEL);
                     mHandler.removeMessages(0);
                     mRalmetroFingerprintManager.unregisterTestCmdCallback(mTestCmdCallback);
                     finish();
@@ -460,7 +462,7 @@ public class FactoryTestActivity extends Activity {
         }
     };
 
-    View.OnTouchListener mToucherListener = new View.OnTouchListener() {
+    View.OnTouchListener mTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             return false;
@@ -482,14 +484,14 @@ public class FactoryTestActivity extends Activity {
             return;
         }
 
-        // Key 6000 carries the operation time and defaults to 1000 when absent. The cast unboxes
+        // Key 6000 carries the error code and defaults to 1000 when absent. The cast unboxes
         // an Integer, so a value of any other type throws ClassCastException.
-        int operationTime = 1000;
-        if (results.containsKey(6000)) {
-            operationTime = (int) results.get(6000);
+        int errorCode = 1000;
+        if (results.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_ERROR_CODE)) {
+            errorCode = (int) results.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_ERROR_CODE);
         }
 
-        if (mTestResultChecker.checkSpiTestResult(operationTime)) {
+        if (mTestResultChecker.checkSpiTestResult(errorCode)) {
             Log.d(TAG, "TEST_SPI succeed");
             mTestStatus.put(TEST_SPI, TEST_ITEM_STATUS_SUCCEED);
         } else {
@@ -512,12 +514,12 @@ public class FactoryTestActivity extends Activity {
             return;
         }
 
-        int operationTime = 1000;
-        if (results.containsKey(6000)) {
-            operationTime = (int) results.get(6000);
+        int errorCode = 1000;
+        if (results.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_ERROR_CODE)) {
+            errorCode = (int) results.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_ERROR_CODE);
         }
 
-        if (mTestResultChecker.checkResetPinAndIntPinTestReuslt(operationTime, 0)) {
+        if (mTestResultChecker.checkResetPinAndIntPinTestReuslt(errorCode, 0)) {
             Log.d(TAG, "TEST_RESET_PIN_AND_INTERRUPT_PIN succeed");
             mTestStatus.put(TEST_RESET_PIN_AND_INTERRUPT_PIN, TEST_ITEM_STATUS_SUCCEED);
         } else {
@@ -531,7 +533,7 @@ public class FactoryTestActivity extends Activity {
         Log.d(TAG, "TEST_OTP end");
         // Command 13 is sent here before the TESTING check, so it goes out even when the result
         // itself is ignored. Command 13 is also sent from onPause and the back key.
-        mRalmetroFingerprintManager.testCmd(13,null);
+        mRalmetroFingerprintManager.testCmd(DelmarConstants.PRODUCT_TEST_CMD_CANCEL,null);
         if(mTestStatus.get(TEST_OTP_FLASH) != TEST_ITEM_STATUS_TESTING){
             return;
         }
@@ -543,12 +545,12 @@ public class FactoryTestActivity extends Activity {
             return;
         }
 
-        int operationTime = 1000;
-        if (results.containsKey(6000)) {
-            operationTime = (int) results.get(6000);
+        int errorCode = 1000;
+        if (results.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_ERROR_CODE)) {
+            errorCode = (int) results.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_ERROR_CODE);
         }
 
-        if (mTestResultChecker.checkOtpFlashTest(operationTime, 0)) {
+        if (mTestResultChecker.checkOtpFlashTest(errorCode, 0)) {
             Log.d(TAG, "TEST_OTP_FLASH succeed");
             mTestStatus.put(TEST_OTP_FLASH, TEST_ITEM_STATUS_SUCCEED);
         } else {
@@ -560,7 +562,7 @@ public class FactoryTestActivity extends Activity {
 
     private void onTestDump(HashMap<Integer, Object> results) {
         Log.d(TAG, "TEST_DUMP end");
-        mRalmetroFingerprintManager.testCmd(13,null);
+        mRalmetroFingerprintManager.testCmd(DelmarConstants.PRODUCT_TEST_CMD_CANCEL,null);
         if(mTestStatus.get(TEST_OTP_FLASH) != TEST_ITEM_STATUS_TESTING){
             return;
         }
@@ -571,12 +573,12 @@ public class FactoryTestActivity extends Activity {
             return;
         }
 
-        int operationTime = 1000;
-        if (results.containsKey(6000)) {
-            operationTime = (int) results.get(6000);
+        int errorCode = 1000;
+        if (results.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_ERROR_CODE)) {
+            errorCode = (int) results.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_ERROR_CODE);
         }
 
-        if (mTestResultChecker.checkOtpFlashTest(operationTime, 0)) {
+        if (mTestResultChecker.checkOtpFlashTest(errorCode, 0)) {
             Log.d(TAG, "TEST_DUMP succeed");
             mTestStatus.put(TEST_DUMP_SWITCH, TEST_ITEM_STATUS_SUCCEED);
         } else {
@@ -587,7 +589,7 @@ public class FactoryTestActivity extends Activity {
     }
     private void onTestCaptureImage(HashMap<Integer, Object> results) {
         Log.d(TAG, "TEST_CAPTURE_IMAGE end");
-        mRalmetroFingerprintManager.testCmd(13,null);
+        mRalmetroFingerprintManager.testCmd(DelmarConstants.PRODUCT_TEST_CMD_CANCEL,null);
         if(mTestStatus.get(TEST_CAPTURE_IMAGE) != TEST_ITEM_STATUS_TESTING){
             return;
         }
@@ -599,12 +601,12 @@ public class FactoryTestActivity extends Activity {
             return;
         }
 
-        int operationTime = 1000;
-        if (results.containsKey(6000)) {
-            operationTime = (int) results.get(6000);
+        int errorCode = 1000;
+        if (results.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_ERROR_CODE)) {
+            errorCode = (int) results.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_ERROR_CODE);
         }
 
-        if (mTestResultChecker.checkOtpFlashTest(operationTime, 0)) {
+        if (mTestResultChecker.checkOtpFlashTest(errorCode, 0)) {
             Log.d(TAG, "TEST_CAPTURE_IMAGE succeed");
             mTestStatus.put(TEST_CAPTURE_IMAGE, TEST_ITEM_STATUS_SUCCEED);
         } else {
@@ -615,7 +617,7 @@ public class FactoryTestActivity extends Activity {
     }
     private void onTestGetCaliState(HashMap<Integer, Object> results) {
         Log.d(TAG, "TEST_CALI_STATE end");
-        mRalmetroFingerprintManager.testCmd(13,null);
+        mRalmetroFingerprintManager.testCmd(DelmarConstants.PRODUCT_TEST_CMD_CANCEL,null);
         if(mTestStatus.get(TEST_CALI_STATE) != TEST_ITEM_STATUS_TESTING){
             return;
         }
@@ -627,19 +629,19 @@ public class FactoryTestActivity extends Activity {
             return;
         }
 
-        int operationTime = 1000;
-        if (results.containsKey(6000)) {
-            operationTime = (int) results.get(6000);
+        int errorCode = 1000;
+        if (results.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_ERROR_CODE)) {
+            errorCode = (int) results.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_ERROR_CODE);
         }
         int caliState = 0;
-        // A passing time check first records SUCCEED, and the bit test below then replaces it with
+        // A passing error-code check first records SUCCEED, and the bit test below then replaces it with
         // CALI_AVAILABLE or CALI_UNAVAILABLE. SUCCEED is never what this row finally shows.
-        if (mTestResultChecker.checkOtpFlashTest(operationTime, 0)) {
+        if (mTestResultChecker.checkOtpFlashTest(errorCode, 0)) {
             mTestStatus.put(TEST_CALI_STATE, TEST_ITEM_STATUS_SUCCEED);
             // If key 6116 is absent, caliState stays 0 and the row shows CALI_UNAVAILABLE even
-            // though the timing check passed.
-            if(results.containsKey(6116))
-                caliState = (int)results.get(6116);
+            // though the error-code check passed.
+            if(results.containsKey(DelmarTestResultParser.PRODUCT_TEST_TOKEN_CALI_STATE))
+                caliState = (int)results.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_CALI_STATE);
             Log.d(TAG, "TEST_CALI_STATE succeed, calistate=0x"+Integer.toHexString(caliState));
             // The three flags are bit positions, not masks, so all of bits 0, 1 and 4 must be set
             // (mask 0x13). For example, 0x13 or 0x1F gives CALI_AVAILABLE, while 0x03 gives
@@ -668,17 +670,17 @@ public class FactoryTestActivity extends Activity {
             mPreOperationStepTime = mCurOperationStepTime;
             // These ids match those sent in startTest: 8 SPI, 9 reset/interrupt pin, 10 OTP flash,
             // 26 capture image, 30 calibration state. Any other id is only logged.
-            if(testCmd == 8){
+            if(testCmd == DelmarConstants.PRODUCT_TEST_CMD_SPI){
                 onTestSpi(results);
-            }else if(testCmd == 9){
+            }else if(testCmd == DelmarConstants.PRODUCT_TEST_CMD_RESET_INTERRUPT_PIN){
                 onTestResetPinAndInterruptPin(results);
-            }else if(testCmd == 10) {
+            }else if(testCmd == DelmarConstants.PRODUCT_TEST_CMD_OTP_FLASH) {
                 onTestOTPFlash(results);
             }
-            else if(testCmd == 26) {
+            else if(testCmd == DelmarConstants.PRODUCT_TEST_CMD_CAPTURE_IMAGE) {
                 onTestCaptureImage(results);
             }
-            else if(testCmd == 30) {
+            else if(testCmd == DelmarConstants.PRODUCT_TEST_CMD_GET_CALI_STATE) {
                 onTestGetCaliState(results);
             }
             Log.d(TAG, Constants.delmarTestCmdIdToString(testCmd) +  " operation = " + mOperationPhase + " ElapsedTime = " + phaseUsedTime);
