@@ -443,9 +443,9 @@ public class DelmarTestResultParser extends TestResultParser {
     @Override
     protected int parseData(HashMap<Integer, Object> data, byte[] bytes,
                             int token, int offset) {
-        // Shared by the size-prefixed branches: size is the int32 read from the stream and length
-        // the number of bytes copied.
-        int size, length;
+        // Shared by the size-prefixed branches: size is the int32 read from the stream and the
+        // number of bytes copied.
+        int size;
 
         // Two token bands are decoded by range before the switch. A case label added for a token
         // inside either band is never reached, so narrow these bounds first if such a token needs
@@ -578,7 +578,7 @@ public class DelmarTestResultParser extends TestResultParser {
                 case FRRFAR_TOOLS_TOKEN_FRR_NO_MATCH_FAKE:
                 case FRRFAR_TOOLS_TOKEN_FRR_NO_MATCH:
                 case FRRFAR_TOOLS_TOKEN_FRR_TOTAL_NUM: {
-                    // Step 1: Decode int32
+                    // Decode int32
                     int value = decodeInt32(bytes, offset);
                     offset += 4;
                     data.put(token, value);
@@ -591,10 +591,10 @@ public class DelmarTestResultParser extends TestResultParser {
                 case SKIN_STATUS_TOKEN_LOW_THRES:
                 case SKIN_STATUS_TOKEN_HIGH_THRES:
                 case SENSOR_CONTROL_TOKEN_LIGHT_RADIUS_MM: {
-                    // Step 1: Decode int32 size, then the float
+                    // Decode int32 size, then the float
                     size = decodeInt32(bytes, offset);
                     offset += 4;
-                    float value = (float) decodeFloat(bytes, offset, size);
+                    float value = decodeFloat(bytes, offset, size);
                     data.put(token, value);
                     offset += size;
                     Log.d(TAG, "value = " + value);
@@ -607,7 +607,7 @@ public class DelmarTestResultParser extends TestResultParser {
                 case PRODUCT_TEST_TOKEN_IS_LOCAL_HBM:
                 case PRODUCT_TEST_TOKEN_SUPPORT_PWM_EXPO:
                 case PRODUCT_TEST_TOKEN_SENSOR_ID_LEN: {
-                    // Step 1: Decode int32
+                    // Decode int32
                     int value = decodeInt32(bytes, offset);
                     offset += 4;
                     data.put(token, value);
@@ -619,7 +619,7 @@ public class DelmarTestResultParser extends TestResultParser {
                 // valid sensor mask that a finger down sends as int64.
                 case SENSOR_CONTROL_TOKEN_SENSOR_IDS:
                 case PRODUCT_TEST_TOKEN_AGING_TEST_COUNT: {
-                    // Step 1: Decode int64
+                    // Decode int64
                     long value = decodeInt64(bytes, offset);
                     offset += 8;
                     data.put(token, value);
@@ -630,11 +630,11 @@ public class DelmarTestResultParser extends TestResultParser {
                 // not 4.
                 case DEBUG_TOOLS_TOKEN_FAKE:
                 case DEBUG_TOOLS_TOKEN_FAKE_STRIPE_SPOT: {
-                    // Step 1: Decode int8
+                    // Decode int8
                     byte value = decodeInt8(bytes, offset);
                     offset += 1;
                     data.put(token, value);
-                    Log.d(TAG, "value = " + (int) value);
+                    Log.d(TAG, "value = " + value);
                     break;
                 }
                 // Exposure times use the same size-prefixed float format as the skin status tokens
@@ -642,10 +642,10 @@ public class DelmarTestResultParser extends TestResultParser {
                 case PRODUCT_TEST_TOKEN_NORMAL_EXPO_TIME:
                 case PRODUCT_TEST_TOKEN_LONG_EXPO_TIME:
                 case PRODUCT_TEST_TOKEN_EXP_TIME_OF_CONFIG: {
-                    // Step 1: Decode int32 size, then the float
+                    // Decode int32 size, then the float
                     size = decodeInt32(bytes, offset);
                     offset += 4;
-                    float value = (float) decodeFloat(bytes, offset, size);
+                    float value = decodeFloat(bytes, offset, size);
                     data.put(token, value);
                     offset += size;
                     Log.d(TAG, "value = " + value);
@@ -720,23 +720,22 @@ public class DelmarTestResultParser extends TestResultParser {
                 case PRODUCT_TEST_TOKEN_RESULT_FLESH_3D_FOOL:
                 case PRODUCT_TEST_TOKEN_RESULT_HAF_BAD_POINT_NUM:
                 case PRODUCT_TEST_TOKEN_RESULT_HAF_BAD_BLOCK_NUM:{
-                    // Step 1: Decode int32 size, then copy the bytes
+                    // Decode int32 size, then copy the bytes
                     size = decodeInt32(bytes, offset);
                     offset += 4;
-                    length = size;
                     Log.d(TAG, "parse array size = " + size);
                     // A size of zero or below stores nothing, so the token is then absent from
                     // data rather than mapped to an empty array. Only the four size bytes are
                     // consumed in that case.
-                    if (length > 0) {
+                    if (size > 0) {
                         // Arrays.copyOfRange throws if offset is beyond the end of bytes, and pads
-                        // the copy with zeros if offset + length runs past it. Example: a size
+                        // the copy with zeros if offset + size runs past it. Example: a size
                         // prefix at offset 6 holding 6 moves offset to 10, copies bytes 10 to 15,
                         // and the next token is read from 16.
-                        byte[] rc = Arrays.copyOfRange(bytes,
-                                offset, offset + length);
-                        offset += length;
-                        data.put(token, rc);
+                        byte[] value = Arrays.copyOfRange(bytes,
+                                offset, offset + size);
+                        offset += size;
+                        data.put(token, value);
                     }
                     break;
                 }
@@ -754,13 +753,12 @@ public class DelmarTestResultParser extends TestResultParser {
                 case (FRRFAR_TOOLS_TOKEN_SAMPLE_DIR_NAME_CONTENT): {
                     size = decodeInt32(bytes, offset);
                     offset += 4;
-                    length = size;
                     Log.d(TAG, "parse array size = " + size);
-                    if (length > 0) {
-                        byte[] rc = Arrays.copyOfRange(bytes,
-                                offset, offset + length);
-                        offset += length;
-                        data.put(token, rc);
+                    if (size > 0) {
+                        byte[] value = Arrays.copyOfRange(bytes,
+                                offset, offset + size);
+                        offset += size;
+                        data.put(token, value);
                     }
                     break;
                 }
@@ -787,13 +785,12 @@ public class DelmarTestResultParser extends TestResultParser {
                 case PREVIEW_CONTROL_TOKEN_BMP_DATA: {
                     size = decodeInt32(bytes, offset);
                     offset += 4;
-                    length = size;
                     Log.d(TAG, "parse array size = " + size);
-                    if (length > 0) {
-                        byte[] rc = Arrays.copyOfRange(bytes,
-                                offset, offset + length);
-                        offset += length;
-                        data.put(token, rc);
+                    if (size > 0) {
+                        byte[] value = Arrays.copyOfRange(bytes,
+                                offset, offset + size);
+                        offset += size;
+                        data.put(token, value);
                     }
                     break;
                 }

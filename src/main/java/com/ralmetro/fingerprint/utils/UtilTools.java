@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.util.Log;
 import android.util.TypedValue;
 
+import com.ralmetro.fingerprint.DelmarConstants;
 import com.ralmetro.fingerprint.GFDelmarConfig;
 
 import java.lang.reflect.InvocationTargetException;
@@ -76,7 +77,7 @@ public class UtilTools {
     public static final int PERFORMANCE_TESTING_TYPE = 0X04;
     public static final int GAIN_AND_CALIBRATION_TYPE = 0X05;
 
-    public static final int SEPERATE_PERFORMANCE_TEST_TYPE = 1000;
+    public static final int SEPARATE_PERFORMANCE_TEST_TYPE = 1000;
 
     // CIRCLE SENSOR SIZE / POS
     public static final int CIRCLE_SENSOR_X = 311;
@@ -95,7 +96,7 @@ public class UtilTools {
     public static final int OPERATION_STEP_AUTO_EXPO_COLLECT = 0x56;                    //86
     public static final int OPERATION_STEP_CALCULATE_AUTO_EXPO = 0x57;                  //87
     public static final int OPERATION_STEP_ADAPTED_EXPO_FOR_PWM_COLLECT = 0x58;         //88
-    public static final int OPERATION_STEP_CALCULATE_ADAPTE_EXPO_FOR_PWM = 0x59;        //89
+    public static final int OPERATION_STEP_CALCULATE_ADAPTED_EXPO_FOR_PWM = 0x59;       //89
     public static final int OPERATION_STEP_LOW_BR_BASEDATA_DARK_COLLECT = 0x5A;         //90
     public static final int OPERATION_STEP_LOW_BR_BASEDATA_MIN_DARK_COLLECT = 0X5B;     //91
     public static final int OPERATION_STEP_LOW_BR_BASEDATA_MED_DARK_COLLECT = 0X5C;     //92
@@ -152,39 +153,39 @@ public class UtilTools {
         // Returns 0 unless there are exactly 4 or 8 sensors. Only sensors 0 and 3 are compared
         // with the mean. With 4 sensors at X 300, 302, 298, 300, meanX is 300, both lie within 50,
         // and the result is 3.
-        int mode = 0;
-        int centerX = 0;
-        int centerY = 0;
+        int mode = DelmarConstants.SENSOR_BINDING_MODE_1X1;
+        int sumX = 0;
+        int sumY = 0;
         int meanX = 0;
         int meanY = 0;
 
         for (int i = 0; i < configData.mSensorNum; i++) {
             Log.d(TAG, "sensor[%d]=" + i + " x=" + configData.mSensorCenterX[i]);
             Log.d(TAG, "sensor[%d]=" + i + " y=" + configData.mSensorCenterY[i]);
-            centerX += configData.mSensorCenterX[i];
-            centerY += configData.mSensorCenterY[i];
+            sumX += configData.mSensorCenterX[i];
+            sumY += configData.mSensorCenterY[i];
         }
         // Integer division truncates. A sensor count of 0 throws ArithmeticException.
-        meanX = centerX / configData.mSensorNum;
-        meanY = centerY / configData.mSensorNum;
+        meanX = sumX / configData.mSensorNum;
+        meanY = sumY / configData.mSensorNum;
 
         if (configData.mSensorNum == 4) {
             if ((Math.abs(meanX - configData.mSensorCenterX[0]) < 50)
                     && (Math.abs(meanX - configData.mSensorCenterX[3]) < 50)) {
-                mode = 3; // cols mode
+                mode = DelmarConstants.SENSOR_BINDING_MODE_4X1; // cols mode
             } else if ((Math.abs(meanY - configData.mSensorCenterY[0]) < 50)
                     && (Math.abs(meanY - configData.mSensorCenterY[3]) < 50)) {
-                mode = 1; // rows mode
+                mode = DelmarConstants.SENSOR_BINDING_MODE_1X4; // rows mode
             } else {
-                mode = 2; // mixed mode
+                mode = DelmarConstants.SENSOR_BINDING_MODE_2X2; // mixed mode
             }
         } else if (configData.mSensorNum == 8) {
             // check for  4 rows x 2 cols mode
             if ((Math.abs(meanX - configData.mSensorCenterX[0]) < 50)
                     && (Math.abs(meanX - configData.mSensorCenterX[3]) < 50)) {
-                mode = 4;
+                mode = DelmarConstants.SENSOR_BINDING_MODE_2X4;
             } else {
-                mode = 5;   // for 2 rows x 4 cols
+                mode = DelmarConstants.SENSOR_BINDING_MODE_4X2;   // for 2 rows x 4 cols
             }
         }
         return mode;
@@ -195,8 +196,7 @@ public class UtilTools {
      */
     public static boolean isFullScreenPhone() {
         // Always true.
-        boolean fullScreen = true;
-        return fullScreen;
+        return true;
     }
 
     /*
@@ -218,66 +218,65 @@ public class UtilTools {
         // kept.
         int areaX = 0;
         int areaY = 0;
-        int areaWidth = 0;
-        int areaHeight = 0;
+        int areaRight = 0;
+        int areaBottom = 0;
         Rect area = new Rect();
-        int centerX = 0;
-        int centerY = 0;
+        int sumX = 0;
+        int sumY = 0;
         int meanX = 0;
         int meanY = 0;
 
         for (int i = 0; i < configData.mSensorNum; i++) {
-            centerX += configData.mSensorCenterX[i];
-            centerY += configData.mSensorCenterY[i];
+            sumX += configData.mSensorCenterX[i];
+            sumY += configData.mSensorCenterY[i];
         }
-        meanX = centerX / configData.mSensorNum;
-        meanY = centerY / configData.mSensorNum;
+        meanX = sumX / configData.mSensorNum;
+        meanY = sumY / configData.mSensorNum;
 
         // judge roate direction
-        int deviceWidth;
-        int deviceHeight;
+        int sensorWidth;
+        int sensorHeight;
         // Only sensor 0's angle decides the orientation for the whole group.
         if ((getAlignedAngle(configData.mSensorRotateAngle[0]) % 180) == 0) {
-            deviceWidth = CYAN_SENSOR_WIDTH;
-            deviceHeight = CYAN_SENSOR_HEIGHT;
+            sensorWidth = CYAN_SENSOR_WIDTH;
+            sensorHeight = CYAN_SENSOR_HEIGHT;
         } else {
             // rotated by 90 or 270 degrees, width and height swap
-            deviceWidth = CYAN_SENSOR_HEIGHT;
-            deviceHeight = CYAN_SENSOR_WIDTH;
+            sensorWidth = CYAN_SENSOR_HEIGHT;
+            sensorHeight = CYAN_SENSOR_WIDTH;
         }
 
         // Example: meanX 400, meanY 1000, angle 0, mode 1, offset 10. Width 130*4=520 and height
         // 170 give left 130, top 905, right 670, bottom 1095.
         int bindingMode = detectSensorBindingMode(configData);
-        if (bindingMode == 1) { // for 指纹绑定的横向绑定方式
-            deviceWidth = deviceWidth * 4;
-        } else if (bindingMode == 3) { // for  指纹绑定的纵向绑定方式
-            deviceHeight = deviceHeight * 4;
-        } else if (bindingMode == 2) { // mixed mode
-            deviceWidth = deviceWidth * 2;
-            deviceHeight = deviceHeight * 2;
-        } else if (bindingMode == 4) { // mixed mode, 4 rows x 2 cols
-            deviceWidth = deviceWidth * 2;
-            deviceHeight = deviceHeight * 4;
-        } else if (bindingMode == 5) { // mixed mode, 2 rows x 4 cols
-            deviceWidth = deviceWidth * 4;
-            deviceHeight = deviceHeight * 2;
+        if (bindingMode == DelmarConstants.SENSOR_BINDING_MODE_1X4) { // for 指纹绑定的横向绑定方式
+            sensorWidth = sensorWidth * 4;
+        } else if (bindingMode == DelmarConstants.SENSOR_BINDING_MODE_4X1) { // for  指纹绑定的纵向绑定方式
+            sensorHeight = sensorHeight * 4;
+        } else if (bindingMode == DelmarConstants.SENSOR_BINDING_MODE_2X2) { // mixed mode
+            sensorWidth = sensorWidth * 2;
+            sensorHeight = sensorHeight * 2;
+        } else if (bindingMode == DelmarConstants.SENSOR_BINDING_MODE_2X4) { // mixed mode, 4 rows x 2 cols
+            sensorWidth = sensorWidth * 2;
+            sensorHeight = sensorHeight * 4;
+        } else if (bindingMode == DelmarConstants.SENSOR_BINDING_MODE_4X2) { // mixed mode, 2 rows x 4 cols
+            sensorWidth = sensorWidth * 4;
+            sensorHeight = sensorHeight * 2;
         }
 
         /*
          * the area is centered on the mean sensor center, half the sensor size
          * plus offset on each side
          */
-        areaX = meanX - (deviceWidth / 2) - offset;
-        areaY = meanY - (deviceHeight / 2) - offset;
-        // Despite the names, areaWidth and areaHeight hold the right and bottom edges, not sizes.
-        areaWidth = meanX + (deviceWidth / 2) + offset;
-        areaHeight = meanY + (deviceHeight / 2) + offset;
+        areaX = meanX - (sensorWidth / 2) - offset;
+        areaY = meanY - (sensorHeight / 2) - offset;
+        areaRight = meanX + (sensorWidth / 2) + offset;
+        areaBottom = meanY + (sensorHeight / 2) + offset;
 
         area.left = areaX;
         area.top = areaY;
-        area.right = areaWidth;
-        area.bottom = areaHeight;
+        area.right = areaRight;
+        area.bottom = areaBottom;
 
         return area;
     }
@@ -309,7 +308,7 @@ public class UtilTools {
     /*
      * zip all the sensor infomation
      */
-    public static byte[] encodeSensorInfo(GFDelmarConfig configData, int baseNumber) {
+    public static byte[] encodeSensorInfo(GFDelmarConfig configData, int lightRadiusPx) {
         /********************sensor 信息传递 顺序**************************
          * ①sensor中心x坐标
          * ②sensor中心y坐标
@@ -340,16 +339,16 @@ public class UtilTools {
         for (int i = 0; i < configData.mSensorNum; i++) {
             // X and Y keys interleave per sensor: sensor 0 uses 310002/310003, sensor 1 uses
             // 310004/310005.
-            index = TestParamEncoder.encodeInt32(data, index, 310002 + i * 2, configData.mSensorCenterX[i]);
-            index = TestParamEncoder.encodeInt32(data, index, 310003 + i * 2, configData.mSensorCenterY[i]);
+            index = TestParamEncoder.encodeInt32(data, index, DelmarTestResultParser.SENSOR_CONTROL_TOKEN_SENSOR_X + i * 2, configData.mSensorCenterX[i]);
+            index = TestParamEncoder.encodeInt32(data, index, DelmarTestResultParser.SENSOR_CONTROL_TOKEN_SENSOR_Y + i * 2, configData.mSensorCenterY[i]);
         }
 
-        // baseNumber fills the path length slot (item ③).
-        index = TestParamEncoder.encodeInt32(data, index, 310037, baseNumber); //路径长度
-        index = TestParamEncoder.encodeFloat(data, index, 310038, configData.mLightAreaRadius); //光源半径
+        // lightRadiusPx fills the path length slot (item ③).
+        index = TestParamEncoder.encodeInt32(data, index, DelmarTestResultParser.SENSOR_CONTROL_TOKEN_LIGHT_RADIUS, lightRadiusPx); //路径长度
+        index = TestParamEncoder.encodeFloat(data, index, DelmarTestResultParser.SENSOR_CONTROL_TOKEN_LIGHT_RADIUS_MM, configData.mLightAreaRadius); //光源半径
         for (int i = 0; i < configData.mSensorNum; i++) {
             // Angle keys run consecutively from 310043, one per sensor.
-            index = TestParamEncoder.encodeFloat(data, index, 310043 + i, configData.mSensorRotateAngle[i]);
+            index = TestParamEncoder.encodeFloat(data, index, DelmarTestResultParser.SENSOR_CONTROL_TOKEN_SENSOR_ROTATION + i, configData.mSensorRotateAngle[i]);
         }
 
         return data;
@@ -361,8 +360,8 @@ public class UtilTools {
     public static boolean isOptical7_X(int sensorType) {
         // True only for sensor types 14 and 15.
         boolean is7_X = false;
-        if((sensorType == 14) ||
-                (sensorType == 15)) {
+        if((sensorType == DelmarConstants.DELMAR_OPTICAL_TYPE_7_0) ||
+                (sensorType == DelmarConstants.DELMAR_OPTICAL_TYPE_7_5)) {
             is7_X = true;
         } else{
             is7_X = false;

@@ -118,12 +118,12 @@ public class PicWindowUtil {
 
         mPopwindowLayout = (PopwindowLayout) LayoutInflater.from(context).inflate(R.layout.popwindowlayout, null);
         mPopwindowLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-        mShowSmallBmpView = (ImageView) mPopwindowLayout.findViewById(R.id.showsmallbmp);
-        mShowHintView = (TextView) mPopwindowLayout.findViewById(R.id.showHint);
-        mSensor0_Circle_View = (ImageView) mPopwindowLayout.findViewById(R.id.sensor0_circle_area);
-        mSensor1_Circle_View = (ImageView) mPopwindowLayout.findViewById(R.id.sensor1_circle_area);
-        mSensor2_Circle_View = (ImageView) mPopwindowLayout.findViewById(R.id.sensor2_circle_area);
-        mSensor3_Circle_View = (ImageView) mPopwindowLayout.findViewById(R.id.sensor3_circle_area);
+        mShowSmallBmpView = mPopwindowLayout.findViewById(R.id.showsmallbmp);
+        mShowHintView = mPopwindowLayout.findViewById(R.id.showHint);
+        mSensor0_Circle_View = mPopwindowLayout.findViewById(R.id.sensor0_circle_area);
+        mSensor1_Circle_View = mPopwindowLayout.findViewById(R.id.sensor1_circle_area);
+        mSensor2_Circle_View = mPopwindowLayout.findViewById(R.id.sensor2_circle_area);
+        mSensor3_Circle_View = mPopwindowLayout.findViewById(R.id.sensor3_circle_area);
         mSensor0_Circle_View.setImageResource(R.drawable.sensor_location_circle);
         mSensor1_Circle_View.setImageResource(R.drawable.sensor_location_circle);
         mSensor2_Circle_View.setImageResource(R.drawable.sensor_location_circle);
@@ -168,21 +168,21 @@ public class PicWindowUtil {
                     Bitmap bitmap = getCircleBitmap(mSensor_Light_Color);
                     mShowSmallBmpView.setImageBitmap(bitmap);
                 }
-                ViewGroup.LayoutParams cyanmLayoutParams = mShowSmallBmpView.getLayoutParams();
+                ViewGroup.LayoutParams cyanLayoutParams = mShowSmallBmpView.getLayoutParams();
                 mShowSmallBmpView.setX(mSensor_Cyan_X);
                 mShowSmallBmpView.setY(mSensor_Cyan_Y);
-                cyanmLayoutParams.width = mSensor_Cyan_Width;
-                cyanmLayoutParams.height = mSensor_Cyan_Height;
+                cyanLayoutParams.width = mSensor_Cyan_Width;
+                cyanLayoutParams.height = mSensor_Cyan_Height;
                 mShowSmallBmpView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                mShowSmallBmpView.setLayoutParams(cyanmLayoutParams);
-                mPopwindowLayout.setBackgroundColor(0xff000000);
+                mShowSmallBmpView.setLayoutParams(cyanLayoutParams);
+                mPopwindowLayout.setBackgroundColor(Color.BLACK);
             } else {
                 mShowSmallBmpView.setVisibility(View.GONE);
-                mPopwindowLayout.setBackgroundColor(0xff000000);
+                mPopwindowLayout.setBackgroundColor(Color.BLACK);
             }
         } else if (state == STEP_COLLECT_WHITE_PIC) {
             mShowSmallBmpView.setVisibility(View.GONE);
-            mPopwindowLayout.setBackgroundColor(0xffffffff);
+            mPopwindowLayout.setBackgroundColor(Color.WHITE);
         } else if (state == STEP_COLLECT_VERTICAL_LINE_PIC) {
             mShowSmallBmpView.setVisibility(View.VISIBLE);
             Bitmap bitmap = createPic(data);
@@ -208,7 +208,7 @@ public class PicWindowUtil {
                     layoutParams.height = mSensor_Height;
                     mShowSmallBmpView.setScaleType(ImageView.ScaleType.CENTER);
                     mShowSmallBmpView.setLayoutParams(layoutParams);
-                    mPopwindowLayout.setBackgroundColor(0xff000000);
+                    mPopwindowLayout.setBackgroundColor(Color.BLACK);
                 } else {
                     mShowSmallBmpView.setVisibility(View.GONE);
                     setCircleViewShowing(View.VISIBLE);
@@ -216,14 +216,14 @@ public class PicWindowUtil {
                     setCircleImageViewInfo(mSensor1_Circle_View, mSensorCenterX, mSensorCenterY, 1);
                     setCircleImageViewInfo(mSensor2_Circle_View, mSensorCenterX, mSensorCenterY, 2);
                     setCircleImageViewInfo(mSensor3_Circle_View, mSensorCenterX, mSensorCenterY, 3);
-                    mPopwindowLayout.setBackgroundColor(0xff000000);
+                    mPopwindowLayout.setBackgroundColor(Color.BLACK);
                 }
             } else {
                 mShowSmallBmpView.setVisibility(View.GONE);
                 setCircleViewShowing(View.GONE);
                 mSensor0_Circle_View.setVisibility(View.VISIBLE);
                 setCircleImageViewInfo(mSensor0_Circle_View, mSensorCenterX, mSensorCenterY, 0);
-                mPopwindowLayout.setBackgroundColor(0xff000000);
+                mPopwindowLayout.setBackgroundColor(Color.BLACK);
             }
         } else if (state == STEP_COLLECT_CYAN_PIC) {
             mShowSmallBmpView.setImageBitmap(null);
@@ -235,14 +235,14 @@ public class PicWindowUtil {
                 Bitmap bitmap = getCircleBitmap(mSensor_Light_Color);
                 mShowSmallBmpView.setImageBitmap(bitmap);
             }
-            ViewGroup.LayoutParams cyanmLayoutParams = mShowSmallBmpView.getLayoutParams();
+            ViewGroup.LayoutParams cyanLayoutParams = mShowSmallBmpView.getLayoutParams();
             mShowSmallBmpView.setX(mSensor_Cyan_X);
             mShowSmallBmpView.setY(mSensor_Cyan_Y);
-            cyanmLayoutParams.width = mSensor_Cyan_Width;
-            cyanmLayoutParams.height = mSensor_Cyan_Height;
+            cyanLayoutParams.width = mSensor_Cyan_Width;
+            cyanLayoutParams.height = mSensor_Cyan_Height;
             mShowSmallBmpView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            mShowSmallBmpView.setLayoutParams(cyanmLayoutParams);
-            mPopwindowLayout.setBackgroundColor(0xff000000);
+            mShowSmallBmpView.setLayoutParams(cyanLayoutParams);
+            mPopwindowLayout.setBackgroundColor(Color.BLACK);
         } else if (state == STEP_COLLECT_VERTICAL_PIC
                    || state == STEP_COLLECT_VERTICAL_PIC_FIX
                     || state == STEP_COLLECT_HORIZONTAL_PIC
@@ -294,10 +294,10 @@ public class PicWindowUtil {
         Matrix matrix = new Matrix();
         Log.d(TAG, "set circle angle = " + mSensorAngle);
         matrix.setRotate(mSensorAngle);
-        Bitmap createBitmap = Bitmap.createBitmap(sensorBitmap, 0, 0,
+        Bitmap rotatedBitmap = Bitmap.createBitmap(sensorBitmap, 0, 0,
                 mPicWidth, mPicHeight, matrix, true);
 
-        return createBitmap;
+        return rotatedBitmap;
     }
 
     private void saveBmp(Bitmap bmp) {
@@ -307,21 +307,21 @@ public class PicWindowUtil {
         int width = bmp.getWidth();
         int height = bmp.getHeight();
         int bytePerPixel = 3;
-        int bmpWidth = width * bytePerPixel + width % 4;
-        int fileSize = bmpWidth * height;
+        int rowSize = width * bytePerPixel + width % 4;
+        int imageSize = rowSize * height;
 
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(FILE_NAME);
             // "BM" signature
             writeWord(fos, 0x4D42);
-            writeDword(fos, fileSize + 54);
+            writeDword(fos, imageSize + 54);
             writeWord(fos, 0);
             writeWord(fos, 0);
             writeDword(fos, 54);
             writeDword(fos, 40);
-            writeLong(fos, (long) width);
-            writeLong(fos, (long) height);
+            writeLong(fos, width);
+            writeLong(fos, height);
             writeWord(fos, 1);
             writeWord(fos, 24);
             writeDword(fos, 0);
@@ -331,15 +331,15 @@ public class PicWindowUtil {
             writeDword(fos, 0);
             writeDword(fos, 0);
 
-            byte[] bytes = new byte[fileSize];
+            byte[] bytes = new byte[imageSize];
             int rowIndex = 0;
             int colIndex = 0;
-            int rowStart = (height - 1) * bmpWidth;
+            int rowStart = (height - 1) * rowSize;
             for (int y = 0; y < height; y++) {
                 colIndex = 0;
                 for (int x = 0; x < width; x++) {
                     int color = bmp.getPixel(x, y);
-                    rowIndex = rowStart - y * bmpWidth + colIndex;
+                    rowIndex = rowStart - y * rowSize + colIndex;
                     bytes[rowIndex] = (byte) Color.blue(color);
                     bytes[rowIndex + 1] = (byte) Color.green(color);
                     bytes[rowIndex + 2] = (byte) Color.red(color);
@@ -506,11 +506,11 @@ public class PicWindowUtil {
         }
     }
 
-    private void setCircleViewShowing(int view) {
-        mSensor0_Circle_View.setVisibility(view);
-        mSensor1_Circle_View.setVisibility(view);
-        mSensor2_Circle_View.setVisibility(view);
-        mSensor3_Circle_View.setVisibility(view);
+    private void setCircleViewShowing(int visibility) {
+        mSensor0_Circle_View.setVisibility(visibility);
+        mSensor1_Circle_View.setVisibility(visibility);
+        mSensor2_Circle_View.setVisibility(visibility);
+        mSensor3_Circle_View.setVisibility(visibility);
     }
 
     private Bitmap createBitmapByFile() {
@@ -526,32 +526,32 @@ public class PicWindowUtil {
         return bitmap;
     }
 
-    private void setCircleImageViewInfo(ImageView imageView, int[] sensorCenterX, int[] sensorCenterY, int angle) {
+    private void setCircleImageViewInfo(ImageView imageView, int[] sensorCenterX, int[] sensorCenterY, int sensorIndex) {
         int x;
         int y;
-        x = sensorCenterX[angle] - LOCATION_CIRCLE_PIC_WIDTH / 2;
-        y = sensorCenterY[angle] - LOCATION_CIRCLE_PIC_HEIGHT / 2;
+        x = sensorCenterX[sensorIndex] - LOCATION_CIRCLE_PIC_WIDTH / 2;
+        y = sensorCenterY[sensorIndex] - LOCATION_CIRCLE_PIC_HEIGHT / 2;
 
-        ViewGroup.LayoutParams cyanmLayoutParams = imageView.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         imageView.setX(x);
         imageView.setY(UtilTools.isFullScreenPhone() ? y : y - getStatusBarHeight());
-        cyanmLayoutParams.width = LOCATION_CIRCLE_PIC_WIDTH;
-        cyanmLayoutParams.height = LOCATION_CIRCLE_PIC_HEIGHT;
+        layoutParams.width = LOCATION_CIRCLE_PIC_WIDTH;
+        layoutParams.height = LOCATION_CIRCLE_PIC_HEIGHT;
         imageView.setScaleType(ImageView.ScaleType.CENTER);
-        imageView.setLayoutParams(cyanmLayoutParams);
-        Log.d(TAG, "sensor_" + angle + "" + x + "" + (UtilTools.isFullScreenPhone() ? y : y - getStatusBarHeight()));
+        imageView.setLayoutParams(layoutParams);
+        Log.d(TAG, "sensor_" + sensorIndex + "" + x + "" + (UtilTools.isFullScreenPhone() ? y : y - getStatusBarHeight()));
     }
 
     private ArrayList<Integer> readFileInfo() {
         final String CYAN_INFO_FILE_PATH = "/sdcard/cyan_info.txt";
         Log.d(TAG, "cyan info path:" + CYAN_INFO_FILE_PATH);
-        ArrayList<Integer> mList = new ArrayList<>();
+        ArrayList<Integer> values = new ArrayList<>();
         File file = new File(CYAN_INFO_FILE_PATH);
         try {
             BufferedReader br = new BufferedReader(new FileReader(file));
             String str = null;
             while ((str = br.readLine()) != null) {
-                mList.add(Integer.parseInt(str.split(":")[1]));
+                values.add(Integer.parseInt(str.split(":")[1]));
             }
             br.close();
         } catch (FileNotFoundException e) {
@@ -559,10 +559,10 @@ public class PicWindowUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        for (int i = 0; i < mList.size(); i++) {
-            Log.d(TAG, "info[" + i + "] =" + mList.get(i));
+        for (int i = 0; i < values.size(); i++) {
+            Log.d(TAG, "info[" + i + "] =" + values.get(i));
         }
-        return mList;
+        return values;
     }
 
     private Bitmap getCircleBitmap(int color) {
