@@ -448,7 +448,7 @@ public class PicWindowUtil {
     public void setSensorCoordinate(int sensor_X, int sensor_Y) {
         mSensor_X = sensor_X;
         mSensor_Y = sensor_Y;
-        Log.d(TAG, "setSenorCoordinate : mSensor_X = " + mSensor_X + ", mSensor_Y = " + (mSensor_Y + getStatusBarHeight()));
+        Log.d(TAG, "setSensorCoordinate : mSensor_X = " + mSensor_X + ", mSensor_Y = " + (mSensor_Y + getStatusBarHeight()));
     }
 
     public void setSensorWidthAndHeight(int sensor_Width, int sensor_Height) {
@@ -463,7 +463,7 @@ public class PicWindowUtil {
 
     public void setCircleTesting(boolean isCircleTesting) {
         mIsCircleTesting = isCircleTesting;
-        Log.d(TAG, "isCircleTesting : mIsCircleTesting =" + mIsCircleTesting);
+        Log.d(TAG, "setCircleTesting : mIsCircleTesting =" + mIsCircleTesting);
     }
 
     public void setCyanPicInfo(GFDelmarConfig config) {
