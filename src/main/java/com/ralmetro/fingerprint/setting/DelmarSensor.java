@@ -901,8 +901,9 @@ public class DelmarSensor {
             locationX = x - (pic_def_width / 2) - mSensorX;
         locationY = y - (pic_def_width) -mSensorY;
         Log.d(TAG, "optical type="+type+",centerOffset="+centerOffset);
-        // For optical type 5 the picture is pushed by centerOffset toward the side it faces. Example: 90
-        // degrees with offset 30 moves it 30 px right; 0 or 350 degrees moves it 30 px up.
+        // For optical type 5 the picture is pushed by centerOffset toward the side it faces.
+        // Example: 90 degrees with offset 30 moves it 30 px right; 0 or 350 degrees moves it 30 px
+        // up.
         if(type == DelmarConstants.DELMAR_OPTICAL_TYPE_3_0){
             // Only angles beyond plus or minus 360 are reduced; exactly 360 stays 360 and -360
             // becomes 0 below. Both land in the "up" band.

@@ -634,8 +634,8 @@ public class FactoryTestActivity extends Activity {
             errorCode = (int) results.get(DelmarTestResultParser.PRODUCT_TEST_TOKEN_ERROR_CODE);
         }
         int caliState = 0;
-        // A passing error-code check first records SUCCEED, and the bit test below then replaces it with
-        // CALI_AVAILABLE or CALI_UNAVAILABLE. SUCCEED is never what this row finally shows.
+        // A passing error-code check first records SUCCEED, and the bit test below then replaces it
+        // with CALI_AVAILABLE or CALI_UNAVAILABLE. SUCCEED is never what this row finally shows.
         if (mTestResultChecker.checkOtpFlashTest(errorCode, 0)) {
             mTestStatus.put(TEST_CALI_STATE, TEST_ITEM_STATUS_SUCCEED);
             // If key 6116 is absent, caliState stays 0 and the row shows CALI_UNAVAILABLE even

@@ -347,8 +347,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             case DelmarConstants.SENSOR_BINDING_MODE_4X2:
                 break;
             default:
-                // The fusion path is taken only when both the subgraph count and the fusion image count
-                // exceed 1 and the frame is wider than one tile.
+                // The fusion path is taken only when both the subgraph count and the fusion image
+                // count exceed 1 and the frame is wider than one tile.
                 if (subgraphNum > 1 && fusionImageNum > 1 && cols > mSinglePreprocessCol) {
                     Log.d(TAG, "updateBitmap BINDING_1x5 images");
                     mOriginalBitmap = mergeSingleRowFusionImgsBitmap(configs, data,
